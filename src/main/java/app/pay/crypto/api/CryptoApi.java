@@ -1,0 +1,4 @@
+package app.pay.crypto.api;
+
+public interface CryptoApi {
+}

@@ -1,0 +1,19 @@
+package com.rallalin.ireapassistant;
+
+import com.rallalin.ireapassistant.model.Article;
+
+import java.util.List;
+
+/**
+ * Captures the generic type List<Article> so the JSON parser can rebuild the list with its element
+ * type.
+ */
+class ArticleListTypeToken extends b.e.b.c.a_2<List<Article>> {
+	
+	final ArticleListResponseListener outer;
+
+	ArticleListTypeToken(ArticleListResponseListener arl) {
+		outer = arl;
+	}
+
+};

@@ -1,0 +1,49 @@
+package com.rallalin.ireapassistant.model;
+
+import b.e.b.a.a_2;
+
+/**
+ * Purchase details with state codes kept as raw ints. timeMillis is epoch milliseconds.
+ */
+public class PurchaseInfo {
+    @a_2
+    private int consumptionState;
+    @a_2
+    private String payload;
+    @a_2
+    private int purchaseState;
+    @a_2
+    private long timeMillis;
+
+    public int getConsumptionState() {
+        return this.consumptionState;
+    }
+
+    public String getPayload() {
+        return this.payload;
+    }
+
+    public int getPurchaseState() {
+        return this.purchaseState;
+    }
+
+    public long getTimeMillis() {
+        return this.timeMillis;
+    }
+
+    public void setConsumptionState(int consumptionState) {
+        this.consumptionState = consumptionState;
+    }
+
+    public void setPayload(String payload) {
+        this.payload = payload;
+    }
+
+    public void setPurchaseState(int purchaseState) {
+        this.purchaseState = purchaseState;
+    }
+
+    public void setTimeMillis(long timeMillis) {
+        this.timeMillis = timeMillis;
+    }
+}

@@ -1,0 +1,29 @@
+package com.rallalin.ireapassistant.model;
+
+import json.JsonField;
+
+/**
+ * Pairs a sale with its cashier for JSON serialization.
+ */
+public class SalesWithCashier {
+    @JsonField
+    private Sales sales;
+    @JsonField
+    private User cashier;
+
+    public User getCashier() {
+        return cashier;
+    }
+
+    public Sales getSales() {
+        return sales;
+    }
+
+    public void setCashier(User cashier) {
+        this.cashier = cashier;
+    }
+
+    public void setSales(Sales sales) {
+        this.sales = sales;
+    }
+}

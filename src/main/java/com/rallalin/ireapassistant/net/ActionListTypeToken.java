@@ -1,0 +1,17 @@
+package com.rallalin.ireapassistant.net;
+
+import com.rallalin.ireapassistant.model.Action;
+
+import java.util.List;
+
+/**
+ * Type token for the generic List of Action type used by Gson; parent is only held.
+ */
+class ActionListTypeToken extends b.e.b.c.a_2<List<Action>>
+{
+    final ActionListResponseListener parent;
+
+    ActionListTypeToken(ActionListResponseListener parent) {
+        this.parent = parent;
+    }
+}

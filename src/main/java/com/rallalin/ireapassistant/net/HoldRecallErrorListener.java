@@ -1,0 +1,31 @@
+package com.rallalin.ireapassistant.net;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.rallalin.ireapassistant.model.ErrorInfo;
+
+/**
+ * Reports recallHold request failures through onHoldRecalled.
+ */
+class HoldRecallErrorListener implements Response.ErrorListener {
+
+    final OrderFragment outer;
+
+    HoldRecallErrorListener(OrderFragment outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        outer.setLoading(false);
+        ErrorInfo ex = outer.toErrorInfo(error);
+        if (outer.listener!=null) {
+            Log.d(OrderFragment.TAG, "calling onPostUpdateHoldAfterRecall");
+            outer.listener.onHoldRecalled(ex, null);
+        } else {
+            Log.e(OrderFragment.TAG, "null callback var");
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.rallalin.ireapassistant.net;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.rallalin.ireapassistant.model.ErrorInfo;
+
+/**
+ * Reports any failure of the single-sales request as an ErrorInfo with null sales.
+ */
+class SalesErrorListener2 implements Response.ErrorListener {
+    final SalesFragment2 fragment;
+
+    SalesErrorListener2(SalesFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // Cleared first so loading ends even when no listener is set.
+        fragment.setLoading(false);
+
+        ErrorInfo errorInfo = fragment.toErrorInfo(error);
+
+        if (fragment.listener != null) {
+            Log.d(SalesFragment2.TAG, "calling onPostFindExecute");
+            fragment.listener.onSalesResult(errorInfo, null);
+        } else {
+            Log.e(SalesFragment2.TAG, "null callback var");
+        }
+    }
+}

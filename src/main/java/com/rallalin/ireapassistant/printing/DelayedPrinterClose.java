@@ -1,0 +1,26 @@
+package com.rallalin.ireapassistant.printing;
+
+/**
+ * Closes a DelayedCloseReceiptPrinter's connection on a background thread 5 seconds after it
+ * starts, so buffered output can finish sending before the link drops.
+ */
+class DelayedPrinterClose implements Runnable {
+
+    final DelayedCloseReceiptPrinter printer;
+
+    DelayedPrinterClose(DelayedCloseReceiptPrinter printer) {
+        this.printer = printer;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // An interrupt only cuts the wait short, and the close still happens.
+            Thread.sleep(5000);
+        } catch (Exception ex) {
+
+        }
+        printer.printer.close();
+        printer.printer = null;
+    }
+}

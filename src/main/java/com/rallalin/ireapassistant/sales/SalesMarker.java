@@ -1,0 +1,8 @@
+package com.rallalin.ireapassistant.sales;
+
+/**
+ * Marker type with no methods.
+ */
+public interface SalesMarker {
+
+}
