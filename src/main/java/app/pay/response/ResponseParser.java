@@ -12,7 +12,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import junit.framework.Assert;
 
 public final class ResponseParser implements CryptoApi {
 
@@ -25,7 +24,7 @@ public final class ResponseParser implements CryptoApi {
     private static List<Object> observers;
 
     private ResponseParser(){
-        Assert.assertTrue("Duplication of singleton instance", instance == null);
+        if (instance != null) throw new IllegalStateException("Duplication of singleton instance");
     }
 
     public static ResponseParser getInstance(){

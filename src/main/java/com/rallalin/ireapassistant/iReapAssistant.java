@@ -5,6 +5,13 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.multidex.MultiDexApplication;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.rallalin.ireapassistant.net.DateDeserializer;
+import com.rallalin.ireapassistant.net.DateSerializer;
+
 import com.rallalin.ireapassistant.model.Action;
 import com.rallalin.ireapassistant.model.Hold;
 import com.rallalin.ireapassistant.model.Partner;
@@ -26,7 +33,7 @@ import java.util.List;
  * receipt settings, and the shared number, date and JSON formatters. Its fields start unset until
  * onCreate and loadPreferences fill them.
  */
-public class iReapAssistant extends a.m.b_2 {
+public class iReapAssistant extends MultiDexApplication {
 
 	private Date date = new Date();
 	private String keyMasterIp;
@@ -52,7 +59,7 @@ public class iReapAssistant extends a.m.b_2 {
 	private String printerAddress;
 	private String printerModel;
 	private String printerBtName, printerBtAddress;
-	private b.e.b.p gson; // JSON parser
+	private Gson gson; // JSON parser
 	private boolean useBluetoothPrinter = false;
 	private boolean offlineMode = false;
 	private String receiptTitle = "", receiptFooter = "";
@@ -287,14 +294,14 @@ public class iReapAssistant extends a.m.b_2 {
 	public SimpleDateFormat getDateTimeFormat() {
 		return dateTimeFormat;
 	}
-	public b.e.b.p getGson() {
+	public Gson getGson() {
 		return gson;
 	}
 	public void setOfflineMode(boolean offlineMode) { this.offlineMode = offlineMode; }
 	public Store getStore() {
 		return store;
 	}
-	public User getUser() {
+	public User getCurrentUser() {
 		return user;
 	}
 	public String getKeyMasterIp()
@@ -329,11 +336,11 @@ public class iReapAssistant extends a.m.b_2 {
 		VolleyManager.init(this);
 
 		// initialize json parser with custom deserializer and serializer
-		b.e.b.q gsonBuilder = new b.e.b.q();
-		gsonBuilder.b();
-		gsonBuilder.a(Date.class, new DateDeserializer(this));
-		gsonBuilder.a(Date.class, new DateSerializer(this));
-		gson = gsonBuilder.a();
+		GsonBuilder gsonBuilder = new GsonBuilder();
+		gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+		gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer(this));
+		gsonBuilder.registerTypeAdapter(Date.class, new DateSerializer(this));
+		gson = gsonBuilder.create();
 		loadPreferences();
 	}
 

@@ -2,15 +2,15 @@ package com.rallalin.ireapassistant.model;
 
 import android.content.ContentValues;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 public class Action{
 	public static final String TABLE_NAME = "ACTION";
 
-	@a_2
+	@Expose
 	private int id;
 
-	@a_2
+	@Expose
 	private String name;
 
 	/**

@@ -1,6 +1,6 @@
 package com.rallalin.ireapassistant.model;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,64 +17,64 @@ public class Article {
 
 	public static final String TABLE_NAME = "ARTICLE";
 
-	@a_2
+	@Expose
 	private int id;
 
-	@a_2
+	@Expose
 	private Category category;
 
-	@a_2
+	@Expose
 	private String itemCode;
 
-	@a_2
+	@Expose
 	private String description;
 
-	@a_2
+	@Expose
 	private String currency;
 
-	@a_2
+	@Expose
 	private double normalPrice;
 
-	@a_2
+	@Expose
 	private double promoPrice;
 
-	@a_2
+	@Expose
 	private double wholesalePrice;
 
-	@a_2
+	@Expose
 	private double wholesalePromoPrice;
 
-	@a_2
+	@Expose
 	private double cost;
 
-	@a_2
+	@Expose
 	private double quantity;
 
-	@a_2
+	@Expose
 	private double tax;
 
-	@a_2
+	@Expose
 	private String uom;
 
-	@a_2
+	@Expose
 	private Date updateTime;
 
-	@a_2
+	@Expose
 	private boolean deleted;
 
 	/**
 	 * These flags are false by default and also reset in both constructors.
 	 */
-	@a_2
+	@Expose
 	private boolean nonStock  = false;
 
-	@a_2
+	@Expose
 	private boolean sets = false;
 
-	@a_2
+	@Expose
 	private boolean unsellable = false;
 
-	@a_2
+	@Expose
 	private boolean openSellingPrice = false;
 
 	/**
@@ -84,7 +84,7 @@ public class Article {
 
 	private SpecialPrice specialPrice;
 
-	@a_2
+	@Expose
 	private String note;
 
 	public Article() {

@@ -1,18 +1,18 @@
 package com.rallalin.ireapassistant.model;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Puts an article together with its price list detail and quantity discount.
  */
 public class ArticlePartner {
-	@a_2
+	@Expose
 	private Article article;
 	
-	@a_2
+	@Expose
 	private PriceListDetail priceListDetail;
 	
-	@a_2
+	@Expose
 	private DiscountByQty discountByQty;
 
 	public Article getArticle() {

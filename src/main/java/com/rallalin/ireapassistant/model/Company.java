@@ -2,7 +2,7 @@ package com.rallalin.ireapassistant.model;
 
 import android.content.ContentValues;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * A company record; new ones start as NEW, with empty phone and fax rather than null.
@@ -12,37 +12,37 @@ public class Company{
 	public static final String STATUS_NEW = "NEW";
 	public static final String STATUS_SUSPENDED = "SUSPENDED";
 
-	@a_2
+	@Expose
 	private long id;
 
-	@a_2
+	@Expose
 	private String name;
 
-	@a_2
+	@Expose
 	private String address;
 
-	@a_2
+	@Expose
 	private String city;
 	
-	@a_2
+	@Expose
 	private String state;
 
-	@a_2
+	@Expose
 	private String country;
 
-	@a_2
+	@Expose
 	private String postal;
 
-	@a_2
+	@Expose
 	private String phone = "";
 
-	@a_2
+	@Expose
 	private String fax = "";
 
-	@a_2
+	@Expose
 	private String status = STATUS_NEW;
 
-	@a_2
+	@Expose
 	private Configuration configuration;
 
 	/**

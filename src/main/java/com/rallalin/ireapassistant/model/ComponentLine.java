@@ -2,7 +2,7 @@ package com.rallalin.ireapassistant.model;
 
 import android.content.ContentValues;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.Date;
 
@@ -13,25 +13,25 @@ import java.util.Date;
 public class ComponentLine {
 	public static final String TABLE_NAME = "COMPLINE";
 
-	@a_2
+	@Expose
 	private int id;
 
-	@a_2
+	@Expose
 	private Article parent;
 
-	@a_2
+	@Expose
 	private Article component;
 
-	@a_2
+	@Expose
 	private double quantity;
 
-	@a_2
+	@Expose
 	private int listindex;
 
-	@a_2
+	@Expose
 	private Date updateTime;
 
-	@a_2
+	@Expose
 	private boolean deleted;
 
 	/**

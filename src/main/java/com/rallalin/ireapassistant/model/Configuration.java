@@ -1,28 +1,28 @@
 package com.rallalin.ireapassistant.model;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Company settings: currency, the number of decimals for quantities and amounts, and stock
  * options.
  */
 public class Configuration {
-	@a_2
+	@Expose
 	private String currency;
 
-	@a_2
+	@Expose
 	private int quantityDecimalNum;
 
-	@a_2
+	@Expose
 	private int amountDecimalNum;
 
-	@a_2
+	@Expose
 	private int numOfTeam;
 
-	@a_2
+	@Expose
 	private String costingMethod;
 
-	@a_2
+	@Expose
 	private String negativeStock;
 
 	/**

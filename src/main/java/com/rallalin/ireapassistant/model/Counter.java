@@ -2,7 +2,7 @@ package com.rallalin.ireapassistant.model;
 
 import android.content.ContentValues;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,13 +25,13 @@ public class Counter {
 	 */
 	private int id;
 
-	@a_2
+	@Expose
 	private String transType;
 
-	@a_2
+	@Expose
 	private Date docDate;
 
-	@a_2
+	@Expose
 	private int lastNo;
 
 	private Date syncTime;

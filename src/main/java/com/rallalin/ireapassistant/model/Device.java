@@ -2,7 +2,7 @@ package com.rallalin.ireapassistant.model;
 
 import android.content.ContentValues;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * A device entry for a company and store, found by its mobile id.
@@ -12,16 +12,16 @@ public class Device{
 
 	private static final String LOG_TAG = "Device";
 
-	@a_2
+	@Expose
 	private long id;
 
-	@a_2
+	@Expose
 	private Company company;
 
-	@a_2
+	@Expose
 	private Store store;
 
-	@a_2
+	@Expose
 	private String mobileId;
 
 	public void dump(){

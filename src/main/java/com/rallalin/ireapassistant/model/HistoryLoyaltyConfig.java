@@ -1,6 +1,6 @@
 package com.rallalin.ireapassistant.model;
 
-import f6.DbField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Loyalty configuration snapshot stored in HISTORY_LOYALTY_CONFIG; fields marked DbField are
@@ -9,15 +9,15 @@ import f6.DbField;
 public class HistoryLoyaltyConfig {
     public static final String TABLE_NAME = "HISTORY_LOYALTY_CONFIG";
 
-    @DbField
+    @Expose
     private long id;
-    @DbField
+    @Expose
     private double redeemPoint;
-    @DbField
+    @Expose
     private double redeemAmount;
-    @DbField
+    @Expose
     private double accumulatedAmount;
-    @DbField
+    @Expose
     private long accumulatedPoint;
 
     public HistoryLoyaltyConfig() {

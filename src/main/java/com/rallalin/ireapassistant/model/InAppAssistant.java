@@ -3,7 +3,7 @@ package com.rallalin.ireapassistant.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,21 +23,21 @@ public class InAppAssistant implements Parcelable {
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private int id;
-    @a_2
+    @Expose
     private String code;
-    @a_2
+    @Expose
     private String orderId = "";
-    @a_2
+    @Expose
     private Date purchaseDate;
-    @a_2
+    @Expose
     private Date applyDate;
-    @a_2
+    @Expose
     private Date activeUntil;
-    @a_2
+    @Expose
     private long companyId;
-    @a_2
+    @Expose
     private long storeId;
-    @a_2
+    @Expose
     private String mobileId;
     private Date syncTime;
 

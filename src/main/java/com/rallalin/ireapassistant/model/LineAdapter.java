@@ -1,14 +1,14 @@
 package com.rallalin.ireapassistant.model;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Pairs an article with a quantity. Quantity is a double, so fractional amounts are allowed.
  */
 public class LineAdapter {
-    @a_2
+    @Expose
     private Article article;
-    @a_2
+    @Expose
     private double quantity;
 
     public LineAdapter(Article article, double quantity) {

@@ -1,6 +1,6 @@
 package com.rallalin.ireapassistant.model;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.Date;
 
@@ -9,13 +9,13 @@ import java.util.Date;
  * below, though the setter does not check it.
  */
 public class Log {
-    @a_2
+    @Expose
     private String mobileId;
-    @a_2
+    @Expose
     private Date logDate;
-    @a_2
+    @Expose
     private String log;
-    @a_2
+    @Expose
     private String type;
 
     public static final String TYPE_DEBUG = "DEBUG";

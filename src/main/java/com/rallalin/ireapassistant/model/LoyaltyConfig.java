@@ -1,6 +1,6 @@
 package com.rallalin.ireapassistant.model;
 
-import f6.DbField;
+import com.google.gson.annotations.Expose;
 
 import java.util.Date;
 
@@ -10,19 +10,19 @@ import java.util.Date;
  */
 public class LoyaltyConfig {
 
-    @DbField
+    @Expose
     private int id;
-    @DbField
+    @Expose
     private int redeemPoint;
-    @DbField
+    @Expose
     private double redeemAmount;
-    @DbField
+    @Expose
     private double accumulatedAmount;
-    @DbField
+    @Expose
     private int accumulatedPoint;
-    @DbField
+    @Expose
     private Date updateTime;
-    @DbField
+    @Expose
     private boolean deleted;
     /**
      * Not annotated with DbField, so it is not mapped as a column and must be set separately.

@@ -2,7 +2,7 @@ package com.rallalin.ireapassistant.model;
 
 import android.content.ContentValues;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,21 +23,21 @@ public class Payment {
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private int id;
-    @a_2
+    @Expose
     private String type = TYPE_CASH;
-    @a_2
+    @Expose
     private String cardno = "";
-    @a_2
+    @Expose
     private String cardname = "";
-    @a_2
+    @Expose
     private double amount;
-    @a_2
+    @Expose
     private double changes;
-    @a_2
+    @Expose
     private double paid;
-    @a_2
+    @Expose
     private String approval = "";
-    @a_2
+    @Expose
     private Date dueDate;
     private Sales sales;
 

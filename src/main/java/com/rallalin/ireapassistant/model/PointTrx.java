@@ -2,7 +2,7 @@ package com.rallalin.ireapassistant.model;
 
 import android.content.ContentValues;
 
-import f6.DbField;
+import com.google.gson.annotations.Expose;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,17 +20,17 @@ public class PointTrx {
      * database.
      */
     private long id;
-    @DbField
+    @Expose
     private String trxType;
-    @DbField
+    @Expose
     private Date trxDate;
-    @DbField
+    @Expose
     private String docNum;
-    @DbField
+    @Expose
     private int point;
-    @DbField
+    @Expose
     private String createBy;
-    @DbField
+    @Expose
     private Date createTime;
     private Date syncTime;
     /**

@@ -2,7 +2,7 @@ package com.rallalin.ireapassistant.model;
 
 import android.content.ContentValues;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,23 +15,23 @@ public class PriceListDetail {
     public static final String TABLE_NAME = "PRICELISTDETAIL";
 
     private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    @a_2
+    @Expose
     private long id;
-    @a_2
+    @Expose
     private PriceList header;
-    @a_2
+    @Expose
     private Article article;
-    @a_2
+    @Expose
     private double normalPrice;
-    @a_2
+    @Expose
     private boolean deleted;
-    @a_2
+    @Expose
     private String createBy;
-    @a_2
+    @Expose
     private Date createTime;
-    @a_2
+    @Expose
     private String updateBy;
-    @a_2
+    @Expose
     private Date updateTime;
 
     public Article getArticle() {

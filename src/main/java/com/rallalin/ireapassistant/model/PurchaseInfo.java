@@ -1,18 +1,18 @@
 package com.rallalin.ireapassistant.model;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Purchase details with state codes kept as raw ints. timeMillis is epoch milliseconds.
  */
 public class PurchaseInfo {
-    @a_2
+    @Expose
     private int consumptionState;
-    @a_2
+    @Expose
     private String payload;
-    @a_2
+    @Expose
     private int purchaseState;
-    @a_2
+    @Expose
     private long timeMillis;
 
     public int getConsumptionState() {

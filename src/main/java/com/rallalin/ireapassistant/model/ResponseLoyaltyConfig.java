@@ -1,7 +1,7 @@
 package com.rallalin.ireapassistant.model;
 
-import f6.DbField;
-import f6.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper for the parsed reply that carries the current config under "config" and its history
@@ -10,11 +10,11 @@ import f6.SerializedName;
 public class ResponseLoyaltyConfig {
 
     @SerializedName("config")
-    @DbField
+    @Expose
     private LoyaltyConfig loyaltyConfig;
 
     @SerializedName("configHistory")
-    @DbField
+    @Expose
     private HistoryLoyaltyConfig historyLoyaltyConfig;
 
     public HistoryLoyaltyConfig getHistoryLoyaltyConfig() {

@@ -2,7 +2,7 @@ package com.rallalin.ireapassistant.model;
 
 import android.content.ContentValues;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
@@ -13,9 +13,9 @@ import java.util.List;
 public class Role {
     public static final String TABLE_NAME = "ROLE";
 
-    @a_2
+    @Expose
     private int id;
-    @a_2
+    @Expose
     private String name;
     private List<Action> actions;
 

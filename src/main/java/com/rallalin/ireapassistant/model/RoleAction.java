@@ -2,7 +2,7 @@ package com.rallalin.ireapassistant.model;
 
 import android.content.ContentValues;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Join row linking a role to an action.
@@ -10,11 +10,11 @@ import b.e.b.a.a_2;
 public class RoleAction {
     public static final String TABLE_NAME = "ROLEACTION";
 
-    @a_2
+    @Expose
     private int id;
-    @a_2
+    @Expose
     private Role role;
-    @a_2
+    @Expose
     private Action action;
 
     /**

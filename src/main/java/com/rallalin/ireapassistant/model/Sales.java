@@ -3,7 +3,7 @@ package com.rallalin.ireapassistant.model;
 import android.content.ContentValues;
 import android.util.Log;
 
-import common.data.model.annotation.DbColumn;
+import com.google.gson.annotations.Expose;
 
 import com.rallalin.ireapassistant.PosSettings;
 
@@ -23,45 +23,45 @@ public class Sales {
     public static final String TYPE_RETUR = "RETURN";
 
     private int id;
-    @DbColumn
+    @Expose
     private String type = TYPE_SALES;
-    @DbColumn
+    @Expose
     private String docNum;
-    @DbColumn
+    @Expose
     private Date docDate;
-    @DbColumn
+    @Expose
     private String note = "";
-    @DbColumn
+    @Expose
     private List<Line> lines = new ArrayList<Line>();
-    @DbColumn
+    @Expose
     private double totalQuantity;
-    @DbColumn
+    @Expose
     private double totalAmount;
-    @DbColumn
+    @Expose
     private double netAmount;
-    @DbColumn
+    @Expose
     private double grossAmount;
-    @DbColumn
+    @Expose
     private double tax;
-    @DbColumn
+    @Expose
     private double totalCost;
-    @DbColumn
+    @Expose
     private Partner partner;
-    @DbColumn
+    @Expose
     private String holdNo;
-    @DbColumn
+    @Expose
     private Date createTime;
-    @DbColumn
+    @Expose
     private String createBy;
-    @DbColumn
+    @Expose
     private double serviceCharge;
-    @DbColumn
+    @Expose
     private double serviceChargeTax;
-    @DbColumn
+    @Expose
     private Date syncTime;
-    @DbColumn
+    @Expose
     private Payment payment;
-    @DbColumn
+    @Expose
     private double discTotal;
     /**
      * SimpleDateFormat is not thread-safe. Each Sales instance owns its own pair.
@@ -675,37 +675,37 @@ public class Sales {
         public static final String TYPE_DISC_BY_PROMO_SPECIAL_PRICE = "S";
         public static final String TYPE_DISC_MANUAL = "M";
 
-        @DbColumn
+        @Expose
         private int lineNo;
-        @DbColumn
+        @Expose
         private Article article;
-        @DbColumn
+        @Expose
         private double quantity;
-        @DbColumn
+        @Expose
         private double price;
-        @DbColumn
+        @Expose
         private int pricetype = 0;
-        @DbColumn
+        @Expose
         private double discount;
-        @DbColumn
+        @Expose
         private double tax;
-        @DbColumn
+        @Expose
         private double amount;
-        @DbColumn
+        @Expose
         private String note;
-        @DbColumn
+        @Expose
         private double cost;
-        @DbColumn
+        @Expose
         private double discTotal;
-        @DbColumn
+        @Expose
         private PriceList priceList;
-        @DbColumn
+        @Expose
         private String discountLineType;
-        @DbColumn
+        @Expose
         private long discountVersion;
-        @DbColumn
+        @Expose
         private User team1;
-        @DbColumn
+        @Expose
         private User team2;
         private Sales header;
         private int stage = 0;

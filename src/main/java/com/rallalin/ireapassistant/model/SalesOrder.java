@@ -3,8 +3,8 @@ package com.rallalin.ireapassistant.model;
 import android.content.ContentValues;
 import android.util.Log;
 
-import f6.DbField;
-import f6.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import v8.MoneyConfig;
+import com.rallalin.ireapassistant.PosSettings;
 
 /**
  * Sales order header with its lines. Totals are derived from the lines by recalculate, so edit
@@ -32,73 +32,73 @@ public class SalesOrder {
     public static final String BASE_PERCENTAGE = "PERCENTAGE";
     public static final String BASE_AMOUNT = "AMOUNT";
 
-    @DbField
+    @Expose
     private int id;
 
-    @DbField
+    @Expose
     private String type;
 
-    @DbField
+    @Expose
     private Date syncTime;
 
-    @DbField
+    @Expose
     private Date docDate;
 
-    @DbField
+    @Expose
     private Date createTime;
 
-    @DbField
+    @Expose
     private String docNum;
 
-    @DbField
+    @Expose
     private double totalQuantity;
 
-    @DbField
+    @Expose
     private double totalAmount;
 
-    @DbField
+    @Expose
     private double netAmount;
 
-    @DbField
+    @Expose
     private double grossAmount;
 
-    @DbField
+    @Expose
     private double tax;
 
-    @DbField
+    @Expose
     private int idFromServer;
 
-    @DbField
+    @Expose
     private String createBy;
 
-    @DbField
+    @Expose
     private String note;
 
-    @DbField
+    @Expose
     private double discTotal;
 
-    @DbField
+    @Expose
     private double serviceCharge;
 
-    @DbField
+    @Expose
     private User salesman;
 
-    @DbField
+    @Expose
     private Partner partner;
 
-    @DbField
+    @Expose
     private String status;
 
-    @DbField
+    @Expose
     private String docType;
 
-    @DbField
+    @Expose
     private Store whs;
 
-    @DbField
+    @Expose
     private String updateBy;
 
-    @DbField
+    @Expose
     private List<SalesOrderLine> lines;
 
     private boolean docDiscountActive = false;
@@ -107,7 +107,7 @@ public class SalesOrder {
 
     private String discountTotalBasis = "AMOUNT";
 
-    @DbField
+    @Expose
     private double serviceChargeTax;
 
     @SerializedName(value = "mobileid", alternate = {"mobileId"})
@@ -341,9 +341,9 @@ public class SalesOrder {
 
                 BigDecimal qty = BigDecimal.valueOf(line.getQuantity());
                 BigDecimal price = BigDecimal.valueOf(line.getPrice());
-                BigDecimal priceListDiscount = BigDecimal.valueOf(line.getDiscount()).setScale(MoneyConfig.getInstance().getScale(), RoundingMode.HALF_DOWN);
+                BigDecimal priceListDiscount = BigDecimal.valueOf(line.getDiscount()).setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN);
 
-                BigDecimal netAmountInLine = qty.multiply(price).setScale(MoneyConfig.getInstance().getScale(), RoundingMode.HALF_DOWN);
+                BigDecimal netAmountInLine = qty.multiply(price).setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN);
                 BigDecimal netAmountInLineAfterDisc = netAmountInLine.subtract(priceListDiscount);
                 BigDecimal discountTotal;
                 // Every priced line but the last gets its proportional share; the last priced line
@@ -369,13 +369,13 @@ public class SalesOrder {
                 Log.d(ContentValues.TAG, "net amount: " + netAmountAfterDisc.doubleValue());
 
                 // calculating tax
-                BigDecimal tax = netAmountAfterDisc.multiply(BigDecimal.valueOf(line.getArticle().getTax() / 100)).setScale(MoneyConfig.getInstance().getScale(), RoundingMode.HALF_UP);
+                BigDecimal tax = netAmountAfterDisc.multiply(BigDecimal.valueOf(line.getArticle().getTax() / 100)).setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_UP);
                 line.setTax(tax.doubleValue());
                 Log.e(this.getClass().getName(), "tax: " + tax.doubleValue());
                 Log.e(this.getClass().getName(), "tax: " + line.getTax());
 
                 // setting line's amount
-                BigDecimal amount = netAmountAfterDisc.add(tax).setScale(MoneyConfig.getInstance().getScale(), RoundingMode.HALF_DOWN);
+                BigDecimal amount = netAmountAfterDisc.add(tax).setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN);
                 line.setAmount(amount.doubleValue());
                 Log.d(ContentValues.TAG, "amount: " + line.getAmount());
             }
@@ -389,7 +389,7 @@ public class SalesOrder {
         this.serviceCharge = servicechargeBD
                 .multiply(servicePercentage)
                 .divide(BigDecimal.valueOf(100), 7, RoundingMode.HALF_DOWN)
-                .setScale(MoneyConfig.getInstance().getScale(), RoundingMode.HALF_DOWN)
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN)
                 .doubleValue();
     }
 
@@ -402,7 +402,7 @@ public class SalesOrder {
         BigDecimal serviceChargeBD = BigDecimal.valueOf(this.serviceCharge);
         this.serviceChargeTax = serviceChargeBD.multiply(tax)
                 .divide(BigDecimal.valueOf(100), 7, RoundingMode.HALF_DOWN)
-                .setScale(MoneyConfig.getInstance().getScale(), RoundingMode.HALF_UP)
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_UP)
                 .doubleValue();
     }
 

@@ -2,12 +2,12 @@ package com.rallalin.ireapassistant.model;
 
 import android.content.ContentValues;
 
-import json.JsonField;
+import com.google.gson.annotations.Expose;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import settings.DecimalSettings;
+import com.rallalin.ireapassistant.PosSettings;
 
 /**
  * Line of a sales order. Changing quantity, price, discount or tax recomputes tax and amount from
@@ -25,35 +25,35 @@ public class SalesOrderLine {
     public static final String TYPE_NORMAL = "";
 
     private SalesOrder header;
-    @JsonField
+    @Expose
     private int lineNo;
-    @JsonField
+    @Expose
     private Article article;
-    @JsonField
+    @Expose
     private double quantity;
-    @JsonField
+    @Expose
     private double price;
-    @JsonField
+    @Expose
     private int pricetype;
-    @JsonField
+    @Expose
     private double discount;
-    @JsonField
+    @Expose
     private double tax;
-    @JsonField
+    @Expose
     private double amount;
-    @JsonField
+    @Expose
     private String note;
-    @JsonField
+    @Expose
     private User team1;
-    @JsonField
+    @Expose
     private User team2;
-    @JsonField
+    @Expose
     private double discTotal;
-    @JsonField
+    @Expose
     private PriceList priceList;
-    @JsonField
+    @Expose
     private long discountVersion;
-    @JsonField
+    @Expose
     private String discountLineType;
 
     /**
@@ -63,7 +63,7 @@ public class SalesOrderLine {
     public double getGrossAmount(){
         return BigDecimal.valueOf(quantity)
                 .multiply(BigDecimal.valueOf(price))
-                .setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_DOWN)
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN)
                 .doubleValue();
     }
 
@@ -73,7 +73,7 @@ public class SalesOrderLine {
     public double getNetAmountBeforeDiscountTotal(){
         return BigDecimal.valueOf(quantity)
                 .multiply(BigDecimal.valueOf(price))
-                .setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_DOWN)
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN)
                 .subtract(BigDecimal.valueOf(discount))
                 .doubleValue();
     }
@@ -114,23 +114,23 @@ public class SalesOrderLine {
      * 18.5, tax 1.85 and amount 20.35.
      */
     public void setDiscount(double discount) {
-        BigDecimal discount_dec = BigDecimal.valueOf(discount).setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_DOWN);
+        BigDecimal discount_dec = BigDecimal.valueOf(discount).setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN);
         this.discount = discount_dec.doubleValue();
         BigDecimal quantity_dec = BigDecimal.valueOf(quantity);
         BigDecimal price_dec = BigDecimal.valueOf(price);
         BigDecimal disc_total_dec = BigDecimal.valueOf(discTotal);
-        BigDecimal amount_dec = quantity_dec.multiply(price_dec).setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_DOWN)
+        BigDecimal amount_dec = quantity_dec.multiply(price_dec).setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN)
                 .subtract(discount_dec).subtract(disc_total_dec);
 
         // Tax rounds HALF_UP while the other amounts round HALF_DOWN, so a tax of exactly half a
         // unit rounds up.
         BigDecimal tax_dec = amount_dec.multiply(BigDecimal.valueOf((getArticle().getTax() / 100.0)))
-                .setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_UP);
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_UP);
         this.tax = tax_dec.doubleValue();
 
         // The stored amount includes tax. It is the net after both discounts plus tax.
         BigDecimal total_dec = amount_dec.add(tax_dec)
-                .setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_DOWN);
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN);
         this.amount = total_dec.doubleValue();
         StringBuilder sb = new StringBuilder();
         sb.append("amount: ").append(amount);
@@ -142,19 +142,19 @@ public class SalesOrderLine {
      */
     public void setPrice(double price) {
         BigDecimal price_dec = BigDecimal.valueOf(price)
-                .setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.DOWN);
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.DOWN);
         this.price = price_dec.doubleValue();
 
         BigDecimal quantity_dec = BigDecimal.valueOf(quantity);
         BigDecimal discount_dec = BigDecimal.valueOf(discount);
         BigDecimal disc_total_dec = BigDecimal.valueOf(discTotal);
         BigDecimal tax_rate_dec = BigDecimal.valueOf(getArticle().getTax() / 100.0);
-        BigDecimal amount_dec = quantity_dec.multiply(price_dec).setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_DOWN)
+        BigDecimal amount_dec = quantity_dec.multiply(price_dec).setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN)
                 .subtract(discount_dec).subtract(disc_total_dec);
-        BigDecimal tax_dec = amount_dec.multiply(tax_rate_dec).setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_UP);
+        BigDecimal tax_dec = amount_dec.multiply(tax_rate_dec).setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_UP);
         this.tax = tax_dec.doubleValue();
         BigDecimal total_dec = amount_dec.add(tax_dec)
-                .setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_DOWN);
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN);
         this.amount = total_dec.doubleValue();
         StringBuilder sb = new StringBuilder();
         sb.append("amount: ").append(amount);
@@ -185,30 +185,30 @@ public class SalesOrderLine {
 
         // The quantity uses its own quantity scale, unlike the money fields.
         BigDecimal quantity_dec = BigDecimal.valueOf(quantity)
-                .setScale(DecimalSettings.getInstance().getQuantityScale(), RoundingMode.HALF_DOWN);
+                .setScale(PosSettings.getInstance().getMaxItemCount(), RoundingMode.HALF_DOWN);
         this.quantity = quantity_dec.doubleValue();
 
         BigDecimal discount_dec = discount_per_unit_dec.multiply(quantity_dec)
-                .setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_DOWN);
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN);
         this.discount = discount_dec.doubleValue();
 
         BigDecimal disc_total_dec = disc_total_per_unit_dec.multiply(quantity_dec)
-                .setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_DOWN);
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN);
         this.discTotal = disc_total_dec.doubleValue();
 
         // Uses the stored price field, not the quantity parameter.
         BigDecimal price_dec = BigDecimal.valueOf(price);
         BigDecimal amount_dec = quantity_dec
                 .multiply(price_dec)
-                .setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_DOWN)
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN)
                 .subtract(discount_dec).subtract(disc_total_dec);
 
         BigDecimal tax_dec = amount_dec.multiply(BigDecimal.valueOf((getArticle().getTax() / 100.0)))
-                .setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_UP);
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_UP);
         this.tax = tax_dec.doubleValue();
 
         BigDecimal total_dec = amount_dec.add(tax_dec)
-                .setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_DOWN);
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN);
         this.amount = total_dec.doubleValue();
 
         StringBuilder sb = new StringBuilder();
@@ -221,16 +221,16 @@ public class SalesOrderLine {
      * rate-based tax.
      */
     public void setTax(double tax){
-        BigDecimal tax_dec = BigDecimal.valueOf(tax).setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_UP);
+        BigDecimal tax_dec = BigDecimal.valueOf(tax).setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_UP);
         this.tax = tax_dec.doubleValue();
         BigDecimal quantity_dec = BigDecimal.valueOf(quantity);
         BigDecimal price_dec = BigDecimal.valueOf(price);
         BigDecimal discount_dec = BigDecimal.valueOf(discount);
         BigDecimal disc_total_dec = BigDecimal.valueOf(discTotal);
-        BigDecimal amount_dec = quantity_dec.multiply(price_dec).setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_DOWN)
+        BigDecimal amount_dec = quantity_dec.multiply(price_dec).setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN)
                 .subtract(discount_dec).subtract(disc_total_dec);
         BigDecimal total_dec = amount_dec.add(tax_dec)
-                .setScale(DecimalSettings.getInstance().getAmountScale(), RoundingMode.HALF_DOWN);
+                .setScale(PosSettings.getInstance().getLowStockThreshold(), RoundingMode.HALF_DOWN);
         this.amount = total_dec.doubleValue();
         StringBuilder sb = new StringBuilder();
         sb.append("amount: ").append(amount);

@@ -1,14 +1,14 @@
 package com.rallalin.ireapassistant.model;
 
-import json.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Pairs a sale with its cashier for JSON serialization.
  */
 public class SalesWithCashier {
-    @JsonField
+    @Expose
     private Sales sales;
-    @JsonField
+    @Expose
     private User cashier;
 
     public User getCashier() {

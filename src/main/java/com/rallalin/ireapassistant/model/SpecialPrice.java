@@ -2,7 +2,7 @@ package com.rallalin.ireapassistant.model;
 
 import android.content.ContentValues;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.Date;
 
@@ -13,19 +13,19 @@ public class SpecialPrice {
     public static final String TABLE_NAME = "SPECIALPRICE";
 
     private int id;
-    @a_2
+    @Expose
     private Article article;
-    @a_2
+    @Expose
     private double normalPrice;
-    @a_2
+    @Expose
     private double promoPrice;
-    @a_2
+    @Expose
     private double wholesalePrice;
-    @a_2
+    @Expose
     private double wholesalePromoPrice;
-    @a_2
+    @Expose
     private boolean deleted;
-    @a_2
+    @Expose
     private Date updateTime;
 
     public void dump() {

@@ -2,7 +2,7 @@ package com.rallalin.ireapassistant.model;
 
 import android.content.ContentValues;
 
-import b.e.b.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.Date;
 import java.util.List;
@@ -16,35 +16,35 @@ public class Store {
     public static final String STATUS_OPEN = "OPEN";
     public static final String STATUS_CLOSE = "CLOSE";
 
-    @a_2
+    @Expose
     private long id;
-    @a_2
+    @Expose
     private String name;
-    @a_2
+    @Expose
     private String address;
-    @a_2
+    @Expose
     private String city;
-    @a_2
+    @Expose
     private String state;
-    @a_2
+    @Expose
     private String country;
-    @a_2
+    @Expose
     private String postal;
-    @a_2
+    @Expose
     private String phone = "";
-    @a_2
+    @Expose
     private String fax = "";
-    @a_2
+    @Expose
     private String status = STATUS_OPEN;
-    @a_2
+    @Expose
     private Company company;
-    @a_2
+    @Expose
     private double serviceChargePercentage = 0.0;
-    @a_2
+    @Expose
     private String serviceChargeText = "";
-    @a_2
+    @Expose
     private double serviceChargeTaxPercentage = 0.0;
-    @a_2
+    @Expose
     private Date updateTime;
     private List<Device> devices;
     private List<Token> tokenList;

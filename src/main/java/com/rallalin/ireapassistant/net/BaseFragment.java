@@ -5,19 +5,20 @@ import android.util.Log;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.ErrorInfo;
 
 /**
  * Base for the headless network fragments; it holds the application object and a loading flag.
  */
-public abstract class BaseFragment extends androidx.fragment.app.g
+public abstract class BaseFragment extends androidx.fragment.app.Fragment
 {
     private iReapAssistant app;
     private boolean loading = false;
 
     protected ErrorInfo toErrorInfo( VolleyError error ) {
-        b.e.b.p gson = app.getGson();
+        Gson gson = app.getGson();
 
         // A null networkResponse means no HTTP reply arrived, which is reported as code 0.
         NetworkResponse response = error.networkResponse;
@@ -34,7 +35,7 @@ public abstract class BaseFragment extends androidx.fragment.app.g
             try {
                 // The server's error body is expected to be ErrorInfo JSON, which supplies its own
                 // code.
-                errorInfo = gson.a(errJson, ErrorInfo.class);
+                errorInfo = gson.fromJson(errJson, ErrorInfo.class);
             } catch ( Exception e ) {
                 Log.e( getClass().getName(), "error parsing json string: " + errJson );
                 errorInfo = new ErrorInfo();
@@ -62,14 +63,14 @@ public abstract class BaseFragment extends androidx.fragment.app.g
     }
 
     @Override
-    public void c( Bundle bundle )
+    public void onCreate( Bundle bundle )
     {
-        super.c( bundle );
+        super.onCreate( bundle );
         // The fragment is retained, so it survives configuration changes and in-flight requests
         // keep a live owner.
-        i( true );
+        setRetainInstance( true );
         // Must run before toErrorInfo or getApp is used; otherwise app stays null.
-        app = (iReapAssistant)e().getApplication();
+        app = (iReapAssistant)getActivity().getApplication();
     }
 
     public iReapAssistant getApp()

@@ -15,10 +15,10 @@ import java.util.Date;
  * Reads dates in the form "yyyy-MM-dd'T'HH:mm:ss", e.g. "2020-01-31T13:05:00", using the default
  * time zone.
  */
-class DateDeserializer implements JsonDeserializer<Date> {
-    final PartnerFragment owner;
+public class DateDeserializer implements JsonDeserializer<Date> {
+    final Object owner;
 
-    DateDeserializer(PartnerFragment owner) {
+    public DateDeserializer(Object owner) {
         this.owner = owner;
     }
 

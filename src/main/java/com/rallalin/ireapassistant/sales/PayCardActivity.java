@@ -393,7 +393,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
             sales.setPayment(payment);
 
             try {
-                sales.setCreateBy(app.getUser().getEmail());
+                sales.setCreateBy(app.getCurrentUser().getEmail());
                 // Saving goes through the host activity's callback. When the fragment is detached,
                 // the listener is null and nothing is saved or printed, with no message to the
                 // user.

@@ -33,7 +33,7 @@ class PaymentConfirmListener implements DialogInterface.OnClickListener {
 			p.setChanges(0);
 			
 			fragment.sales.setPayment(p);
-			fragment.sales.setCreateBy(fragment.app.getUser().getEmail());
+			fragment.sales.setCreateBy(fragment.app.getCurrentUser().getEmail());
 			
 			// Without a listener the payment is attached to the sale but nothing is saved.
 			if (fragment.searchListener != null)

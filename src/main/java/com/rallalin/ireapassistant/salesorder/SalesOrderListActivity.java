@@ -265,7 +265,7 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
             lastId = 1;
         }
         String docnum_counter = df2.format(lastId);
-        return prefix + yr + df.format(mth) + df.format(day) + app.getUser().getId() + docnum_counter;
+        return prefix + yr + df.format(mth) + df.format(day) + app.getCurrentUser().getId() + docnum_counter;
 
     }
 

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.p;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Custom numeric keypad: it turns key codes into key events for the focused field, which is
@@ -43,7 +43,7 @@ public class KeyboardActionHandler implements MyKeyboardView.KeyboardListener, K
             // zero.
             case 7:
                 // "0" key: no leading zero in an empty field
-                if (focusCurrent != null && focusCurrent.getClass() == p.class) {
+                if (focusCurrent != null && focusCurrent.getClass() == AppCompatEditText.class) {
                     if (editext.getText().length() > 0) {
                         long eventTime = System.currentTimeMillis();
 
@@ -57,7 +57,7 @@ public class KeyboardActionHandler implements MyKeyboardView.KeyboardListener, K
                 break;
             case 777:
                 // "00" key
-                if (focusCurrent != null && focusCurrent.getClass() == p.class) {
+                if (focusCurrent != null && focusCurrent.getClass() == AppCompatEditText.class) {
                     if (editext.getText().length() > 0) {
                         long eventTime = System.currentTimeMillis();
                         KeyEvent event = new KeyEvent(eventTime, eventTime,
@@ -72,7 +72,7 @@ public class KeyboardActionHandler implements MyKeyboardView.KeyboardListener, K
                 break;
             case 7777:
                 // "000" key
-                if (focusCurrent != null && focusCurrent.getClass() == p.class) {
+                if (focusCurrent != null && focusCurrent.getClass() == AppCompatEditText.class) {
                     if (editext.getText().length() > 0) {
                         long eventTime = System.currentTimeMillis();
                         KeyEvent event = new KeyEvent(eventTime, eventTime,
@@ -88,7 +88,7 @@ public class KeyboardActionHandler implements MyKeyboardView.KeyboardListener, K
             // A decimal point is allowed only after at least one character.
             case 55000:
                 // decimal point, only after a digit
-                if (focusCurrent != null && focusCurrent.getClass() == p.class) {
+                if (focusCurrent != null && focusCurrent.getClass() == AppCompatEditText.class) {
                     if (editext.getText().length() > 0) {
                         long eventTime = System.currentTimeMillis();
                         KeyEvent event = new KeyEvent(eventTime, eventTime,
@@ -102,7 +102,7 @@ public class KeyboardActionHandler implements MyKeyboardView.KeyboardListener, K
             case 55001:
                 // backspace
                 View cf = activity.getWindow().getCurrentFocus();
-                if (cf != null && cf.getClass() == p.class) {
+                if (cf != null && cf.getClass() == AppCompatEditText.class) {
                     EditText newEdit = ((EditText) cf);
                     Editable editable = newEdit.getText();
                     if (newEdit.getText().length() > 0) {
@@ -127,7 +127,7 @@ public class KeyboardActionHandler implements MyKeyboardView.KeyboardListener, K
                 break;
             case 55002:
                 // clear the whole field
-                if (focusCurrent != null && focusCurrent.getClass() == p.class) {
+                if (focusCurrent != null && focusCurrent.getClass() == AppCompatEditText.class) {
                     Editable editable = editext.getText();
                     editable.clear();
 
