@@ -1,5 +1,6 @@
 package com.rallalin.ireapassistant;
 
+import com.google.gson.Gson;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -26,10 +27,10 @@ class ArticleListResponseListener implements Response.Listener<JSONArray> {
 		// Loading is hidden before parsing so a parse failure still clears it.
 		owner.hideLoading();
 		Log.d(ArticleListResponseListener.class.getName(), "response received from server");
-		b.e.b.p gson = owner.assistant.getGson();
-		Type t = new ArticleListTypeToken(this).b();
+		Gson gson = owner.assistant.getGson();
+		Type t = new ArticleListTypeToken(this).getType();
 		try {
-			List<Article> articles = gson.a(response.toString(), t);
+			List<Article> articles = gson.fromJson(response.toString(), t);
 			owner.articleAdapter.addArticles(articles);
 		} catch (Exception e) {
 			Log.e(ArticleListResponseListener.class.getName(), "parse error", e);

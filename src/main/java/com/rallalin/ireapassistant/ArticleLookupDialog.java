@@ -1,5 +1,6 @@
 package com.rallalin.ireapassistant;
 
+import com.google.gson.Gson;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
@@ -382,7 +383,7 @@ public class ArticleLookupDialog extends Dialog implements ArticleListAdapter.Ar
 	 */
 	protected ErrorInfo parseError(VolleyError error) 
 	{
-		b.e.b.p gson= assistant.getGson();
+		Gson gson= assistant.getGson();
 		if (error.networkResponse != null)
 		{
 			int statusCode = error.networkResponse.statusCode;
@@ -393,7 +394,7 @@ public class ArticleLookupDialog extends Dialog implements ArticleListAdapter.Ar
 			ErrorInfo errorInfo ;
 			try
 			{
-				errorInfo = gson.a(errJson, ErrorInfo.class);				
+				errorInfo = gson.fromJson(errJson, ErrorInfo.class);				
 			}
 			catch (Exception e)
 			{

@@ -1,5 +1,6 @@
 package com.rallalin.ireapassistant;
 
+import com.google.gson.Gson;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -27,12 +28,12 @@ class ArticlePartnerResponseListener2 implements Response.Listener<JSONArray> {
         // The loading indicator is hidden before parsing, so it goes away even if the parse fails.
         controller.hideLoading();
         Log.d(ArticlePartnerResponseListener2.class.getName(), "response received from server");
-        b.e.b.p gson = controller.assistant.getGson();
+        Gson gson = controller.assistant.getGson();
         // target list type for parsing
-        Type type = new ArticlePartnerTypeToken(this).b();
+        Type type = new ArticlePartnerTypeToken(this).getType();
         try
         {
-            List<ArticlePartner> result = gson.a(response.toString(), type);
+            List<ArticlePartner> result = gson.fromJson(response.toString(), type);
             controller.partnerArticleAdapter.addPartners(result);
         }
         catch (Exception e)

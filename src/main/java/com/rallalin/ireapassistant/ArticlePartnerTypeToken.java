@@ -1,5 +1,6 @@
 package com.rallalin.ireapassistant;
 
+import com.google.gson.reflect.TypeToken;
 import com.rallalin.ireapassistant.model.ArticlePartner;
 
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * Captures the generic List<ArticlePartner> type for the JSON parser.
  */
-class ArticlePartnerTypeToken extends b.e.b.c.a_2<List<ArticlePartner>> {
+class ArticlePartnerTypeToken extends TypeToken<List<ArticlePartner>> {
     final ArticlePartnerResponseListener2 owner;
     ArticlePartnerTypeToken(ArticlePartnerResponseListener2 res)
     {

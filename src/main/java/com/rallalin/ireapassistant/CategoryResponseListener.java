@@ -1,5 +1,6 @@
 package com.rallalin.ireapassistant;
 
+import com.google.gson.Gson;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -24,9 +25,9 @@ class CategoryResponseListener implements Response.Listener<JSONArray> {
     public void onResponse(JSONArray response) {
         Log.d(CategoryResponseListener.class.getName(), "response received from server");
         Log.d(CategoryResponseListener.class.getName(), response.toString());
-        b.e.b.p gson = adapter.dialog.assistant.getGson();
+        Gson gson = adapter.dialog.assistant.getGson();
         // target list type for parsing
-        Type type = new CategoryTypeToken(this).b();
+        Type type = new CategoryTypeToken(this).getType();
         List<Category> result;
         try
         {
@@ -34,7 +35,7 @@ class CategoryResponseListener implements Response.Listener<JSONArray> {
             // the "all" entry.
             adapter.categories.clear();
             adapter.categories.add(adapter.allCategory);
-            result = gson.a(response.toString(), type);
+            result = gson.fromJson(response.toString(), type);
             adapter.categories.addAll(result);
             adapter.notifyDataSetChanged();
             Log.d(this.getClass().getName(), "dataset refreshed");

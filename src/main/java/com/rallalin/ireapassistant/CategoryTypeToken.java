@@ -1,5 +1,6 @@
 package com.rallalin.ireapassistant;
 
+import com.google.gson.reflect.TypeToken;
 import com.rallalin.ireapassistant.model.Category;
 
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * Captures the generic List<Category> type for the JSON parser.
  */
-class CategoryTypeToken extends b.e.b.c.a_2<List<Category>> {
+class CategoryTypeToken extends TypeToken<List<Category>> {
     final CategoryResponseListener owner;
     CategoryTypeToken(CategoryResponseListener res)
     {

@@ -20,8 +20,8 @@ class MapConfirmClickListener implements View.OnClickListener {
         String address =  String.valueOf(activity.resultAddress.getText()).trim();
         if(!address.isEmpty()){
             Intent data = new Intent();
-            data.putExtra("lat", activity.selectedLatLng.a);
-            data.putExtra("lon", activity.selectedLatLng.b);
+            data.putExtra("lat", activity.selectedLatLng.latitude);
+            data.putExtra("lon", activity.selectedLatLng.longitude);
             activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
         }

@@ -43,7 +43,7 @@ class PurchaseFinishedListener2 implements b.j.a.a.j.c_2 {
         // Other product ids are logged and ignored, not validated.
         if (purchase.d().equals("tas1month")) {
         	Log.d(LoginActivity.TAG, "verifying in app purchase");
-        	VerificationFragment vf = (VerificationFragment)activity.d().a("VerificationFragment");
+        	VerificationFragment vf = (VerificationFragment)activity.getSupportFragmentManager().findFragmentByTag("VerificationFragment");
         	// Without the verification fragment the purchase is neither validated nor reported to
         	// the user.
         	if (vf != null) {

@@ -17,9 +17,9 @@ class SplashUiRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		androidx.appcompat.app.a_2 actionBar = activity.k();
+		androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
 		if(actionBar != null)
-			actionBar.m();
+			actionBar.show();
 		activity.controlsView.setVisibility(View.VISIBLE);
 		activity.contentView.setVisibility(View.GONE);
 	}

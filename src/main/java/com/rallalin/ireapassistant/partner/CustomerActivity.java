@@ -147,18 +147,18 @@ public class CustomerActivity extends BaseActivity implements
 		// retained instances instead of duplicating them.
 		if (fragment == null) {
 			fragment = PartnerFragment.newInstance("PartnerFragment");
-			FragmentTransaction ft = getSupportFragmentManager().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.add(fragment, "PartnerFragment");
-			ft.a();
+			ft.commit();
 		}
 
 		// make sure fragment is initialized
 		fragment = fm.findFragmentByTag("PriceListFragment");
 		if (fragment == null) {
 			fragment = PriceListFragment.newInstance("PriceListFragment");
-			FragmentTransaction ft = getSupportFragmentManager().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.add(fragment, "PriceListFragment");
-			ft.a();
+			ft.commit();
 		}
 
 	}

@@ -99,18 +99,18 @@ public class CustomerAddActivity extends BaseActivity implements PartnerFragment
 		Fragment fragment = fm.findFragmentByTag("REST_CUSTOMER_FRAGMENT");
 		if (fragment == null) {
 			fragment = PartnerFragment.newInstance("REST_CUSTOMER_FRAGMENT");
-			FragmentTransaction ft = getSupportFragmentManager().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.add(fragment, "REST_CUSTOMER_FRAGMENT");
-			ft.a();
+			ft.commit();
 		}
 
 		// The entry form is added only on first creation; after a restore the fragment manager
 		// brings back the existing one.
 		if (savedInstanceState == null) {
-			FragmentTransaction transaction = getSupportFragmentManager().a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			// Mode 0 is passed here, while the edit screen passes 1.
-			transaction.a(R.id.container, PartnerEntryFragment.newInstance(0, "CUSTOMER"), "CUSTOMER_FRAGMENT");
-			transaction.a();
+			transaction.add(R.id.container, PartnerEntryFragment.newInstance(0, "CUSTOMER"), "CUSTOMER_FRAGMENT");
+			transaction.commit();
 		}
 	}
 

@@ -53,18 +53,18 @@ public class CustomerEditActivity extends BaseActivity implements PartnerFragmen
 		Fragment fragment = fm.findFragmentByTag("REST_CUSTOMER_FRAGMENT");
 		if (fragment == null) {
 			fragment = PartnerFragment.newInstance("REST_CUSTOMER_FRAGMENT");
-			FragmentTransaction ft = getSupportFragmentManager().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.add(fragment, "REST_CUSTOMER_FRAGMENT");
-			ft.a();
+			ft.commit();
 		}
 
 		// Only on first creation; after a restore the existing form fragment is reused.
 		if (savedInstanceState == null) {
 			// Add the PartnerEntryFragment to the container
-			FragmentTransaction transaction = getSupportFragmentManager().a();
-			transaction.a(R.id.container, PartnerEntryFragment.newInstance(1, "CUSTOMER"),
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.container, PartnerEntryFragment.newInstance(1, "CUSTOMER"),
 					"CUSTOMER_FRAGMENT");
-			transaction.a();
+			transaction.commit();
 		}
 	}
 

@@ -18,6 +18,6 @@ class LocationPermissionListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
-        ActivityCompat.requestPermissions(fragment.e(), permissions, 100);
+        ActivityCompat.requestPermissions(fragment.getActivity(), permissions, 100);
     }
 }

@@ -21,9 +21,9 @@ class MapClickListener implements View.OnClickListener {
         // The permission request is not awaited; the map starts at once whether or not location
         // access is granted.
         fragment.requestLocationPermission();
-        Intent intent = new Intent(fragment.e(), MapsActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), MapsActivity.class);
         intent.putExtra("lat", fragment.partner.getLat());
         intent.putExtra("lon", fragment.partner.getLon());
-        fragment.a(intent, fragment.mapRequestCode);
+        fragment.startActivityForResult(intent, fragment.mapRequestCode);
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
  * Form to create (mode 0) or edit (mode 1) a partner of type partnerType; only "CUSTOMER" shows
  * and saves the id number, store and price list.
  */
-public class PartnerEntryFragment extends androidx.fragment.app.g {
+public class PartnerEntryFragment extends androidx.fragment.app.Fragment {
     private EditText addressField;
     private LinearLayout customerPanel;
     private EditText emailField;
@@ -62,16 +62,16 @@ public class PartnerEntryFragment extends androidx.fragment.app.g {
      * directly, both with request code 100.
      */
     void requestLocationPermission() {
-        if (a.f.a.a_2.a(e(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             Log.d(LOG_TAG, "read ext location permission not granted yet");
             String as[] = {
                 "android.permission.ACCESS_FINE_LOCATION"
             };
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(e(), "android.permission.ACCESS_FINE_LOCATION")) {
-                AppUtils.showAlertWithListener(e(), a(R.string.text_request_access_location), new LocationPermissionListener(this, as));
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
+                AppUtils.showAlertWithListener(getActivity(), getString(R.string.text_request_access_location), new LocationPermissionListener(this, as));
                 return;
             } else {
-                ActivityCompat.requestPermissions(e(), as, 100);
+                ActivityCompat.requestPermissions(getActivity(), as, 100);
                 return;
             }
         } else {
@@ -80,18 +80,18 @@ public class PartnerEntryFragment extends androidx.fragment.app.g {
     }
 
     @Override
-    public void Q() {
+    public void onResume() {
         if (mode == 1) {
             // Edit mode takes the partner held by the application; the log line then reads its id,
             // so that partner must be set beforehand.
-            partner = ((iReapAssistant) e().getApplication()).getPartner();
+            partner = ((iReapAssistant) getActivity().getApplication()).getPartner();
             Log.v(LOG_TAG, (new StringBuilder()).append("updating partner id: ").append(partner.getId()).toString());
             populateForm();
         } else {
             partner = new Partner();
         }
         emailField.requestFocus();
-        super.Q();
+        super.onResume();
     }
 
     public PartnerEntryFragment() {
@@ -221,7 +221,7 @@ public class PartnerEntryFragment extends androidx.fragment.app.g {
     public boolean validateName() {
         boolean flag;
         if (nameField.getText().toString().isEmpty()) {
-            Toast.makeText(e(), R.string.error_partner_empty_name, 0).show();
+            Toast.makeText(getActivity(), R.string.error_partner_empty_name, 0).show();
             flag = false;
         } else {
             flag = true;
@@ -239,18 +239,18 @@ public class PartnerEntryFragment extends androidx.fragment.app.g {
         Bundle bundle = new Bundle();
         bundle.putInt("mode", i);
         bundle.putString("type", s);
-        partnerentryfragment.m(bundle);
+        partnerentryfragment.setArguments(bundle);
         return partnerentryfragment;
     }
 
     @Override
-    public View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        mode = j().getInt("mode");
-        partnerType = j().getString("type");
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+        mode = getArguments().getInt("mode");
+        partnerType = getArguments().getString("type");
         Log.d(LOG_TAG, (new StringBuilder()).append("mode: ").append(mode).toString());
         Log.d(LOG_TAG, (new StringBuilder()).append("type: ").append(partnerType).toString());
         View view = layoutinflater.inflate(R.layout.activity_partner_entry, viewgroup, false);
-        app = (iReapAssistant) e().getApplication();
+        app = (iReapAssistant) getActivity().getApplication();
         emailField = (EditText) view.findViewById(R.id.form_partner_email);
         nameField = (EditText) view.findViewById(R.id.form_partner_name);
         addressField = (EditText) view.findViewById(R.id.form_partner_address);
@@ -267,7 +267,7 @@ public class PartnerEntryFragment extends androidx.fragment.app.g {
         customerPanel = (LinearLayout) view.findViewById(R.id.panel_customer);
         idnoPanel = (LinearLayout) view.findViewById(R.id.panel_idno);
         assignToStoreCheck = (CheckBox) view.findViewById(R.id.assign_to_store);
-        countries = v().getStringArray(R.array.countries_array);
+        countries = getResources().getStringArray(R.array.countries_array);
         priceListSpinner = (Spinner) view.findViewById(R.id.form_partner_pricelist);
         // Defaults the country only on a fresh create; when restoring state the spinner keeps its
         // saved choice.
@@ -303,18 +303,18 @@ public class PartnerEntryFragment extends androidx.fragment.app.g {
         // name, in the same order used for lookups.
         priceLists = app.getPriceLists();
         ArrayList<String> arraylist = new ArrayList<>();
-        String noneLabel = v().getString(R.string.article_dialog_none_pricelist);
+        String noneLabel = getResources().getString(R.string.article_dialog_none_pricelist);
         arraylist.add(noneLabel);
         for (Iterator<PriceList> iterator = priceLists.iterator(); iterator.hasNext(); arraylist.add(((PriceList)iterator.next()).getName())) ;
-        ArrayAdapter arrayadapter = new ArrayAdapter(e(), 17367048, arraylist);
+        ArrayAdapter arrayadapter = new ArrayAdapter(getActivity(), 17367048, arraylist);
         arrayadapter.setDropDownViewResource(17367049);
         priceListSpinner.setAdapter(arrayadapter);
         return view;
     }
 
     @Override
-    public void a(int i, int j, Intent intent) {
-        super.a(i, j, intent);
+    public void onActivityResult(int i, int j, Intent intent) {
+        super.onActivityResult(i, j, intent);
         // Applies the picked point only for the map request, result OK (-1) and a returned intent;
         // missing extras become 0.0.
         if (i == mapRequestCode && j == -1 && intent != null) {
