@@ -23,7 +23,7 @@ class ActionListErrorListener implements Response.ErrorListener
 
         ErrorInfo errorInfo = owner.toErrorInfo( error );
         if ( owner.listener != null ) {
-            owner.listener.onPostListExecute( errorInfo, null );
+            owner.listener.onActionsLoaded( errorInfo, null );
         }
     }
 }

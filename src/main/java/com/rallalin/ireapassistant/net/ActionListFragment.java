@@ -79,7 +79,7 @@ public class ActionListFragment extends BaseFragment {
 
     public void loadActions(Role role) {
         // The role id becomes the roleid query parameter, e.g. id 7 gives "...v1/action?roleid=7".
-        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(), "v1/action"))
+        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(), "v1/action"))
                 .buildUpon()
                 .appendQueryParameter("roleid", String.valueOf(role.getId()))
                 .build();

@@ -31,16 +31,16 @@ class ActionListResponseListener implements Response.Listener<JSONArray>
         // Cleared first so both outcomes reset loading.
         owner.setLoading( false );
 
-        b.e.b.p gson = owner.getApp().getGson();
+        com.google.gson.Gson gson = owner.getApp().getGson();
         // The token keeps the Action element type so Gson does not build generic maps.
-        final Type typeOfT = new ActionListTypeToken( this ).b();
+        final Type typeOfT = new ActionListTypeToken( this ).getType();
 
         try {
-            List<Action> actions = gson.a( response.toString(), typeOfT );
+            List<Action> actions = gson.fromJson( response.toString(), typeOfT );
 
             // Dropped when no listener is attached.
             if ( owner.listener != null ) {
-                owner.listener.onPostListExecute( null, actions );
+                owner.listener.onActionsLoaded( null, actions );
             }
         } catch ( Exception e ) {
             Log.e( ActionListFragment.TAG, "error parsing json result: " + response.toString() );
@@ -54,7 +54,7 @@ class ActionListResponseListener implements Response.Listener<JSONArray>
             errorInfo.setUrl( "" );
 
             if ( owner.listener != null ) {
-                owner.listener.onPostListExecute( errorInfo, null );
+                owner.listener.onActionsLoaded( errorInfo, null );
             }
         }
     }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Type token for the generic List of Action type used by Gson; parent is only held.
  */
-class ActionListTypeToken extends b.e.b.c.a_2<List<Action>>
+class ActionListTypeToken extends com.google.gson.reflect.TypeToken<List<Action>>
 {
     final ActionListResponseListener parent;
 

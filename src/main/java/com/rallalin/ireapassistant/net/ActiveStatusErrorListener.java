@@ -27,7 +27,7 @@ class ActiveStatusErrorListener implements Response.ErrorListener {
 
         if (fragment.callback != null) {
             Log.d(DiscountFragment.TAG, "calling onPostGetExecute");
-            fragment.callback.onActiveStatusResult(errorInfo, false);
+            fragment.callback.onLoadingChanged(errorInfo, false);
         } else {
             Log.e(DiscountFragment.TAG, "null callback var");
         }

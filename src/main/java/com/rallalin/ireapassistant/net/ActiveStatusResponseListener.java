@@ -29,7 +29,7 @@ class ActiveStatusResponseListener implements Response.Listener<JSONObject> {
             // With no callback, a successful result is dropped without a log, unlike the error
             // path.
             if (fragment.callback != null) {
-                fragment.callback.onActiveStatusResult(null, isActive);
+                fragment.callback.onLoadingChanged(null, isActive);
             }
         } catch (Exception e) {
             Log.e(DiscountFragment.TAG, "error parsing json result: " + response.toString());
@@ -43,7 +43,7 @@ class ActiveStatusResponseListener implements Response.Listener<JSONObject> {
             if (fragment.callback != null) {
                 Log.d(DiscountFragment.TAG, "calling onPostGetExecute");
                     // false here is only a placeholder; callers must check the error first.
-                    fragment.callback.onActiveStatusResult(info, false);
+                    fragment.callback.onLoadingChanged(info, false);
             } else {
                 Log.e(DiscountFragment.TAG, "null callback var");
             }

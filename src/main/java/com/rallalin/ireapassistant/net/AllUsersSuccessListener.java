@@ -29,12 +29,12 @@ class AllUsersSuccessListener implements Response.Listener<JSONArray> {
         Log.d(UserFragment.TAG, response.toString());
 
         outer.setLoading(false);
-        b.e.b.p gson = outer.getApp().getGson();
+        com.google.gson.Gson gson = outer.getApp().getGson();
         // Type token built per response; listType carries the full List<User> type.
-        Type listType = new UserListType(this).b();
+        Type listType = new UserListType(this).getType();
         try {
             // Reparses the array's string form; an empty array gives an empty list.
-            List<User> users = gson.a(response.toString(), listType);
+            List<User> users = gson.fromJson(response.toString(), listType);
             if (outer.listener!=null) {
                 outer.listener.onUsersLoaded(null, users);
             }

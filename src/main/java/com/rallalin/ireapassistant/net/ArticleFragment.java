@@ -77,7 +77,7 @@ public class ArticleFragment extends BaseFragment {
      * Both lookups use "v1/article"; this one sends itemcode and expects one JSON object back.
      */
     public void loadArticle(String itemCode) {
-        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(), "v1/article"))
+        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(), "v1/article"))
                 .buildUpon()
                 .appendQueryParameter("itemcode", itemCode)
                 .build();
@@ -101,7 +101,7 @@ public class ArticleFragment extends BaseFragment {
      * Same path as loadArticle but sends filter and expects a JSON array.
      */
     public void loadArticles(String filter) {
-        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(), "v1/article"))
+        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(), "v1/article"))
                 .buildUpon()
                 .appendQueryParameter("filter", filter)
                 .build();

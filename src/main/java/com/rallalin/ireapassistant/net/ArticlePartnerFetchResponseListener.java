@@ -44,8 +44,8 @@ class ArticlePartnerFetchResponseListener implements Response.Listener<JSONObjec
             errorInfo.setInternalMessage("Invalid response, error parsing result");
             errorInfo.setUrl("");
             if (owner.callbacks != null) {
-                // Parse failures go to onArticlePartnerParseError, not to onArticlePartnerFetched.
-                owner.callbacks.onArticlePartnerParseError(errorInfo, null);
+                // Parse failures also go to onArticlePartnerFetched, with the error.
+                owner.callbacks.onArticlePartnerFetched(errorInfo, null);
             }
         }
     }

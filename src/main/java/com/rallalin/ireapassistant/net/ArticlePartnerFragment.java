@@ -30,7 +30,7 @@ public class ArticlePartnerFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("requestTag", tag);
         // Arguments are stored on the fragment so onCreate can read the request tag back.
-        frag.m(args);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -47,7 +47,7 @@ public class ArticlePartnerFragment extends BaseFragment {
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         // Falls back to an empty tag when none was supplied.
-        this.requestTag = j().getString("requestTag", "");
+        this.requestTag = getArguments().getString("requestTag", "");
 
         Log.d(TAG, "tag=" + this.requestTag);
     }
@@ -66,7 +66,7 @@ public class ArticlePartnerFragment extends BaseFragment {
      * results go to onArticlePartnerResult.
      */
     public void fetchArticlePartner(String pid, String itemcode) {
-        String baseUrl = getApp().getBaseUrl();
+        String baseUrl = getApp().getKeyMasterIp();
 
         String url =
                 AppUtils2.buildUrl(baseUrl, "v1/article-partner");
@@ -91,7 +91,7 @@ public class ArticlePartnerFragment extends BaseFragment {
         setLoading(true);
 
         if (callbacks != null) {
-            callbacks.onStatus(A());
+            callbacks.onStatus(getTag());
         }
     }
 
@@ -99,7 +99,7 @@ public class ArticlePartnerFragment extends BaseFragment {
      * Same query as fetchArticlePartner, routed to different listeners.
      */
     public void retrieveArticlePartner(String pid, String itemcode) {
-        String baseUrl = getApp().getBaseUrl();
+        String baseUrl = getApp().getKeyMasterIp();
 
         String url =
                 AppUtils2.buildUrl(baseUrl,"v1/article-partner");
@@ -120,7 +120,7 @@ public class ArticlePartnerFragment extends BaseFragment {
         setLoading(true);
 
         if (callbacks != null) {
-            callbacks.onStatus(A());
+            callbacks.onStatus(getTag());
         }
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Parses one ArticlePartner reply and reports both success and parse failure through
- * onArticlePartnerRetrieved.
+ * onArticlePartnerResult.
  */
 class ArticlePartnerResponseListener implements Response.Listener<JSONObject> {
     final ArticlePartnerFragment owner;
@@ -33,7 +33,7 @@ class ArticlePartnerResponseListener implements Response.Listener<JSONObject> {
             ArticlePartner articlePartner =
                     gson.fromJson(jsonObject.toString(), ArticlePartner.class);
             if (owner.callbacks != null) {
-                owner.callbacks.onArticlePartnerRetrieved(null, articlePartner);
+                owner.callbacks.onArticlePartnerResult(null, articlePartner);
             }
         } catch (Exception e) {
             Log.e(ArticlePartnerFragment.TAG, "error parsing json result: " + jsonObject.toString());
@@ -44,7 +44,7 @@ class ArticlePartnerResponseListener implements Response.Listener<JSONObject> {
             errorInfo.setInternalMessage("Invalid response, error parsing result");
             errorInfo.setUrl("");
             if (owner.callbacks != null) {
-                owner.callbacks.onArticlePartnerRetrieved(errorInfo, null);
+                owner.callbacks.onArticlePartnerResult(errorInfo, null);
             }
         }
     }

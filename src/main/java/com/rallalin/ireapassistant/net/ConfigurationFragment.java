@@ -41,7 +41,7 @@ public class ConfigurationFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("requestTag", tag);
         // Arguments carry the request tag into onCreate.
-        frag.m(args);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -58,13 +58,13 @@ public class ConfigurationFragment extends BaseFragment {
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         // An empty tag is used when none was supplied.
-        this.requestTag = j().getString("requestTag", "");
+        this.requestTag = getArguments().getString("requestTag", "");
 
         Log.d(TAG, "tag=" + this.requestTag);
     }
 
     public void fetchConfiguration() {
-        String baseUrl = getApp().getBaseUrl();
+        String baseUrl = getApp().getKeyMasterIp();
 
         String url =
                 AppUtils2.buildUrl(baseUrl,"v1/configuration");
@@ -80,7 +80,7 @@ public class ConfigurationFragment extends BaseFragment {
         VolleyManager.getInstance().addRequest(req);
         setLoading(true);
         if (callbacks != null) {
-            callbacks.onLoadStarted(A());
+            callbacks.onLoadStarted(getTag());
         }
     }
 

@@ -26,10 +26,10 @@ class ConfigurationResponseListener implements Response.Listener<JSONObject> {
         Log.d(ConfigurationFragment.TAG, response.toString());
         // Cleared before parsing so a failure still ends the loading state.
         fragment.setLoading(false);
-        b.e.b.p gson = fragment.getApp().getGson();
+        com.google.gson.Gson gson = fragment.getApp().getGson();
         // Any exception while mapping, not only JSON syntax, is reported as an invalid response.
         try {
-            Configuration result = gson.a(response.toString(), Configuration.class);
+            Configuration result = gson.fromJson(response.toString(), Configuration.class);
             if (fragment.callbacks != null) {
                 Log.d(ConfigurationFragment.TAG, "calling onPostFindExecute");
                 fragment.callbacks.onConfigurationResult(null, result);

@@ -47,7 +47,7 @@ public class CounterFragment extends BaseFragment {
         CounterFragment frag = new CounterFragment();
         Bundle args = new Bundle();
         args.putString("requestTag", tag);
-        frag.m(args);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -63,7 +63,7 @@ public class CounterFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        this.requestTag = j().getString("requestTag", "");
+        this.requestTag = getArguments().getString("requestTag", "");
 
         Log.d(TAG, "tag=" + this.requestTag);
     }
@@ -73,7 +73,7 @@ public class CounterFragment extends BaseFragment {
      * partner and date.
      */
     public void fetchCounter(String partnerName, Date dt) {
-        String baseUrl = getApp().getBaseUrl();
+        String baseUrl = getApp().getKeyMasterIp();
 
         String url =
                 AppUtils2.buildUrl(baseUrl,"v1/counter");
@@ -92,7 +92,7 @@ public class CounterFragment extends BaseFragment {
         VolleyManager.getInstance().addRequest(req);
         setLoading(true);
         if (callbacks != null) {
-            callbacks.onStatus(A());
+            callbacks.onStatus(getTag());
         }
     }
 

@@ -24,9 +24,9 @@ class CounterResponseListener implements Response.Listener<JSONObject> {
         Log.d(CounterFragment.TAG, response.toString());
         // Cleared before parsing so a parse failure does not leave loading set.
         fragment.setLoading(false);
-        b.e.b.p gson = fragment.getApp().getGson();
+        com.google.gson.Gson gson = fragment.getApp().getGson();
         try {
-            Counter result = gson.a(response.toString(), Counter.class);
+            Counter result = gson.fromJson(response.toString(), Counter.class);
             if (fragment.callbacks != null) {
                 Log.d(CounterFragment.TAG, "calling onPostFindExecute");
                 fragment.callbacks.onCounterResult(null, result);

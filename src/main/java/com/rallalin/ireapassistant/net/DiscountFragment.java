@@ -80,7 +80,7 @@ public class DiscountFragment extends BaseFragment {
      * Asks for all quantity discounts on the given date, formatted with the app's date format.
      */
     public void loadDiscounts(Date date) {
-        String url = AppUtils2.buildUrl(getApp().getBaseUrl(), "v1/discount-quantity");
+        String url = AppUtils2.buildUrl(getApp().getKeyMasterIp(), "v1/discount-quantity");
         String dateStr = getApp().getDateFormat().format(date);
         url = Uri.parse(url).buildUpon().appendQueryParameter("date", dateStr).build().toString();
         Log.d(TAG, "url: " + url);
@@ -98,7 +98,7 @@ public class DiscountFragment extends BaseFragment {
         // through the callback.
         setLoading(true);
         if (callback != null) {
-            callback.onStatus(getStatus());
+            callback.onStatus(getTag());
         }
     }
 
@@ -107,7 +107,7 @@ public class DiscountFragment extends BaseFragment {
      * only travel back to the callback.
      */
     public void loadArticleDiscount(Article article, Date date, int rowIndex, int pageIndex, double price) {
-        String url = AppUtils2.buildUrl(getApp().getBaseUrl(), "v1/discount-quantity");
+        String url = AppUtils2.buildUrl(getApp().getKeyMasterIp(), "v1/discount-quantity");
         url = Uri.parse(url)
                 .buildUpon()
                 .appendQueryParameter("article_id", String.valueOf(article.getId()))
@@ -126,7 +126,7 @@ public class DiscountFragment extends BaseFragment {
         VolleyManager.getInstance().addRequest(request);
         setLoading(true);
         if (callback != null) {
-            callback.onStatus(getStatus());
+            callback.onStatus(getTag());
         }
     }
 

@@ -30,9 +30,9 @@ class HoldFetchSuccessListener implements Response.Listener<JSONObject> {
         // Unlike the other listeners, getGson is inside the try, so its failure also becomes error
         // code 1.
         try {
-            b.e.b.p gson = outer.getApp().getGson();
+            com.google.gson.Gson gson = outer.getApp().getGson();
 
-            Hold h = gson.a(response.toString(), Hold.class);
+            Hold h = gson.fromJson(response.toString(), Hold.class);
             if (outer.listener!=null) {
                 Log.d(OrderFragment.TAG, "calling onPostGetExecuteByDateNo");
                 Log.d(OrderFragment.TAG,"1");

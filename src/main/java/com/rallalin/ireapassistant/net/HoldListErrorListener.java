@@ -28,7 +28,7 @@ class HoldListErrorListener implements Response.ErrorListener {
         ErrorInfo err = fragment.toErrorInfo(error);
         if (fragment.listener != null) {
             Log.d(OrderFragment.TAG, "calling onPostGetExecute");
-            fragment.listener.onHoldsLoaded(err, (List<Hold>) null);
+            fragment.listener.onOrdersLoaded(err, (List<Hold>) null);
         } else {
             Log.e(OrderFragment.TAG, "null callback var");
         }

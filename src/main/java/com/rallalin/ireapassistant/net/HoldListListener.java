@@ -35,7 +35,7 @@ class HoldListListener implements Response.Listener<JSONArray> {
         try {
             List<Hold> items = gson.fromJson(response.toString(), listType);
             if (fragment.listener != null) {
-                fragment.listener.onHoldsLoaded(null, items);
+                fragment.listener.onOrdersLoaded(null, items);
             } else {
                 Log.e(OrderFragment.TAG, "null callback var");
             }
@@ -52,8 +52,8 @@ class HoldListListener implements Response.Listener<JSONArray> {
 
             if (fragment.listener != null) {
                 Log.d(OrderFragment.TAG, "calling onPostGetExecute");
-                // The cast picks the onHoldsLoaded overload that takes a List.
-                fragment.listener.onHoldsLoaded(info, (List<Hold>) null);
+                // The cast picks the onOrdersLoaded overload that takes a List.
+                fragment.listener.onOrdersLoaded(info, (List<Hold>) null);
             } else {
                 Log.e(OrderFragment.TAG, "null callback var");
             }

@@ -26,10 +26,10 @@ class HoldRecallSuccessListener implements Response.Listener<JSONObject> {
         Log.d(OrderFragment.TAG, response.toString());
 
         outer.setLoading(false);
-        b.e.b.p gson = outer.getApp().getGson();
+        com.google.gson.Gson gson = outer.getApp().getGson();
         try {
 
-            Hold h = gson.a(response.toString(), Hold.class);
+            Hold h = gson.fromJson(response.toString(), Hold.class);
             if (outer.listener!=null) {
                 Log.d(OrderFragment.TAG, "calling onPostUpdateHoldAfterRecall");
                 outer.listener.onHoldRecalled(null, h);

@@ -33,7 +33,7 @@ class HoldResponseListener implements Response.Listener<JSONObject> {
             Hold hold = gson.fromJson(response.toString(), Hold.class);
             if (fragment.listener != null) {
                 Log.d(OrderFragment.TAG, "calling onPostExecute");
-                fragment.listener.onHoldLoaded(null, hold);
+                fragment.listener.onHoldResult(null, hold);
             } else {
                 Log.e(OrderFragment.TAG, "null callback var");
             }
@@ -51,8 +51,8 @@ class HoldResponseListener implements Response.Listener<JSONObject> {
 
             if (fragment.listener != null) {
                 Log.d(OrderFragment.TAG, "calling onPostExecute");
-                // The cast picks the onHoldLoaded overload that takes a single Hold.
-                fragment.listener.onHoldLoaded(info, (Hold) null);
+                // The cast picks the onHoldResult overload that takes a single Hold.
+                fragment.listener.onHoldResult(info, (Hold) null);
             } else {
                 Log.e(OrderFragment.TAG, "null callback var");
             }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Fragment for the order (hold) endpoints under v1/order; the host must implement OrderListener.
  */
-public class OrderFragment extends BaseRequestFragment {
+public class OrderFragment extends BaseFragment {
     final static String TAG = "com.rallalin.ireapassistant.net.N";
 
     private String requestTag;
@@ -66,14 +66,14 @@ public class OrderFragment extends BaseRequestFragment {
         OrderFragment f = new OrderFragment();
         Bundle args = new Bundle();
         args.putString("requestTag", tag);
-        f.m(args);
+        f.setArguments(args);
         return f;
 
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDetach() {
+        super.onDetach();
         Log.d(TAG, "detach frame");
         listener = null;
     }
@@ -82,7 +82,7 @@ public class OrderFragment extends BaseRequestFragment {
      * GET v1/order/{date}/{no}; appendPath encodes no, so a slash in it stays inside one segment.
      */
     public void fetchHold(Date date, String no) {
-        String s = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(),"v1/order")).buildUpon()
+        String s = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(),"v1/order")).buildUpon()
                 .appendPath(dateFormat.format(date))
                 .appendPath(no)
                 .build().toString();
@@ -94,14 +94,14 @@ public class OrderFragment extends BaseRequestFragment {
         volleyManager.addRequest(request);
         setLoading(true);
         if (this.listener != null) {
-            this.listener.onStatus(A());
+            this.listener.onStatus(getTag());
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         requestTag = args.getString("requestTag", "");
         Log.d(TAG, "tag=" + requestTag);
 
@@ -110,8 +110,8 @@ public class OrderFragment extends BaseRequestFragment {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         Log.d(TAG, "attach frame");
         // Throws ClassCastException if the host does not implement OrderListener.
         listener = (OrderListener) context;
@@ -121,7 +121,7 @@ public class OrderFragment extends BaseRequestFragment {
      * Lists orders for one day via a date query parameter; expects a JSON array.
      */
     public void fetchOrdersByDate(Date date) {
-        String url = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(),"v1/order")).buildUpon()
+        String url = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(),"v1/order")).buildUpon()
                 .appendQueryParameter("date", dateFormat.format(date))
                 .build().toString();
         Log.d(TAG, "url: " + url);
@@ -132,7 +132,7 @@ public class OrderFragment extends BaseRequestFragment {
         volleyManager.addRequest(request);
         setLoading(true);
         if (this.listener != null) {
-            this.listener.onStatus(A());
+            this.listener.onStatus(getTag());
         }
     }
 
@@ -141,13 +141,13 @@ public class OrderFragment extends BaseRequestFragment {
      * separate argument.
      */
     public void recallHold(Date date, Hold hold) {
-        String url = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(),"v1/order")).buildUpon()
+        String url = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(),"v1/order")).buildUpon()
                 .appendPath(dateFormat.format(date))
                 .appendPath(hold.getDocNum())
                 .build().toString();
         Log.d(TAG, "url: " + url);
-        b.e.b.p gson = getApp().getGson();
-        String json = gson.a(hold);
+        com.google.gson.Gson gson = getApp().getGson();
+        String json = gson.toJson(hold);
         JSONObject param = null;
         // Gson output is reparsed into a JSONObject because JsonObjectRequest needs one as the
         // body.
@@ -178,7 +178,7 @@ public class OrderFragment extends BaseRequestFragment {
         volleyManager.addRequest(request);
         setLoading(true);
         if (this.listener != null) {
-            this.listener.onStatus(A());
+            this.listener.onStatus(getTag());
         }
     }
 
@@ -186,11 +186,11 @@ public class OrderFragment extends BaseRequestFragment {
      * POST to the bare v1/order path creates a hold; the result comes back via onHoldResult.
      */
     public void submitHold(Hold hold) {
-        String url = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(),"v1/order")).buildUpon()
+        String url = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(),"v1/order")).buildUpon()
                 .build().toString();
         Log.d(TAG, "url: " + url);
-        b.e.b.p gson = getApp().getGson();
-        String json = gson.a(hold);
+        com.google.gson.Gson gson = getApp().getGson();
+        String json = gson.toJson(hold);
         JSONObject param = null;
         try {
             param = new JSONObject(json);
@@ -215,7 +215,7 @@ public class OrderFragment extends BaseRequestFragment {
         volleyManager.addRequest(request);
         setLoading(true);
         if (this.listener != null) {
-            this.listener.onStatus(A());
+            this.listener.onStatus(getTag());
         }
     }
 
@@ -224,13 +224,13 @@ public class OrderFragment extends BaseRequestFragment {
      * result also comes via onHoldResult.
      */
     public void updateHold(Date date, Hold hold) {
-        String url = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(),"v1/order")).buildUpon()
+        String url = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(),"v1/order")).buildUpon()
                 .appendPath(dateFormat.format(date))
                 .appendPath(hold.getDocNum())
                 .build().toString();
         Log.d(TAG, "url: " + url);
-        b.e.b.p gson = getApp().getGson();
-        String json = gson.a(hold);
+        com.google.gson.Gson gson = getApp().getGson();
+        String json = gson.toJson(hold);
         JSONObject param = null;
         try {
             param = new JSONObject(json);
@@ -255,7 +255,7 @@ public class OrderFragment extends BaseRequestFragment {
         volleyManager.addRequest(request);
         setLoading(true);
         if (this.listener != null) {
-            this.listener.onStatus(A());
+            this.listener.onStatus(getTag());
         }
     }
 
@@ -269,7 +269,7 @@ public class OrderFragment extends BaseRequestFragment {
      * onHoldResult.
      */
     public void deleteHold(Date date, String no) {
-        String url = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(),"v1/order")).buildUpon()
+        String url = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(),"v1/order")).buildUpon()
                 .appendPath(dateFormat.format(date))
                 .appendPath(no)
                 .build().toString();
@@ -281,7 +281,7 @@ public class OrderFragment extends BaseRequestFragment {
         volleyManager.addRequest(request);
         setLoading(true);
         if (this.listener != null) {
-            this.listener.onStatus(A());
+            this.listener.onStatus(getTag());
         }
     }
 

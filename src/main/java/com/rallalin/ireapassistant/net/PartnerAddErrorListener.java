@@ -27,8 +27,8 @@ class PartnerAddErrorListener implements Response.ErrorListener
         ErrorInfo errorInfo = owner.toErrorInfo(error);
         if ( owner.listener != null ) {
             Log.d( PartnerFragment.TAG, "calling onPostAddExecute" );
-            // The cast gives the null argument the Partner type of the onPostAddExecute parameter.
-            owner.listener.onPostAddExecute( errorInfo, (Partner)null );
+            // The cast gives the null argument the Partner type of the onPartnerPosted parameter.
+            owner.listener.onPartnerPosted( errorInfo, (Partner)null );
         } else {
             // With no listener the error is lost and only logged.
             Log.e( PartnerFragment.TAG, "null callback var" );

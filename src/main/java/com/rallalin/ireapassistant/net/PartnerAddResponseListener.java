@@ -28,15 +28,15 @@ class PartnerAddResponseListener implements Response.Listener<JSONObject>
         // Cleared before parsing so either path resets loading.
         owner.setLoading( false );
 
-        b.e.b.p gson = owner.getApp().getGson();
+        com.google.gson.Gson gson = owner.getApp().getGson();
 
         try {
             // The server returns the partner object, and it is passed on as the add result.
-            Partner partner = gson.a( response.toString(), Partner.class );
+            Partner partner = gson.fromJson( response.toString(), Partner.class );
 
             if ( owner.listener != null ) {
                 Log.d( PartnerFragment.TAG, "calling onPostAddExecute" );
-                owner.listener.onPostAddExecute( null, partner );
+                owner.listener.onPartnerPosted( null, partner );
             } else {
                 // With no listener attached the result is lost; only this log line records it.
                 Log.e( PartnerFragment.TAG, "null callback var" );
@@ -53,9 +53,9 @@ class PartnerAddResponseListener implements Response.Listener<JSONObject>
 
             if ( owner.listener != null ) {
                 Log.d( PartnerFragment.TAG, "calling onPostAddExecute" );
-                // The cast gives the null argument the Partner type of the onPostAddExecute
+                // The cast gives the null argument the Partner type of the onPartnerPosted
                 // parameter.
-                owner.listener.onPostAddExecute( errorInfo, (Partner)null );
+                owner.listener.onPartnerPosted( errorInfo, (Partner)null );
             } else {
                 Log.e( PartnerFragment.TAG, "null callback var" );
             }

@@ -27,7 +27,7 @@ class PartnerFetchErrorListener implements Response.ErrorListener
         if ( owner.listener != null ) {
             // The cast gives the null list argument its type; without a listener the error is
             // dropped.
-            owner.listener.onPostFetchExecute( errorInfo, (List<Partner>)null );
+            owner.listener.onPartnersLoaded( errorInfo, (List<Partner>)null );
         }
     }
 }

@@ -31,15 +31,15 @@ class PartnerFetchListener implements Response.Listener<JSONArray>
         // Cleared first so both the parsed and the failed path reset loading.
         owner.setLoading( false );
 
-        b.e.b.p gson = owner.getApp().getGson();
+        com.google.gson.Gson gson = owner.getApp().getGson();
         // The type token keeps the Partner element type for Gson.
-        final Type typeOfT = new PartnerFetchTypeToken( this).b();
+        final Type typeOfT = new PartnerFetchTypeToken( this).getType();
 
         try {
-            List<Partner> partners = gson.a( response.toString(), typeOfT );
+            List<Partner> partners = gson.fromJson( response.toString(), typeOfT );
 
             if ( owner.listener != null ) {
-                owner.listener.onPostFetchExecute( null, partners );
+                owner.listener.onPartnersLoaded( null, partners );
             }
         } catch ( Exception e ) {
             Log.e( PartnerFragment.TAG, "error parsing json result: " + response.toString() );
@@ -53,8 +53,8 @@ class PartnerFetchListener implements Response.Listener<JSONArray>
             errorInfo.setUrl( "" );
 
             if ( owner.listener != null ) {
-                // The cast picks the List overload of onPostFetchExecute for the null argument.
-                owner.listener.onPostFetchExecute( errorInfo, (List<Partner>)null );
+                // The cast picks the List overload of onPartnersLoaded for the null argument.
+                owner.listener.onPartnersLoaded( errorInfo, (List<Partner>)null );
             }
         }
     }

@@ -4,7 +4,7 @@ import com.rallalin.ireapassistant.model.Partner;
 
 import java.util.List;
 
-class PartnerFetchTypeToken extends b.e.b.c.a_2<List<Partner>>
+class PartnerFetchTypeToken extends com.google.gson.reflect.TypeToken<List<Partner>>
 {
     final PartnerFetchListener parent;
 

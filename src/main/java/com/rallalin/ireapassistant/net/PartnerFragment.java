@@ -73,12 +73,12 @@ public class PartnerFragment extends BaseFragment {
     // Gson with custom Date (de)serialization for partner requests
     private Gson buildGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.b();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer(this));
         // Registered for the same Date type as the deserializer; Gson combines a JsonSerializer
         // and a JsonDeserializer into one adapter.
         gsonBuilder.registerTypeAdapter(Date.class, new DateSerializer(this));
-        gsonBuilder.c();
+        gsonBuilder.serializeNulls();
         return gsonBuilder.create();
     }
 
@@ -96,7 +96,7 @@ public class PartnerFragment extends BaseFragment {
     public void updatePartner(Partner partner) {
         Log.d(TAG, "put partner to master");
 
-        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(), "v4/partner"))
+        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(), "v4/partner"))
                 .buildUpon()
                 .appendPath("update")
                 .build();
@@ -163,7 +163,7 @@ public class PartnerFragment extends BaseFragment {
      */
     public void postPartner(Partner partner) {
         Log.d(TAG, "post partner to master");
-        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(), "v4/partner"))
+        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(), "v4/partner"))
                 .buildUpon()
                 .build();
         String volleyUrl = uri.toString();
@@ -207,7 +207,7 @@ public class PartnerFragment extends BaseFragment {
      * "?type=C&page=2&filter=ab".
      */
     public void loadPartners(String type, int page, String filter) {
-        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(), "v3/partner"))
+        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(), "v3/partner"))
                 .buildUpon()
                 .appendQueryParameter("type", type)
                 .appendQueryParameter("page", String.valueOf(page))

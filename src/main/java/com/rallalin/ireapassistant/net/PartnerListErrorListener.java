@@ -23,7 +23,7 @@ class PartnerListErrorListener implements Response.ErrorListener
 
         ErrorInfo errorInfo = owner.toErrorInfo( error );
         if ( owner.listener != null ) {
-            owner.listener.onPostListExecute(errorInfo, null );
+            owner.listener.onPartnersFiltered(errorInfo, null );
         }
     }
 }

@@ -32,17 +32,17 @@ class PartnerListResponseListener implements Response.Listener<JSONArray>
         // Cleared first so loading is reset whether parsing succeeds or fails.
         owner.setLoading( false );
 
-        b.e.b.p gson = owner.getApp().getGson();
+        com.google.gson.Gson gson = owner.getApp().getGson();
         // The type token keeps the List element type, so Gson builds Partner objects and not
         // generic maps.
-        final Type typeOfT = new PartnerListTypeToken( this ).b();
+        final Type typeOfT = new PartnerListTypeToken( this ).getType();
 
         try {
-            List<Partner> partners = gson.a( response.toString(), typeOfT );
+            List<Partner> partners = gson.fromJson( response.toString(), typeOfT );
 
             // With no listener attached the result is dropped.
             if ( owner.listener != null ) {
-                owner.listener.onPostListExecute( null, partners );
+                owner.listener.onPartnersFiltered( null, partners );
             }
         } catch ( Exception e ) {
             Log.e( PartnerFragment.TAG, "error parsing json result: " + response.toString() );
@@ -56,7 +56,7 @@ class PartnerListResponseListener implements Response.Listener<JSONArray>
             errorInfo.setUrl( "" );
 
             if ( owner.listener != null ) {
-                owner.listener.onPostListExecute( errorInfo, null );
+                owner.listener.onPartnersFiltered( errorInfo, null );
             }
         }
     }

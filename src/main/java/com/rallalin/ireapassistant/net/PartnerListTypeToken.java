@@ -8,7 +8,7 @@ import java.util.List;
  * Type token carrying the generic List of Partner type, which a plain class literal cannot
  * express; parent is only held.
  */
-class PartnerListTypeToken extends b.e.b.c.a_2<List<Partner>>
+class PartnerListTypeToken extends com.google.gson.reflect.TypeToken<List<Partner>>
 {
     final PartnerListResponseListener parent;
 

@@ -28,14 +28,14 @@ class PartnerUpdateResponseListener implements Response.Listener<JSONObject>
         // Cleared before parsing so both paths reset loading.
         owner.setLoading( false );
 
-        b.e.b.p gson = owner.getApp().getGson();
+        com.google.gson.Gson gson = owner.getApp().getGson();
 
         try {
-            Partner partner = gson.a( response.toString(), Partner.class );
+            Partner partner = gson.fromJson( response.toString(), Partner.class );
 
             if ( owner.listener != null ) {
                 Log.d( PartnerFragment.TAG, "calling onPostUpdateExecute" );
-                owner.listener.onPostUpdateExecute( null, partner );
+                owner.listener.onPartnerUpdated( null, partner );
             } else {
                 // With no listener attached the update result is lost; only this log line records
                 // it.
@@ -53,8 +53,8 @@ class PartnerUpdateResponseListener implements Response.Listener<JSONObject>
 
             if ( owner.listener != null ) {
                 Log.d( PartnerFragment.TAG, "calling onPostAddExecute" );
-                // The error is sent to onPostUpdateExecute with a null partner.
-                owner.listener.onPostUpdateExecute( errorInfo, null );
+                // The error is sent to onPartnerUpdated with a null partner.
+                owner.listener.onPartnerUpdated( errorInfo, null );
             } else {
                 Log.e( PartnerFragment.TAG, "null callback var" );
             }

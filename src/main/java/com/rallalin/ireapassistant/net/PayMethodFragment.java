@@ -58,7 +58,7 @@ public class PayMethodFragment extends BaseFragment {
 
     public void loadPayMethods() {
         // No query parameters; the whole list is requested in one call.
-        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(), "v1/paymethod"))
+        Uri uri = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(), "v1/paymethod"))
                 .buildUpon()
                 .build();
         String url = uri.toString();

@@ -25,7 +25,7 @@ class PriceDetailErrorListener implements Response.ErrorListener {
         ErrorInfo err = fragment.toErrorInfo(error);
         if (fragment.listener != null) {
             Log.d(TabletDiscountFragment.TAG, "calling onPostGetExecute");
-            fragment.listener.onPriceDetailLoaded(err, null, null, null);
+            fragment.listener.onDiscountLoaded(err, null, null, null);
         } else {
             Log.e(TabletDiscountFragment.TAG, "null callback var");
         }

@@ -63,7 +63,7 @@ class PriceDetailListener implements Response.Listener<JSONObject> {
             if (fragment.listener != null) {
                 // On success the price detail and the discount may be null, but lines is only null
                 // if Gson itself returns null.
-                fragment.listener.onPriceDetailLoaded(null, priceListDetail, discountByQty, lines);
+                fragment.listener.onDiscountLoaded(null, priceListDetail, discountByQty, lines);
             }
 
         } catch (Exception ex) {
@@ -80,7 +80,7 @@ class PriceDetailListener implements Response.Listener<JSONObject> {
                 Log.d(TabletDiscountFragment.TAG, "calling onPostGetExecute");
                 // On failure all three results are null, so callers should check err before
                 // reading them.
-                fragment.listener.onPriceDetailLoaded(info, null, null, null);
+                fragment.listener.onDiscountLoaded(info, null, null, null);
             } else {
                 Log.e(TabletDiscountFragment.TAG, "null callback var");
             }

@@ -34,7 +34,7 @@ public class PriceListFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("requestTag", tag);
         // Stored as arguments so the tag is read back in onCreate.
-        frag.m(args);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -50,7 +50,7 @@ public class PriceListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        this.requestTag = j().getString("requestTag", "");
+        this.requestTag = getArguments().getString("requestTag", "");
 
         Log.d(TAG, "tag=" + this.requestTag);
     }
@@ -59,7 +59,7 @@ public class PriceListFragment extends BaseFragment {
      * The URL takes no parameters; the builder only normalizes the built address.
      */
     public void fetchPriceList() {
-        String baseUrl = getApp().getBaseUrl();
+        String baseUrl = getApp().getKeyMasterIp();
 
         String url =
                 AppUtils2.buildUrl(baseUrl, "v1/price-list");
@@ -77,7 +77,7 @@ public class PriceListFragment extends BaseFragment {
         setLoading(true);
         if (callbacks != null) {
             // The host is told the request started only if it is attached.
-            callbacks.onMessage(A());
+            callbacks.onMessage(getTag());
         }
     }
 

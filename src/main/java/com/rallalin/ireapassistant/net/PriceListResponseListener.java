@@ -29,13 +29,13 @@ class PriceListResponseListener implements Response.Listener<JSONArray> {
         Log.d(PriceListFragment.TAG, response.toString());
         // Loading is cleared before parsing so a parse failure still leaves the fragment idle.
         fragment.setLoading(false);
-        b.e.b.p gson = fragment.getApp().getGson();
+        com.google.gson.Gson gson = fragment.getApp().getGson();
 
         try {
             // The list element type cannot be passed as a class literal, so it is taken from a
             // type token subclass.
-            Type type = (new PriceListTypeToken(this)).b();
-            List<PriceList> pList = gson.a(response.toString(), type);
+            Type type = (new PriceListTypeToken(this)).getType();
+            List<PriceList> pList = gson.fromJson(response.toString(), type);
             // Callbacks is nulled on detach; a response arriving after that is only logged.
             if (fragment.callbacks != null) {
                 fragment.callbacks.onPriceListResult(null, pList);

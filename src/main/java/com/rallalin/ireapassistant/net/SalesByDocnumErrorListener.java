@@ -26,7 +26,7 @@ class SalesByDocnumErrorListener implements Response.ErrorListener {
 
         if (fragment.listener != null) {
             Log.d(SalesFragment2.TAG, "calling onPostGetSalesByDocnum");
-            fragment.listener.onSalesByDocnumResult(errorInfo, (Sales) null);
+            fragment.listener.onSaleResult(errorInfo, (Sales) null);
         } else {
             Log.e(SalesFragment2.TAG, "null callback var");
         }

@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.model.Sales;
 import org.json.JSONObject;
 
 /**
- * Parses a single Sales looked up by document number and reports it through onSalesByDocnumResult.
+ * Parses a single Sales looked up by document number and reports it through onSaleResult.
  */
 class SalesByDocnumResponseListener implements Response.Listener<JSONObject> {
     final SalesFragment2 fragment;
@@ -24,12 +24,12 @@ class SalesByDocnumResponseListener implements Response.Listener<JSONObject> {
         Log.d(SalesFragment2.TAG, response.toString());
         // Cleared before parsing so a failure still ends the loading state.
         fragment.setLoading(false);
-        b.e.b.p gson = fragment.getApp().getGson();
+        com.google.gson.Gson gson = fragment.getApp().getGson();
         try {
-            Sales result = gson.a(response.toString(), Sales.class);
+            Sales result = gson.fromJson(response.toString(), Sales.class);
 
             if (fragment.listener != null) {
-                fragment.listener.onSalesByDocnumResult(null, result);
+                fragment.listener.onSaleResult(null, result);
             } else {
                 Log.e(SalesFragment2.TAG, "null callback var");
             }
@@ -45,7 +45,7 @@ class SalesByDocnumResponseListener implements Response.Listener<JSONObject> {
 
             if (fragment.listener != null) {
                 Log.d(SalesFragment2.TAG, "calling onPostGetSalesByDocnum");
-                fragment.listener.onSalesByDocnumResult(info, (Sales) null);
+                fragment.listener.onSaleResult(info, (Sales) null);
             } else {
                 Log.e(SalesFragment2.TAG, "null callback var");
             }

@@ -25,7 +25,7 @@ class SalesErrorListener2 implements Response.ErrorListener {
 
         if (fragment.listener != null) {
             Log.d(SalesFragment2.TAG, "calling onPostFindExecute");
-            fragment.listener.onSalesResult(errorInfo, null);
+            fragment.listener.onSaleProcessed(errorInfo, null);
         } else {
             Log.e(SalesFragment2.TAG, "null callback var");
         }

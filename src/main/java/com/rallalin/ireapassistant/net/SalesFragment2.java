@@ -85,7 +85,7 @@ public class SalesFragment2 extends BaseFragment {
 		// so it reflects the loading state.
 		setLoading(true);
 		if (listener != null) {
-			listener.onStatus(getStatusMessage());
+			listener.onStatus(getTag());
 		}
 	}
 
@@ -109,7 +109,7 @@ public class SalesFragment2 extends BaseFragment {
 		setLoading(true);
 
 		if (listener != null) {
-			listener.onStatus(getStatusMessage());
+			listener.onStatus(getTag());
 		}
 	}
 
@@ -155,7 +155,7 @@ public class SalesFragment2 extends BaseFragment {
 
 		setLoading(true);
 		if (listener != null) {
-			listener.onStatus(getStatusMessage());
+			listener.onStatus(getTag());
 		}
 	}
 

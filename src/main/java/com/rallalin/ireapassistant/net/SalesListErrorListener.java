@@ -27,7 +27,7 @@ class SalesListErrorListener implements Response.ErrorListener {
 
         if (fragment.listener != null) {
             Log.d(SalesFragment2.TAG, "calling onPostFindExecute");
-            fragment.listener.onSalesListResult(errorInfo, (List<Sales>) null);
+            fragment.listener.onSalesResult(errorInfo, (List<Sales>) null);
         } else {
             Log.e(SalesFragment2.TAG, "null callback var");
         }

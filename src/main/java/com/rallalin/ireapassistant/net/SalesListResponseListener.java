@@ -25,17 +25,17 @@ class SalesListResponseListener implements Response.Listener<JSONArray> {
         Log.d(SalesFragment2.TAG, "response received from server");
         Log.d(SalesFragment2.TAG, response.toString());
         fragment.setLoading(false);
-        b.e.b.p gson = fragment.getApp().getGson();
+        com.google.gson.Gson gson = fragment.getApp().getGson();
 
         // The generic list type comes from a token subclass because List<Sales>.class is not
         // expressible.
-        Type type = (new SalesListTypeToken(this)).b();
+        Type type = (new SalesListTypeToken(this)).getType();
 
         try {
             // Parse failures on any element fail the whole list; no partial list is delivered.
-            List<Sales> dzlist = gson.a(response.toString(), type);
+            List<Sales> dzlist = gson.fromJson(response.toString(), type);
             if (fragment.listener != null) {
-                fragment.listener.onSalesListResult(null, dzlist);
+                fragment.listener.onSalesResult(null, dzlist);
             } else {
                 Log.e(SalesFragment2.TAG, "null callback var");
             }
@@ -51,7 +51,7 @@ class SalesListResponseListener implements Response.Listener<JSONArray> {
 
             if (fragment.listener != null) {
                 Log.d(SalesFragment2.TAG, "calling onPostFindExecute");
-                fragment.listener.onSalesListResult(info, (List<Sales>) null);
+                fragment.listener.onSalesResult(info, (List<Sales>) null);
             } else {
                 Log.e(SalesFragment2.TAG, "null callback var");
             }

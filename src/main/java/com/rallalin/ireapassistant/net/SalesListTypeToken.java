@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Type token subclass that captures List<Sales> so the element type survives erasure.
  */
-class SalesListTypeToken extends b.e.b.c.a_2<List<Sales>> {
+class SalesListTypeToken extends com.google.gson.reflect.TypeToken<List<Sales>> {
     final SalesListResponseListener owner;
 
     SalesListTypeToken(SalesListResponseListener owner) {

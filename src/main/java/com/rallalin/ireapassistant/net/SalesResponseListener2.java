@@ -20,13 +20,13 @@ class SalesResponseListener2 implements Response.Listener<JSONObject> {
         Log.d(SalesFragment2.TAG, "response received from server");
         Log.d(SalesFragment2.TAG, response.toString());
         fragment.setLoading(false);
-        b.e.b.p gson = fragment.getApp().getGson();
+        com.google.gson.Gson gson = fragment.getApp().getGson();
         try {
-            Sales result = gson.a(response.toString(), Sales.class);
+            Sales result = gson.fromJson(response.toString(), Sales.class);
 
             if (fragment.listener != null) {
                 Log.d(SalesFragment2.TAG, "calling onPostExecute");
-                fragment.listener.onSalesResult(null, result);
+                fragment.listener.onSaleProcessed(null, result);
             } else {
                 Log.e(SalesFragment2.TAG, "null callback var");
             }
@@ -41,7 +41,7 @@ class SalesResponseListener2 implements Response.Listener<JSONObject> {
 
             if (fragment.listener != null) {
                 Log.d(SalesFragment2.TAG, "calling onPostFindExecute");
-                fragment.listener.onSalesResult(info, null);
+                fragment.listener.onSaleProcessed(info, null);
             } else {
                 Log.e(SalesFragment2.TAG, "null callback var");
             }

@@ -69,7 +69,7 @@ public class StoreFragment extends BaseFragment {
      * store.
      */
     public void findLocalStore() {
-        String url = AppUtils2.buildUrl(getApp().getBaseUrl(), "v1/store");
+        String url = AppUtils2.buildUrl(getApp().getKeyMasterIp(), "v1/store");
         url = Uri.parse(url).buildUpon().appendPath("local").build().toString();
         Log.d(TAG, "find url: " + url);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, storeListener, errorListener);
@@ -78,7 +78,7 @@ public class StoreFragment extends BaseFragment {
         // The status is pushed only when a callback is attached; before onAttach it is skipped.
         setLoading(true);
         if (callback != null) {
-            callback.onStatus(getStatus());
+            callback.onStatus(getTag());
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  * Fragment that issues the tablet-discount GET and reports status to the attached context, which
  * must implement DiscountListener.
  */
-public class TabletDiscountFragment extends BaseRequestFragment {
+public class TabletDiscountFragment extends BaseFragment {
     final static String TAG = "com.rallalin.ireapassistant.net.Ga";
 
     private String requestTag;
@@ -35,22 +35,22 @@ public class TabletDiscountFragment extends BaseRequestFragment {
         TabletDiscountFragment f = new TabletDiscountFragment();
         Bundle args = new Bundle();
         args.putString("requestTag", tag);
-        f.m(args);
+        f.setArguments(args);
         return f;
 
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         Log.d(TAG, "on detach");
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Missing argument falls back to an empty tag, so requestTag is never null after this.
         requestTag = args.getString("requestTag", "");
         Log.d(TAG, "tag=" + requestTag);
@@ -59,8 +59,8 @@ public class TabletDiscountFragment extends BaseRequestFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The cast throws ClassCastException when the host context does not implement
         // DiscountListener.
         listener = (DiscountListener) context;
@@ -76,20 +76,20 @@ public class TabletDiscountFragment extends BaseRequestFragment {
         String url = null;
         // Both partner and its price list must exist before price_list_id is added to the query.
         if ((partner != null) && (partner.getPriceList() != null)) {
-            Uri.Builder builder = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(),"v1/tablet-discount")).buildUpon();
+            Uri.Builder builder = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(),"v1/tablet-discount")).buildUpon();
             builder.appendQueryParameter("article_id", String.valueOf(article.getId()));
             builder.appendQueryParameter("price_list_id", String.valueOf(partner.getPriceList().getId()));
             builder.appendQueryParameter("date", getApp().getDateFormat().format(date));
             url = builder.build().toString();
         } else { // no partner or no price list: fetch regardless of price list
-            Uri.Builder builder = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(),"v1/tablet-discount")).buildUpon();
+            Uri.Builder builder = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(),"v1/tablet-discount")).buildUpon();
             builder.appendQueryParameter("article_id", String.valueOf(article.getId()));
             builder.appendQueryParameter("date", getApp().getDateFormat().format(date));
             url = builder.build().toString();
         }
         Log.d(TAG, "url: " + url);
         // This local shadows the listener field; this.listener below is the host callback.
-        PriceDetailSuccessListener listener = new PriceDetailSuccessListener(this);
+        PriceDetailListener listener = new PriceDetailListener(this);
         PriceDetailErrorListener errorListener = new PriceDetailErrorListener(this);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,url, null, listener, errorListener);
         VolleyManager volleyManager = VolleyManager.getInstance();
@@ -98,7 +98,7 @@ public class TabletDiscountFragment extends BaseRequestFragment {
         // clear it.
         setLoading(true);
         if (this.listener != null) {
-            this.listener.onStatus(A());
+            this.listener.onStatus(getTag());
         }
     }
 

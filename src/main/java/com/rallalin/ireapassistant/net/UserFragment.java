@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Fragment for the user lookups; the host context must implement UserListener.
  */
-public class UserFragment extends BaseRequestFragment {
+public class UserFragment extends BaseFragment {
     final static String TAG = "com.rallalin.ireapassistant.net.Ma";
 
     private String requestTag;
@@ -39,22 +39,22 @@ public class UserFragment extends BaseRequestFragment {
         UserFragment f = new UserFragment();
         Bundle args = new Bundle();
         args.putString("requestTag", tag);
-        f.m(args);
+        f.setArguments(args);
         return f;
 
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         Log.d(TAG, "on detach");
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Missing argument falls back to an empty tag.
         requestTag = args.getString("requestTag", "");
         Log.d(TAG, "tag=" + requestTag);
@@ -67,7 +67,7 @@ public class UserFragment extends BaseRequestFragment {
      */
     public void findUser(String username) {
         String url = null;
-        Uri.Builder builder = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(),"v1/user")).buildUpon();
+        Uri.Builder builder = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(),"v1/user")).buildUpon();
         builder.appendQueryParameter("email",username);
         url = builder.build().toString();
         Log.d(TAG, "find url: " + url);
@@ -76,13 +76,13 @@ public class UserFragment extends BaseRequestFragment {
         volleyManager.addRequest(request);
         setLoading(true);
         if (this.listener != null) {
-            this.listener.onStatus(A());
+            this.listener.onStatus(getTag());
         }
     }
 
     public void loadAllUsers() {
         String url = null;
-        Uri.Builder builder = Uri.parse(AppUtils2.buildUrl(getApp().getServerUrl(),"v1/user")).buildUpon();
+        Uri.Builder builder = Uri.parse(AppUtils2.buildUrl(getApp().getKeyMasterIp(),"v1/user")).buildUpon();
         // Produces v1/user/allUser; the response is a JSON array, hence JsonArrayRequest.
         builder.appendPath("allUser");
         url = builder.build().toString();
@@ -94,13 +94,13 @@ public class UserFragment extends BaseRequestFragment {
         volleyManager.addRequest(request);
         setLoading(true);
         if (this.listener != null) {
-            this.listener.onStatus(A());
+            this.listener.onStatus(getTag());
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Throws ClassCastException if the host does not implement UserListener.
         listener = (UserListener) context;
         Log.d(TAG, "on attach");

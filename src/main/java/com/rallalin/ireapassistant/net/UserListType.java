@@ -5,7 +5,7 @@ import com.rallalin.ireapassistant.model.User;
 import java.util.List;
 
 // captures the generic type List<User> for JSON parsing
-class UserListType extends b.e.b.c.a_2<List<User>> {
+class UserListType extends com.google.gson.reflect.TypeToken<List<User>> {
     final AllUsersSuccessListener outer;
 
     UserListType(AllUsersSuccessListener outer) {

@@ -27,10 +27,10 @@ class UserSuccessListener implements Response.Listener<JSONObject> {
 
         outer.setLoading(false);
         // Gson is fetched outside the try, so a failure here is not turned into an ErrorInfo.
-        b.e.b.p gson = outer.getApp().getGson();
+        com.google.gson.Gson gson = outer.getApp().getGson();
         try {
 
-            User user = gson.a(response.toString(), User.class);
+            User user = gson.fromJson(response.toString(), User.class);
             if (outer.listener!=null) {
                 outer.listener.onUserFound(null, user);
             }

@@ -34,7 +34,7 @@ class ValidateSuccessListener implements Response.Listener<JSONObject>
         try {
             // Any parse failure, including a malformed body, lands in the catch below instead of
             // reaching the callback as a partial result.
-            PurchaseInfo verifiedResult = fragment.getApp().getGson().a(
+            PurchaseInfo verifiedResult = fragment.getApp().getGson().fromJson(
                     result.toString(), PurchaseInfo.class );
 
             // The callback is null between detach and the next attach, so a response that arrives

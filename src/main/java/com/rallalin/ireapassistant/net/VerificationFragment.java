@@ -36,14 +36,14 @@ public class VerificationFragment extends BaseFragment
         VerificationFragment fragment = new VerificationFragment();
         Bundle bundle = new Bundle();
         bundle.putString( "tag", tag );
-        fragment.m( bundle );
+        fragment.setArguments( bundle );
         return fragment;
     }
 
     @Override
-    public void O()
+    public void onDetach()
     {
-        super.O();
+        super.onDetach();
         // Cleared so listeners finishing after detach do not call into a dead activity.
         callback = null;
         Log.d( "VerificationFragment", "on detach" );
@@ -51,19 +51,19 @@ public class VerificationFragment extends BaseFragment
     }
 
     @Override
-    public void c( Bundle bundle )
+    public void onCreate( Bundle bundle )
     {
-        super.c( bundle );
+        super.onCreate( bundle );
         // Reads the tag set by newInstance; a fragment created without that bundle has no
         // arguments here.
-        tag = j().getString( "tag" );
+        tag = getArguments().getString( "tag" );
         Log.d( "VerificationFragment", "on create sets tag to: " + tag );
     }
 
     @Override
-    public void a( Context context )
+    public void onAttach( Context context )
     {
-        super.a( context );
+        super.onAttach( context );
         // The host activity must implement VerificationCallback, or this cast throws
         // ClassCastException.
         callback = (VerificationFragment.VerificationCallback)context;

@@ -26,14 +26,14 @@ class VersionSuccessListener implements Response.Listener<JSONObject> {
         Log.d(VersionFragment.TAG, response.toString());
 
         outer.setLoading(false);
-        b.e.b.p gson = outer.getApp().getGson();
+        com.google.gson.Gson gson = outer.getApp().getGson();
         try {
 
             // Parse errors and exceptions from the callback both fall into the catch and report
             // code 1.
-            Vers v = gson.a(response.toString(), Vers.class);
+            Vers v = gson.fromJson(response.toString(), Vers.class);
             if (outer.callback!=null) {
-                outer.callback.onVersionLoaded(null, v);
+                outer.callback.onVersionResult(null, v);
             } else {
                 Log.e(VersionFragment.TAG, "null callback var");
             }
@@ -46,7 +46,7 @@ class VersionSuccessListener implements Response.Listener<JSONObject> {
             ex.setUrl("");
             if (outer.callback!=null) {
                 Log.d(VersionFragment.TAG, "calling onPostGetExecute");
-                outer.callback.onVersionLoaded(ex, null);
+                outer.callback.onVersionResult(ex, null);
             } else {
                 Log.e(VersionFragment.TAG, "null callback var");
             }

@@ -36,25 +36,25 @@ public class VoucherFragment extends BaseFragment
         VoucherFragment fragment = new VoucherFragment();
         Bundle bundle = new Bundle();
         bundle.putString( "tag", tag );
-        fragment.m( bundle );
+        fragment.setArguments( bundle );
         return fragment;
     }
 
     @Override
-    public void O()
+    public void onDetach()
     {
-        super.O();
+        super.onDetach();
         callback = null;
 
         Log.d( "VoucherFragment", "voucher frame dettached" );
     }
 
     @Override
-    public void c( Bundle bundle )
+    public void onCreate( Bundle bundle )
     {
-        super.c( bundle );
+        super.onCreate( bundle );
 
-        tag = j().getString( "tag" );
+        tag = getArguments().getString( "tag" );
 
         Log.d( "VoucherFragment", "onCreate set tag to: " + tag );
     }
@@ -94,9 +94,9 @@ public class VoucherFragment extends BaseFragment
     }
 
     @Override
-    public void a( Context context )
+    public void onAttach( Context context )
     {
-        super.a( context );
+        super.onAttach( context );
         // The host activity must implement VoucherCallback, or this cast throws
         // ClassCastException.
         callback = (VoucherFragment.VoucherCallback)context;

@@ -28,7 +28,7 @@ class VoucherSuccessListener implements Response.Listener<JSONObject>
         owner.setLoading( false );
 
         try {
-            Voucher voucherResult = owner.getApp().getGson().a(
+            Voucher voucherResult = owner.getApp().getGson().fromJson(
                     result.toString(), Voucher.class );
 
             // Skipped when the fragment is detached, so the result is lost.
