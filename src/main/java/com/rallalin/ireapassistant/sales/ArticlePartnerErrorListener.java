@@ -18,7 +18,7 @@ class ArticlePartnerErrorListener implements Response.ErrorListener {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		ErrorInfo errorInfo = this.panel.parseError(error);
-		this.panel.showErrorDialog(ArticlePartnerErrorListener.class.getName(), errorInfo);
+		this.panel.showError(ArticlePartnerErrorListener.class.getName(), errorInfo);
 		this.panel.hideLoading();
 
 		

@@ -34,7 +34,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
     	// false; the setting is still saved afterwards.
     	if (isChecked && payCash.app.getPrinterModel().startsWith("TM") && !AppUtils2.isArmDevice())
     	{
-    		Toast.makeText(payCash.e(), R.string.error_epson_arc, Toast.LENGTH_LONG).show();
+    		Toast.makeText(payCash.getActivity(), R.string.error_epson_arc, Toast.LENGTH_LONG).show();
     	}
     	
     	// Bluetooth printers need an enabled adapter and, for most models, a bonded device
@@ -59,7 +59,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
     		// without saving.
     		if (payCash.bluetoothAdapter == null)
     		{
-    			Toast.makeText(payCash.e(), R.string.error_bluetooth_na, Toast.LENGTH_SHORT).show();
+    			Toast.makeText(payCash.getActivity(), R.string.error_bluetooth_na, Toast.LENGTH_SHORT).show();
     			return;
     		}
     		
@@ -68,7 +68,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
     		if (!payCash.bluetoothAdapter.isEnabled())
     		{
     			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-    			payCash.a(enableBtIntent, 1);
+    			payCash.startActivityForResult(enableBtIntent, 1);
     		}
     		else
     		{
@@ -78,7 +78,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
     			{
     				if (!AppUtils2.isArmDevice())
     		    	{
-    		    		Toast.makeText(payCash.e(), R.string.error_epson_arc, Toast.LENGTH_LONG).show();
+    		    		Toast.makeText(payCash.getActivity(), R.string.error_epson_arc, Toast.LENGTH_LONG).show();
     		    	}
     				
     				BluetoothDevice device = null;
@@ -87,7 +87,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 						// The name must match ignoring case; the stored address narrows the match
 						// only when it is non-empty, so a null or empty address accepts the first
 						// bonded device with that name.
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -98,7 +98,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					// not saved.
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -106,7 +106,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
     			// BlueBamboo P25 is skipped when no printer name is stored; unlike the other
     			// models it connects through the shared manager instance instead of only looking
     			// for a bond.
-    			if ("BlueBamboo P25 Bluetooth".equals(payCash.app.getPrinterModel()) && !payCash.app.getPrinterName().isEmpty())
+    			if ("BlueBamboo P25 Bluetooth".equals(payCash.app.getPrinterModel()) && !payCash.app.getPrinterBtName().isEmpty())
     			{
     				BluetoothPrinterManager bpm = BluetoothPrinterManager.getInstance();
     				// An existing connection is reused, so no lookup or reconnect is done.
@@ -117,7 +117,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
     				    {
     				    	// Only the name is matched here, not the stored address; the first
     				    	// bonded device with that name wins.
-    				    	if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()))
+    				    	if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()))
     				    	{
     				    		address = dev.getAddress();
     				    		break;
@@ -131,14 +131,14 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
     						// saved, unlike the bond-check models, which return.
     						if (!bpm.connect(address))
     						{
-    							Toast.makeText(payCash.e(), R.string.connect_bluetooth_printer_failed, Toast.LENGTH_SHORT).show();
+    							Toast.makeText(payCash.getActivity(), R.string.connect_bluetooth_printer_failed, Toast.LENGTH_SHORT).show();
     						}
     					}
     					else
     					{
     						// The stored name is appended so the user can see which printer was
     						// looked for.
-    						Toast.makeText(payCash.e(), payCash.v().getString(R.string.bluetooth_printer_notfound) + ": " + payCash.app.getPrinterName(), Toast.LENGTH_SHORT).show();
+    						Toast.makeText(payCash.getActivity(), payCash.getResources().getString(R.string.bluetooth_printer_notfound) + ": " + payCash.app.getPrinterBtName(), Toast.LENGTH_SHORT).show();
     					}
     				}
     			}
@@ -151,7 +151,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -160,7 +160,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -170,7 +170,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -179,7 +179,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -189,7 +189,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -198,7 +198,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -208,7 +208,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -217,7 +217,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -227,7 +227,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -236,7 +236,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -246,7 +246,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -255,7 +255,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -265,7 +265,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -274,7 +274,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -284,7 +284,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -293,7 +293,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -303,7 +303,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -312,7 +312,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -322,7 +322,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -331,7 +331,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -341,7 +341,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -350,7 +350,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -360,7 +360,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -369,7 +369,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -379,7 +379,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -388,7 +388,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -398,7 +398,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -407,7 +407,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -417,7 +417,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -426,7 +426,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -436,7 +436,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -445,7 +445,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -455,7 +455,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -464,7 +464,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -474,7 +474,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -483,7 +483,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -493,7 +493,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -502,7 +502,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -512,7 +512,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -521,7 +521,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					
 					if (device == null)
 					{
-						Toast.makeText(payCash.e(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
+						Toast.makeText(payCash.getActivity(), R.string.bluetooth_printer_notfound, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -531,7 +531,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
     	
     	// Reached for every non-Bluetooth model and for Bluetooth models that passed their checks,
     	// whether the box was checked or cleared.
-    	SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(payCash.e()).edit();
+    	SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(payCash.getActivity()).edit();
     	editor.putBoolean("autoPrint", isChecked);
     	
     	// apply() writes in the background and commit() then writes again synchronously; both

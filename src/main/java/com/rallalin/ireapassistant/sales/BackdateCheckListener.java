@@ -26,8 +26,8 @@ class BackdateCheckListener implements View.OnClickListener{
 			if(!owner.dateFormat.format(current).equals(owner.dateFormat.format(owner.docDate))) {
 				// A document date other than today needs both permission 61 and 611; the same-day
 				// branch only checks 61.
-				if(owner.app.hasPermission(61) &&
-					owner.app.hasPermission(611)) {
+				if(owner.app.hasAction(61) &&
+					owner.app.hasAction(611)) {
 					// Confirm transaction date
 					if(owner.isBackdated()) {
 						// A backdated document asks for confirmation first; ConfirmDialogListener
@@ -46,7 +46,7 @@ class BackdateCheckListener implements View.OnClickListener{
 						owner.getString(R.string.error_permission), owner);
 				}
 			} else {
-				if(owner.app.hasPermission(61)) {
+				if(owner.app.hasAction(61)) {
 					// Confirm transaction date
 					if(owner.isBackdated()) {
 						AppUtils.showConfirmDialog(owner, 

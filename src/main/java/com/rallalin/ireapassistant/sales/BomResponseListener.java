@@ -30,11 +30,11 @@ class BomResponseListener implements Response.Listener<JSONArray> {
 		Log.d(BomResponseListener.class.getName(), "response received from server");
 		Log.d(BomResponseListener.class.getName(), response.toString());
 		
-		Type listType = new BomTypeToken(this).b();
+		Type listType = new BomTypeToken(this).getType();
 	
 		try {
-			b.e.b.p gson = activity.app.getGson();
-			List<ComponentLine> bom = gson.a(response.toString(), listType);
+			com.google.gson.Gson gson = activity.app.getGson();
+			List<ComponentLine> bom = gson.fromJson(response.toString(), listType);
 			// lineIndex must still point at the line this request was made for.
 			Hold.Line line = hold.getLines().get(activity.lineIndex);
 			line.getArticle().setBom(bom);

@@ -5,7 +5,7 @@ import com.rallalin.ireapassistant.model.ComponentLine;
 import java.util.List;
 
 // captures the generic list type for JSON parsing
-class BomTypeToken extends b.e.b.c.a_2<List<ComponentLine>> {
+class BomTypeToken extends com.google.gson.reflect.TypeToken<List<ComponentLine>> {
 
 	/**
 	 * Exists only to supply the list type; the outer reference is not used.

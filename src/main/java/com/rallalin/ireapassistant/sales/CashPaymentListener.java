@@ -32,12 +32,12 @@ class CashPaymentListener implements DialogInterface.OnClickListener {
 
             // Without a listener the payment is still set on the sale but nothing is saved.
             if(owner.searchListener != null){
-                owner.searchListener.onReturnSaved(owner.sales);
+                owner.searchListener.saveSales(owner.sales);
             }
         }catch(Exception e){
             // Any failure is logged and shown briefly as a toast; the dialog is not reopened.
             Log.e(CashPaymentListener.class.getName(), e.getMessage());
-            Toast.makeText(owner.e(), "Failed saving sales return: "
+            Toast.makeText(owner.getActivity(), "Failed saving sales return: "
                     + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

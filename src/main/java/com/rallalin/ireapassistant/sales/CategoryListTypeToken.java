@@ -8,7 +8,7 @@ import java.util.List;
  * Type token used to carry the generic List<Category> type into deserialization, which erasure
  * would otherwise lose.
  */
-class CategoryListTypeToken extends b.e.b.c.a_2<List<Category>> {
+class CategoryListTypeToken extends com.google.gson.reflect.TypeToken<List<Category>> {
     final LineListResponseListener owner;
 
     CategoryListTypeToken(LineListResponseListener owner) {

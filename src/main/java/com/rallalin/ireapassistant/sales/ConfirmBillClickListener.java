@@ -9,15 +9,15 @@ import com.rallalin.ireapassistant.R;
  * Asks the user to confirm before printing the bill; OK prints and Cancel does nothing.
  */
 class ConfirmBillClickListener implements View.OnClickListener {
-    final HoldableSalesForm controller;
+    final PartnerSalesPanel controller;
 
-    ConfirmBillClickListener(HoldableSalesForm controller) {
+    ConfirmBillClickListener(PartnerSalesPanel controller) {
         this.controller = controller;
     }
 
     @Override
     public void onClick(View view) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(controller.e());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(controller.getActivity());
         alertDialogBuilder.setTitle(R.string.app_name);
         alertDialogBuilder.setMessage(R.string.text_confirm_bill);
         alertDialogBuilder.setPositiveButton(R.string.ok, new ConfirmOkListener(this));

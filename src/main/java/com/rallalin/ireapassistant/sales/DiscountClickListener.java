@@ -9,18 +9,18 @@ import com.rallalin.ireapassistant.R;
  * Opens the total-discount dialog for users holding action 612.
  */
 class DiscountClickListener implements View.OnClickListener {
-    final HoldableSalesForm controller;
+    final PartnerSalesPanel controller;
 
-    DiscountClickListener(HoldableSalesForm controller) {
+    DiscountClickListener(PartnerSalesPanel controller) {
         this.controller = controller;
     }
 
     @Override
     public void onClick(View view) {
         if (controller.app.hasAction(612)) {
-            new DiscountTotalDialog(controller.e(), controller.app, controller.sales, controller).show();
+            new DiscountTotalDialog(controller.getActivity(), controller.app, controller.sales, controller).show();
         } else {
-            DialogUtils.showDialog(controller.a(R.string.text_discounttotal_transaction), controller.a(R.string.error_permission), controller.e());
+            DialogUtils.showDialog(controller.getString(R.string.text_discounttotal_transaction), controller.getString(R.string.error_permission), controller.getActivity());
         }
     }
 }

@@ -518,15 +518,15 @@ public class DiscountDialog extends Dialog implements View.OnClickListener , Com
 				   
 				   if(line.getArticle().isOpenSellingPrice()){
 					   
-					   listener.onSalesLineAdded(finalprice, line_price, quantity, priceTypeIndex, note, null, null, lineType, discountVersion);
+					   listener.onLineUpdated(finalprice, line_price, quantity, priceTypeIndex, note, null, null, lineType, discountVersion);
 				   
 				   }else if(line.getPriceList() != null){
 					   
-					   listener.onReturnLineUpdated(finalprice, quantity, priceTypeIndex, note, null, null, lineType, discountVersion);
+					   listener.onLineAdded(finalprice, quantity, priceTypeIndex, note, null, null, lineType, discountVersion);
 				   
 				   }else{
 					   
-					   listener.onReturnLineAdded(finalprice, quantity, priceTypeIndex, note, null, null, lineType, discountVersion);
+					   listener.onLineChanged(finalprice, quantity, priceTypeIndex, note, null, null, lineType, discountVersion);
 				   
 				   }
 				   
@@ -536,15 +536,15 @@ public class DiscountDialog extends Dialog implements View.OnClickListener , Com
 					   
 					   if(line.getArticle().isOpenSellingPrice()){
 						   
-						   listener.onSalesLineAdded(finalprice, line_price, quantity, priceTypeIndex, note, team1, null, lineType, discountVersion);
+						   listener.onLineUpdated(finalprice, line_price, quantity, priceTypeIndex, note, team1, null, lineType, discountVersion);
 					   
 					   }else if(line.getPriceList() != null){
 						   
-						   listener.onReturnLineUpdated(finalprice, quantity, priceTypeIndex, note, team1, null, lineType, discountVersion);
+						   listener.onLineAdded(finalprice, quantity, priceTypeIndex, note, team1, null, lineType, discountVersion);
 					   
 					   }else{
 						   
-						   listener.onReturnLineAdded(finalprice, quantity, priceTypeIndex, note, team1, null, lineType, discountVersion);
+						   listener.onLineChanged(finalprice, quantity, priceTypeIndex, note, team1, null, lineType, discountVersion);
 					   
 					   }
 					   
@@ -555,15 +555,15 @@ public class DiscountDialog extends Dialog implements View.OnClickListener , Com
 				   
 				   if(line.getArticle().isOpenSellingPrice()){
 					   
-					   listener.onSalesLineAdded(finalprice, line_price, quantity, priceTypeIndex, note, team1, team2, lineType, discountVersion);
+					   listener.onLineUpdated(finalprice, line_price, quantity, priceTypeIndex, note, team1, team2, lineType, discountVersion);
 				   
 				   }else if(line.getPriceList() != null){
 					   
-					   listener.onReturnLineUpdated(finalprice, quantity, priceTypeIndex, note, team1, team2, lineType, discountVersion);
+					   listener.onLineAdded(finalprice, quantity, priceTypeIndex, note, team1, team2, lineType, discountVersion);
 				   
 				   }else{
 					   
-					   listener.onReturnLineAdded(finalprice, quantity, priceTypeIndex, note, team1, team2, lineType, discountVersion);
+					   listener.onLineChanged(finalprice, quantity, priceTypeIndex, note, team1, team2, lineType, discountVersion);
 				   
 				   }
 				   

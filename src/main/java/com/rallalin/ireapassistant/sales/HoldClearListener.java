@@ -35,7 +35,7 @@ class HoldClearListener implements DialogInterface.OnClickListener {
                     listener.removeSalesOnDate(owner.dateFormat.parse(owner.dateText.getText().toString()), owner.orderTitleText.getText().toString());
                 } catch (Exception e) {
                     Log.e(HoldClearListener.class.getSimpleName(), "failed saving hold for sales no " + owner.sales.getDocNum(), e);
-                    Toast.makeText(owner.e(), "failed saving hold no " + owner.sales.getDocNum(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(owner.getActivity(), "failed saving hold no " + owner.sales.getDocNum(), Toast.LENGTH_SHORT).show();
                 }
             }
             // The header is hidden even when the removal failed.

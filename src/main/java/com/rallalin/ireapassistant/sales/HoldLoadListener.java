@@ -41,7 +41,7 @@ class HoldLoadListener implements DialogInterface.OnClickListener {
         // The adapter is built only once; after that, a data change notice is enough because it
         // reads the same sales object.
         if (owner.linesAdapter == null){
-            owner.linesAdapter = new SalesLineAdapter(owner.e(), owner.app, owner.sales);
+            owner.linesAdapter = new SalesLineAdapter(owner.getActivity(), owner.app, owner.sales);
 
             // Cost is shown only when the bluetooth printer setting is on.
             if(owner.app.isUseBluetoothPrinter()){

@@ -37,7 +37,7 @@ class HoldRecallConfirmListener implements DialogInterface.OnClickListener {
 		
 		// refresh line list 
 		if (fragment.linesAdapter == null) {
-			fragment.linesAdapter = new SalesLineAdapter(fragment.e(), fragment.app, fragment.sales);
+			fragment.linesAdapter = new SalesLineAdapter(fragment.getActivity(), fragment.app, fragment.sales);
 			if (fragment.app.isUseBluetoothPrinter())
 				fragment.linesAdapter.setCostVisible(true);
 			else

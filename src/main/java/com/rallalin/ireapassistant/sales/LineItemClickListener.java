@@ -33,12 +33,12 @@ class LineItemClickListener implements AdapterView.OnItemClickListener {
                 if(!owner.app.isReady() && owner.sales.getPartner()==null) {
                     // Permission action 612 decides the boolean flag passed to the dialog.
                     if(owner.app.hasAction(612)){
-                        new DiscountDialog(owner.e(), owner.app, owner.selectedLine, true, owner).show();
+                        new DiscountDialog(owner.getActivity(), owner.app, owner.selectedLine, true, owner).show();
                     }else{
-                        new DiscountDialog(owner.e(), owner.app, owner.selectedLine, false, owner).show();
+                        new DiscountDialog(owner.getActivity(), owner.app, owner.selectedLine, false, owner).show();
                     }
                 }else{
-                    owner.listener.onArticleSelected(owner.selectedLine.getArticle(), owner.app.getDate(), owner.sales.getPartner());
+                    owner.listener.addLineForPartner(owner.selectedLine.getArticle(), owner.app.getDate(), owner.sales.getPartner());
                 }
             }
         } else {

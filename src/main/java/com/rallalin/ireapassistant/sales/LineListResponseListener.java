@@ -24,15 +24,15 @@ class LineListResponseListener implements Response.Listener<JSONArray> {
 	public void onResponse(JSONArray response) {
 		Log.d(LineListResponseListener.class.getName(), "response received from server");
 		Log.d(LineListResponseListener.class.getName(), response.toString());
-		b.e.b.p gson = activity.app.getGson();
+		com.google.gson.Gson gson = activity.app.getGson();
 		
         // A type token keeps the generic element type, which plain class literals lose.
-        Type listType = new CategoryListTypeToken(this).b();
+        Type listType = new CategoryListTypeToken(this).getType();
         try {
-            activity.categories = gson.a(response.toString(), listType);
+            activity.categories = gson.fromJson(response.toString(), listType);
             
             // create pager
-            activity.pagerAdapter = new CategoryPagerAdapter(activity.q(), activity.categories, activity);
+            activity.pagerAdapter = new CategoryPagerAdapter(activity.getChildFragmentManager(), activity.categories, activity);
             // The adapter must be set before the tab strip binds to the pager.
             activity.viewPager.setAdapter(activity.pagerAdapter);
     		

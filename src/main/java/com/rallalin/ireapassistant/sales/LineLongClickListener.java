@@ -27,7 +27,7 @@ class LineLongClickListener implements AdapterView.OnItemLongClickListener {
 		final Sales.Line line = this.fragment.sales.getLines().get(position);
 		Log.v(LineLongClickListener.class.getName(),
 				"deleting sales line: " + line.getLineNo());
-		AlertDialog.Builder adb = new AlertDialog.Builder(this.fragment.e());
+		AlertDialog.Builder adb = new AlertDialog.Builder(this.fragment.getActivity());
 		adb.setTitle("Sales Line No " + line.getLineNo());
 		adb.setMessage("Remove " + line.getArticle().getDescription() + "?");
 		adb.setPositiveButton("OK", new RemoveLineListener(this, position));

@@ -20,6 +20,6 @@ class PartnerDialogClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		new ArticleLookupDialog(partnerPanel.e(), partnerPanel.app, false, false, partnerPanel, partnerPanel.sales.getPartner()).show();
+		new ArticleLookupDialog(partnerPanel.getActivity(), partnerPanel.app, false, false, partnerPanel, partnerPanel.sales.getPartner()).show();
 	}
 }

@@ -29,9 +29,9 @@ class PartnerLineClickListener implements AdapterView.OnItemClickListener {
                 Log.d(PartnerLineClickListener.class.getName(), "Note: " + owner.editingLine.getNote());
                 if(!owner.app.isReady() && owner.sales.getPartner()==null) {
                     if(owner.app.hasAction(612)){
-                        new DiscountDialog(owner.e(), owner.app, owner.editingLine, true, owner).show();
+                        new DiscountDialog(owner.getActivity(), owner.app, owner.editingLine, true, owner).show();
                     }else{
-                        new DiscountDialog(owner.e(), owner.app, owner.editingLine, false, owner).show();
+                        new DiscountDialog(owner.getActivity(), owner.app, owner.editingLine, false, owner).show();
                     }
                 }else{
                     owner.salesCallback.onArticleSelected(owner.editingLine.getArticle(), owner.app.getDate(), owner.sales.getPartner());

@@ -196,16 +196,16 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
     long discountVersion;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement SalesActions, or this cast throws ClassCastException.
         listener = (SalesActions) context;
         Log.d(TAG, "on attach");
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDetach() {
+        super.onDetach();
         Log.d(TAG, "on detach");
     }
 
@@ -221,13 +221,13 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
      * list's empty view shows instead.
      */
     @Override
-    public void Q() {
+    public void onResume() {
         if (sales!=null){
             if (sales.getLines().isEmpty()) {
                 linesAdapter = null;
                 linesList.setAdapter(null);
             }else{
-                linesAdapter = new SalesLineAdapter(e(), app, sales);
+                linesAdapter = new SalesLineAdapter(getActivity(), app, sales);
                 // Cost column follows the same flag as costLayout; the show-cost menu item sets it
                 // only with permission 801.
                 if (app.isUseBluetoothPrinter()) {
@@ -253,11 +253,11 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
         }else {
             Log.e(PartnerSalesPanel.class.getName(), "null sales object on sales add line activity");
         }
-        super.Q();
+        super.onResume();
     }
 
     public void confirmVoid(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.app_name);
         builder.setMessage(R.string.msg_void);
         // OK clears the hold; Cancel only dismisses.
@@ -303,20 +303,20 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
             VolleyManager.getInstance().addRequest(request);
         }else if(sales.getLines()!=null && !sales.getLines().isEmpty() && priceListPending &&
                 (sales.getPartner() == null || (sales.getPartner()!=null && sales.getPartner().getId()!=selectedPartner.getId()))){
-            AlertDialog.Builder builder = new AlertDialog.Builder(e());
-            builder.setTitle(v().getString(R.string.dialog_onchange_customer_price_list_title));
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getResources().getString(R.string.dialog_onchange_customer_price_list_title));
             if (sales.getPartner()!=null) {
                 // With a previous customer the message names both the old and the new customer;
                 // otherwise only the new one.
-                builder.setMessage(v().getString(R.string.dialog_onchange_customer_price_list_msg2,
+                builder.setMessage(getResources().getString(R.string.dialog_onchange_customer_price_list_msg2,
                         sales.getPartner().getName(), selectedPartner.getName()));
             }else{
-                builder.setMessage(v().getString(R.string.dialog_onchange_customer_price_list_msg1,
+                builder.setMessage(getResources().getString(R.string.dialog_onchange_customer_price_list_msg1,
                         selectedPartner.getName()));
             }
-            builder.setPositiveButton(v().getString(R.string.dialog_onchange_customer_price_list_ok),
+            builder.setPositiveButton(getResources().getString(R.string.dialog_onchange_customer_price_list_ok),
                     new ResetCartOnClickListener(this));
-            builder.setNegativeButton(v().getString(R.string.dialog_onchange_customer_price_list_cancel),
+            builder.setNegativeButton(getResources().getString(R.string.dialog_onchange_customer_price_list_cancel),
                     new CancelOnClickListener(this));
             builder.create().show();
         }else{
@@ -329,7 +329,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                 // Re-setting the pager adapter rebuilds the category pages so their items show
                 // prices for the new customer.
                 viewPager.setAdapter(pagerAdapter);
-                pagerAdapter.b();
+                pagerAdapter.notifyDataSetChanged();
                 hideLoading();
             }
         }
@@ -349,8 +349,8 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                     .appendQueryParameter("date", app.getDateFormat().format(app.getDate()))
                     .build().toString();
             Log.e(TAG, "find url: " + url);
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new OnPriceListResult(this),
-                    new OnPriceListError(this));
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new ArticlePartnerResponseListener(this),
+                    new ArticlePartnerErrorListener(this));
             VolleyManager.getInstance().addRequest(request);
         }else{
             sales = app.getSales();
@@ -425,7 +425,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                 }
             }
             viewPager.setAdapter(pagerAdapter);
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
             // linesAdapter is dereferenced without a check, so this branch expects the list to
             // have an adapter already, which holds whenever the cart has lines.
             linesAdapter.notifyDataSetChanged();
@@ -506,7 +506,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                 }
             } catch (Exception e) {
                 Log.e(PartnerSalesPanel.class.getSimpleName(), "failed saving hold for sales no " + sales.getDocNum(), e);
-                Toast.makeText(e(), "failed saving hold no " + sales.getDocNum(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "failed saving hold no " + sales.getDocNum(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -590,32 +590,32 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                 // The total is capped at 9.999999999999E10, which is 99,999,999,999.99; anything
                 // larger is refused with a toast.
                 if (sales.getTotalAmount() > 9.999999999999E10) {
-                    Toast.makeText(e(), v().getString(R.string.msg_limit_amount, app.getMoneyFormat().format(sales.getTotalAmount()),
+                    Toast.makeText(getActivity(), getResources().getString(R.string.msg_limit_amount, app.getMoneyFormat().format(sales.getTotalAmount()),
                             app.getMoneyFormat().format(9.999999999999E10), app.getCurrency()), Toast.LENGTH_LONG).show();
                 } else if (listener != null) {
                     listener.saveSales(sales, SalesFragment.PAYMENT_CASH);
                 }
             } else {
-                String message = v().getText(R.string.error_nosalesline).toString();
-                Toast.makeText(e(), message, Toast.LENGTH_SHORT).show();
+                String message = getResources().getText(R.string.error_nosalesline).toString();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.button_sales_add_paycard) {
             if (sales.getLines() != null && !sales.getLines().isEmpty()) {
                 if (sales.getTotalAmount() > 9.999999999999E10) {
-                    Toast.makeText(e(), v().getString(R.string.msg_limit_amount, app.getMoneyFormat().format(sales.getTotalAmount()),
+                    Toast.makeText(getActivity(), getResources().getString(R.string.msg_limit_amount, app.getMoneyFormat().format(sales.getTotalAmount()),
                             app.getMoneyFormat().format(9.999999999999E10), app.getCurrency()), Toast.LENGTH_LONG).show();
                 } else if (listener != null) {
                     listener.saveSales(sales, SalesFragment.PAYMENT_CARD);
                 }
             } else {
-                String message = v().getText(R.string.error_nosalesline).toString();
-                Toast.makeText(e(), message, Toast.LENGTH_SHORT).show();
+                String message = getResources().getText(R.string.error_nosalesline).toString();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.button_sales_add_payother) {
             // Unlike cash and card, other methods do not check for an empty cart here; that check
             // happens in onPayMethodSelected.
             if (sales.getTotalAmount() > 9.999999999999E10) {
-                Toast.makeText(e(), v().getString(R.string.msg_limit_amount, app.getMoneyFormat().format(sales.getTotalAmount()),
+                Toast.makeText(getActivity(), getResources().getString(R.string.msg_limit_amount, app.getMoneyFormat().format(sales.getTotalAmount()),
                         app.getMoneyFormat().format(9.999999999999E10), app.getCurrency()), Toast.LENGTH_LONG).show();
             } else {
                 List<PayMethod> payMethods = new ArrayList<>();
@@ -625,20 +625,20 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         payMethods.add(payMethod);
                     }
                 }
-                PayMethodDialog dialog = new PayMethodDialog(e(), app, this, payMethods);
+                PayMethodDialog dialog = new PayMethodDialog(getActivity(), app, this, payMethods);
                 dialog.show();
             }
         } else if (v.getId() == R.id.button_sales_customer) {
-            Intent customerIntent = new Intent(e(), CustomerActivity.class);
+            Intent customerIntent = new Intent(getActivity(), CustomerActivity.class);
             customerIntent.putExtra("lookup", true);
             // Request code 1 is what the result handler below checks to recognise a customer
             // lookup.
-            a(customerIntent, 1);
+            startActivityForResult(customerIntent, 1);
         } else if (v.getId() == R.id.image_barcode){
-            b.e.c.e.a.a_2 integrator = new b.e.c.e.a.a_2(e());
-            integrator.a(false);
-            integrator.a(CustomScannerActivity.class);
-            integrator.d();
+            com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(getActivity());
+            integrator.setOrientationLocked(false);
+            integrator.setCaptureActivity(CustomScannerActivity.class);
+            integrator.initiateScan();
         } else if (v.getId() == R.id.image_clear){
             if (!barcodeField.getText().toString().isEmpty()) {
                 barcodeField.setText("");
@@ -647,7 +647,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
         } else if (v.getId() == R.id.image_tick){
             searchAndAddLine();
         } else if (v.getId() == R.id.orderPrint){
-            AlertDialog.Builder builder = new AlertDialog.Builder(e());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.app_name);
             builder.setMessage(R.string.text_confirm_bill);
             builder.setPositiveButton(R.string.ok, new FocusFieldOnClickListener(this));
@@ -657,10 +657,10 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
             // Action 612 grants the total discount dialog; without it only a permission message
             // shows.
             if(app.hasAction(612)) {
-                DiscountTotalDialog dialog = new DiscountTotalDialog(e(), app, sales, this);
+                DiscountTotalDialog dialog = new DiscountTotalDialog(getActivity(), app, sales, this);
                 dialog.show();
             }else{
-                DialogUtils.showDialog(a(R.string.text_discounttotal_transaction), a(R.string.error_permission), e());
+                DialogUtils.showDialog(getString(R.string.text_discounttotal_transaction), getString(R.string.error_permission), getActivity());
             }
         } else if (v.getId() == R.id.discount_total_cancel) {
             // Clears both the sale and the field, because refreshTotals reads the discount back
@@ -723,13 +723,13 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
      */
     public void addScannedArticle(Article article) {
         if (article == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(e());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(barcodeField.getText().toString());
             builder.setMessage(R.string.error_article_notfound);
             builder.setNeutralButton("OK", new ClearSearchResetListener(this));
             builder.create().show();
         } else if (article.isDeleted()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(e());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(barcodeField.getText().toString());
             builder.setMessage(R.string.error_article_deleted);
             builder.setNeutralButton("OK", new ClearSearchCancelListener(this));
@@ -753,10 +753,10 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
      */
     public void addSelectedArticle(Article article) {
         if (article==null){
-            ArticleLookupDialog dialog = new ArticleLookupDialog(e(), app, false, false, this, sales.getPartner());
+            ArticleLookupDialog dialog = new ArticleLookupDialog(getActivity(), app, false, false, this, sales.getPartner());
             dialog.show();
         } else if (article.isDeleted()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(e());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(barcodeField.getText().toString());
             builder.setMessage(R.string.error_article_deleted);
             builder.setNeutralButton("OK", new ClearSearchConfirmListener(this));
@@ -798,7 +798,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
             linesAdapter.notifyDataSetChanged();
         }else{
             Log.d(PartnerSalesPanel.class.getName(), "adapter null, create new one");
-            linesAdapter = new SalesLineAdapter(e(), app, sales);
+            linesAdapter = new SalesLineAdapter(getActivity(), app, sales);
             if (app.isUseBluetoothPrinter()) {
                 linesAdapter.setCostVisible(true);
             } else {
@@ -825,7 +825,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(PartnerSalesPanel.class.getName(), "from fragment requestCode: " + requestCode);
         Log.d(PartnerSalesPanel.class.getName(), "from fragment resultCode: " + resultCode);
         // customer lookup returned with a result
@@ -842,7 +842,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             sales.setPartner(selectedPartner);
                             customerText.setText(selectedPartner.getName());
                             viewPager.setAdapter(pagerAdapter);
-                            pagerAdapter.b();
+                            pagerAdapter.notifyDataSetChanged();
                         }
                     } else {
                         // Restart the per-line lookup from the first line with no reset prompt
@@ -854,7 +854,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                 }
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -871,13 +871,13 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
             priceListDetail = null;
         }
         if (article == null) {
-            ArticleLookupDialog dialog = new ArticleLookupDialog(e(), app, false, false, this, sales.getPartner());
+            ArticleLookupDialog dialog = new ArticleLookupDialog(getActivity(), app, false, false, this, sales.getPartner());
             dialog.show();
         } else if (article.isDeleted()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(e());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(barcodeField.getText().toString());
             builder.setMessage(R.string.error_article_deleted);
-            builder.setNeutralButton("OK", new PartnerArticleDeletedListener(this));
+            builder.setNeutralButton("OK", new ClearInputListener(this));
             builder.create().show();
         } else {
             double price = article.getEffectivePrice();
@@ -906,16 +906,16 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
             priceListDetail = null;
         }
         if (selectedArticle == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(e());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(barcodeField.getText().toString());
             builder.setMessage(R.string.error_article_notfound);
-            builder.setNeutralButton("OK", new PartnerArticleNotFoundListener(this));
+            builder.setNeutralButton("OK", new ClearSearchListener(this));
             builder.create().show();
         } else if (article.isDeleted()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(e());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(barcodeField.getText().toString());
             builder.setMessage(R.string.error_article_deleted);
-            builder.setNeutralButton("OK", new ScannedPartnerDeletedListener(this));
+            builder.setNeutralButton("OK", new ClearSearchRetryListener(this));
             builder.create().show();
         } else {
             double price = article.getEffectivePrice();
@@ -932,12 +932,12 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sales_add, container, false);
         // Enables this panel's options menu entries.
-        f(true);
+        setHasOptionsMenu(true);
 
-        app = (iReapAssistant) e().getApplication();
+        app = (iReapAssistant) getActivity().getApplication();
 
         initViews(view);
 
@@ -1026,7 +1026,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
         clearImage.setOnClickListener(new ClearSearchClickListener(this));
         tickImage.setOnClickListener(new SearchClickListener(this));
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(e());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Barcode bar visibility persists across sessions under the ShowBarcode preference; off by
         // default.
         boolean showBarcode = prefs.getBoolean("ShowBarcode", false);
@@ -1056,7 +1056,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                 linesAdapter.notifyDataSetChanged();
             } else {
                 Log.d(PartnerSalesPanel.class.getName(), "adapter null, create new one");
-                linesAdapter = new SalesLineAdapter(e(), app, sales);
+                linesAdapter = new SalesLineAdapter(getActivity(), app, sales);
                 if (app.isUseBluetoothPrinter()) {
                     linesAdapter.setCostVisible(true);
                 } else {
@@ -1114,14 +1114,14 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
         Intent payIntent;
         // T opens cash, C opens card, and any other type opens the electronic screen.
         if (paymethod.getType().equals("T")) {
-            payIntent = new Intent(e(), PayCashActivity.class);
-            a(payIntent);
+            payIntent = new Intent(getActivity(), PayCashActivity.class);
+            startActivity(payIntent);
         } else if (paymethod.getType().equals("C")) {
-            payIntent = new Intent(e(), PayCardActivity.class);
-            a(payIntent);
+            payIntent = new Intent(getActivity(), PayCardActivity.class);
+            startActivity(payIntent);
         } else{
-            payIntent = new Intent(e(), PayElectronicActivity.class);
-            a(payIntent);
+            payIntent = new Intent(getActivity(), PayElectronicActivity.class);
+            startActivity(payIntent);
         }
     }
 
@@ -1176,10 +1176,10 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
 
     public void onScanResult(int requestCode, int resultCode, Intent data){
         Log.v(PartnerSalesPanel.class.getName(), "return from scanner");
-        b.e.c.e.a.b_2 scanResult = b.e.c.e.a.a_2.a(requestCode, resultCode, data);
+        com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult!=null) {
-            String barcode = scanResult.a();
-            String format = scanResult.b();
+            String barcode = scanResult.getContents();
+            String format = scanResult.getFormatName();
             if (barcode != null) {
                 barcodeField.setText(barcode);
                 refreshSales();
@@ -1188,7 +1188,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId()==R.id.action_hidecost) {
             app.setUseBluetoothPrinter(false);
             costLayout.setVisibility(View.GONE);
@@ -1199,7 +1199,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
         }else if(item.getItemId()==R.id.action_showcost) {
             // Action 801 is needed to reveal costs; hiding them needs none.
             if (!app.hasAction(801)) {
-                DialogUtils.showDialog(a(R.string.error_permission_title), a(R.string.error_permission), e());
+                DialogUtils.showDialog(getString(R.string.error_permission_title), getString(R.string.error_permission), getActivity());
             }else {
                 app.setUseBluetoothPrinter(true);
                 costLayout.setVisibility(View.VISIBLE);
@@ -1209,7 +1209,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                 }
             }
         }else if(item.getItemId() == R.id.action_togglebarcode){
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(e());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor editor = prefs.edit();
             // Flips the stored flag; commit writes synchronously so the new value is kept if the
             // app closes right away.
@@ -1226,13 +1226,13 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                 barcodeField.requestFocus();
             }
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.sales_add_landscape, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -1275,7 +1275,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
             }
         } catch (Exception e) {
             Log.e(PartnerSalesPanel.class.getSimpleName(), "failed saving hold for sales no " + sales.getDocNum(), e);
-            Toast.makeText(e(), "failed saving hold no " + sales.getDocNum(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "failed saving hold no " + sales.getDocNum(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1291,7 +1291,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
             }
         } catch (Exception e) {
             Log.e(PartnerSalesPanel.class.getSimpleName(), "failed saving hold for sales no " + sales.getDocNum(), e);
-            Toast.makeText(e(), "failed saving hold no " + sales.getDocNum(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "failed saving hold no " + sales.getDocNum(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1301,13 +1301,13 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
             // setLastSales must come first.
             if ("EPSON P20 Bluetooth".equals(app.getPrinterModel())) {
                 app.setLastSales(sales);
-                Intent i = new Intent(e(), EpsonPrintService.class);
+                Intent i = new Intent(getActivity(), EpsonPrintService.class);
                 // Type 2 is the object type used for sales; printHold uses 1 for holds.
                 i.putExtra("PrintServiceObjType", 2);
-                e().startService(i);
+                getActivity().startService(i);
             }else if ("SPRT T9 Bluetooth".equals(app.getPrinterModel())) {
                 if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-                    DocumentPrintTask printTask = new DocumentPrintTask(app, e(), sales);
+                    DocumentPrintTask printTask = new DocumentPrintTask(app, getActivity(), sales);
                     printTask.setAlternative(true);
                     printTask.execute();
                 }
@@ -1333,7 +1333,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                         // No matching bonded device means nothing prints and no message is shown.
                         if (printDevice != null) {
-                            PrintJobTask task = new PrintJobTask(printDevice, e(), sales, app);
+                            PrintJobTask task = new PrintJobTask(printDevice, getActivity(), sales, app);
                             task.setAlternatePrinter(true);
                             task.execute();
                         }
@@ -1350,7 +1350,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice != null) {
-                            PaymentPrintTask task = new PaymentPrintTask(printDevice, e(), sales, app);
+                            PaymentPrintTask task = new PaymentPrintTask(printDevice, getActivity(), sales, app);
                             task.setSimple(true);
                             task.execute();
                         }
@@ -1367,7 +1367,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice != null) {
-                            PrintPaymentTask task = new PrintPaymentTask(printDevice, e(), sales, app);
+                            PrintPaymentTask task = new PrintPaymentTask(printDevice, getActivity(), sales, app);
                             task.setHold(true);
                             task.execute();
                         }
@@ -1401,7 +1401,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice!=null) {
-                            BluetoothReceiptTask receiptTask = new BluetoothReceiptTask(app, e(), sales);
+                            BluetoothReceiptTask receiptTask = new BluetoothReceiptTask(app, getActivity(), sales);
                             receiptTask.setTextMode(true);
                             receiptTask.execute();
                         }
@@ -1418,7 +1418,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice!=null) {
-                            SalesPrintTask5 salesPrintTask5 = new SalesPrintTask5(printDevice, e(), sales, app);
+                            SalesPrintTask5 salesPrintTask5 = new SalesPrintTask5(printDevice, getActivity(), sales, app);
                             salesPrintTask5.execute();
                         }
                     }
@@ -1434,7 +1434,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice!=null) {
-                            PrintReceiptTask printReceiptTask = new PrintReceiptTask(printDevice, e(), sales, app);
+                            PrintReceiptTask printReceiptTask = new PrintReceiptTask(printDevice, getActivity(), sales, app);
                             printReceiptTask.execute();
                         }
                     }
@@ -1450,7 +1450,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice!=null) {
-                            PrintTask7 printTask7 = new PrintTask7(printDevice, e(), sales, app);
+                            PrintTask7 printTask7 = new PrintTask7(printDevice, getActivity(), sales, app);
                             printTask7.setSimpleMode(true);
                             printTask7.execute();
                         }
@@ -1467,7 +1467,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice!=null) {
-                            SalesPrintTask2 salesPrintTask2 = new SalesPrintTask2(printDevice, e(), sales, app);
+                            SalesPrintTask2 salesPrintTask2 = new SalesPrintTask2(printDevice, getActivity(), sales, app);
                             salesPrintTask2.setSimpleReceipt(true);
                             salesPrintTask2.execute();
                         }
@@ -1484,7 +1484,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice!=null) {
-                            PrintTask2 printTask2 = new PrintTask2(printDevice, e(), sales, app);
+                            PrintTask2 printTask2 = new PrintTask2(printDevice, getActivity(), sales, app);
                             printTask2.setAlternate(true);
                             printTask2.execute();
                         }
@@ -1501,7 +1501,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice!=null) {
-                            ReceiptPrintTask receiptPrintTask = new ReceiptPrintTask(printDevice, e(), sales, app);
+                            ReceiptPrintTask receiptPrintTask = new ReceiptPrintTask(printDevice, getActivity(), sales, app);
                             receiptPrintTask.setOrderMode(true);
                             receiptPrintTask.execute();
                         }
@@ -1519,7 +1519,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                         if (printDevice!=null) {
                             SalesPrintTask7 salesPrintTask7 = new SalesPrintTask7(
-                                    printDevice, e(), sales, app);
+                                    printDevice, getActivity(), sales, app);
                             salesPrintTask7.setSimple(true);
                             salesPrintTask7.execute();
                         }
@@ -1536,7 +1536,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice!=null) {
-                            SalesReceiptTask salesReceiptTask = new SalesReceiptTask(sales, app, e());
+                            SalesReceiptTask salesReceiptTask = new SalesReceiptTask(sales, app, getActivity());
                             salesReceiptTask.setCompact(true);
                             salesReceiptTask.execute();
                         }
@@ -1545,36 +1545,36 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                     // These devices connect through BluetoothPrinter instead of the bonded-device
                     // scan; connection errors are shown as a message.
                     try {
-                        boolean connected = BluetoothPrinter.connectPrinter(e(), app);
+                        boolean connected = BluetoothPrinter.connectPrinter(getActivity(), app);
                         if (connected) {
-                            SalesPrintTask task = new SalesPrintTask(e(), sales, app);
+                            SalesPrintTask task = new SalesPrintTask(getActivity(), sales, app);
                             task.setEmailMode(true);
                             task.execute();
                         }
                     }catch (Exception e){
-                        DialogUtils.showMessage(String.valueOf(e.getMessage()), e());
+                        DialogUtils.showMessage(String.valueOf(e.getMessage()), getActivity());
                     }
                 }else if ("Sunmi V1 / V1s".equals(app.getPrinterModel())) {
                     try {
-                        boolean connected = BluetoothPrinter.connectPrinter(e(), app);
+                        boolean connected = BluetoothPrinter.connectPrinter(getActivity(), app);
                         if (connected) {
-                            SalesPrintTask task = new SalesPrintTask(e(), sales, app);
+                            SalesPrintTask task = new SalesPrintTask(getActivity(), sales, app);
                             task.setEmailMode(true);
                             task.execute();
                         }
                     }catch (Exception e){
-                        DialogUtils.showMessage(String.valueOf(e.getMessage()), e());
+                        DialogUtils.showMessage(String.valueOf(e.getMessage()), getActivity());
                     }
                 }else if ("Sunmi V2".equals(app.getPrinterModel())) {
                     try {
-                        boolean connected = BluetoothPrinter.connectPrinter(e(), app);
+                        boolean connected = BluetoothPrinter.connectPrinter(getActivity(), app);
                         if (connected) {
-                            ReceiptPrintTask2 task = new ReceiptPrintTask2(e(), sales, app);
+                            ReceiptPrintTask2 task = new ReceiptPrintTask2(getActivity(), sales, app);
                             task.setTextMode(true);
                             task.execute();
                         }
                     }catch (Exception e){
-                        DialogUtils.showMessage(String.valueOf(e.getMessage()), e());
+                        DialogUtils.showMessage(String.valueOf(e.getMessage()), getActivity());
                     }
                 }else if ("Panda PRJ 58B Bluetooth".equals(app.getPrinterModel())) {
                     if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
@@ -1588,7 +1588,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice!=null) {
-                            PrintTask5 printTask5 = new PrintTask5(printDevice, e(), sales, app);
+                            PrintTask5 printTask5 = new PrintTask5(printDevice, getActivity(), sales, app);
                             printTask5.setPlain(true);
                             printTask5.execute();
                         }
@@ -1605,7 +1605,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice!=null) {
-                            SalesPrintTask3 salesPrintTask3 = new SalesPrintTask3(printDevice, e(), sales, app);
+                            SalesPrintTask3 salesPrintTask3 = new SalesPrintTask3(printDevice, getActivity(), sales, app);
                             salesPrintTask3.setCompact(true);
                             salesPrintTask3.execute();
                         }
@@ -1625,7 +1625,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                         if (printDevice!=null) {
                             SalesPrintTask6 salesPrintTask6 = new SalesPrintTask6(printDevice,
-                                    e(), sales, app);
+                                    getActivity(), sales, app);
                             salesPrintTask6.setSimple(true);
                             salesPrintTask6.execute();
                         }
@@ -1644,7 +1644,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice!=null) {
-                            ReceiptPrintTask3 receiptPrintTask3 = new ReceiptPrintTask3(printDevice, e(), sales, app);
+                            ReceiptPrintTask3 receiptPrintTask3 = new ReceiptPrintTask3(printDevice, getActivity(), sales, app);
                             receiptPrintTask3.setHoldReceipt(true);
                             receiptPrintTask3.execute();
                         }
@@ -1663,21 +1663,21 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                             }
                         }
                         if (printDevice!=null) {
-                            SalesPrintTask4 salesPrintTask4 = new SalesPrintTask4(printDevice, e(), sales, app);
+                            SalesPrintTask4 salesPrintTask4 = new SalesPrintTask4(printDevice, getActivity(), sales, app);
                             salesPrintTask4.setCompact(true);
                             salesPrintTask4.execute();
                         }
                     }
                 }else {
                     // Reached for any unlisted model, including NONE.
-                    DialogUtils.showMessage(a(R.string.error_noprinter), e());
+                    DialogUtils.showMessage(getString(R.string.error_noprinter), getActivity());
                 }
             }
         } else {
             app.setLastSales(sales);
-            Intent i = new Intent(e(), EpsonPrintService.class);
+            Intent i = new Intent(getActivity(), EpsonPrintService.class);
             i.putExtra("PrintServiceObjType", 2);
-            e().startService(i);
+            getActivity().startService(i);
         }
     }
 
@@ -1689,15 +1689,15 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
         if ("NONE".equals(app.getPrinterModel()) || (!"NONE".equals(app.getPrinterModel())?!app.getPrinterModel().startsWith("TM"):false) || "0.0.0.0".equals(app.getPrinterAddress())) {
             if ("EPSON P20 Bluetooth".equals(app.getPrinterModel())) {
                 app.setLastHold(hold);
-                Intent i = new Intent(e(), EpsonPrintService.class);
+                Intent i = new Intent(getActivity(), EpsonPrintService.class);
                 // Type 1 is the object type used for holds; the service reads the hold set just
                 // above.
                 i.putExtra("PrintServiceObjType", 1);
                 i.putExtra("PrintServiceNumCopy", copies);
-                e().startService(i);
+                getActivity().startService(i);
             } else if ("SPRT T9 Bluetooth".equals(app.getPrinterModel())) {
                 if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-                    ReceiptPrintTask4 printTask = new ReceiptPrintTask4(app, e(), hold);
+                    ReceiptPrintTask4 printTask = new ReceiptPrintTask4(app, getActivity(), hold);
                     printTask.execute();
                 }
             } else if ("BlueBamboo P25 Bluetooth".equals(app.getPrinterModel())) {
@@ -1717,7 +1717,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        HoldPrintTask3 task = new HoldPrintTask3(printDevice, e(), hold, app);
+                        HoldPrintTask3 task = new HoldPrintTask3(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -1733,7 +1733,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        HoldPrintTask7 task = new HoldPrintTask7(printDevice, e(), hold, app);
+                        HoldPrintTask7 task = new HoldPrintTask7(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -1749,7 +1749,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        PrintHoldTask task = new PrintHoldTask(printDevice, e(), hold, app);
+                        PrintHoldTask task = new PrintHoldTask(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -1781,7 +1781,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        BluetoothPrintTask task = new BluetoothPrintTask(app, e(), hold);
+                        BluetoothPrintTask task = new BluetoothPrintTask(app, getActivity(), hold);
                         task.execute();
                     }
                 }
@@ -1797,7 +1797,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        PrintTask6 task = new PrintTask6(printDevice, e(), hold, app);
+                        PrintTask6 task = new PrintTask6(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -1813,7 +1813,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        HoldPrintTask8 task = new HoldPrintTask8(printDevice, e(), hold, app);
+                        HoldPrintTask8 task = new HoldPrintTask8(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -1829,7 +1829,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        HoldPrintTask9 task = new HoldPrintTask9(printDevice, e(), hold, app);
+                        HoldPrintTask9 task = new HoldPrintTask9(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -1845,7 +1845,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        PrintTask3 task = new PrintTask3(printDevice, e(), hold, app);
+                        PrintTask3 task = new PrintTask3(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -1861,7 +1861,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        HoldPrintTask2 task = new HoldPrintTask2(printDevice, e(), hold, app);
+                        HoldPrintTask2 task = new HoldPrintTask2(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -1877,7 +1877,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        HoldPrintTask6 task = new HoldPrintTask6(printDevice, e(), hold, app);
+                        HoldPrintTask6 task = new HoldPrintTask6(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -1893,7 +1893,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        BluetoothPrintTask2 task = new BluetoothPrintTask2(printDevice, e(), hold, app);
+                        BluetoothPrintTask2 task = new BluetoothPrintTask2(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -1915,33 +1915,33 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                 }
             }else if ("SmartPOS Z91".equals(app.getPrinterModel())) {
                 try {
-                    boolean connected = BluetoothPrinter.connectPrinter(e(), app);
+                    boolean connected = BluetoothPrinter.connectPrinter(getActivity(), app);
                     if (connected) {
-                        HoldPrintTask task = new HoldPrintTask(e(), hold, app);
+                        HoldPrintTask task = new HoldPrintTask(getActivity(), hold, app);
                         task.execute();
                     }
                 }catch (Exception e){
-                    DialogUtils.showMessage(String.valueOf(e.getMessage()), e());
+                    DialogUtils.showMessage(String.valueOf(e.getMessage()), getActivity());
                 }
             }else if ("Sunmi V1 / V1s".equals(app.getPrinterModel())) {
                 try {
-                    boolean connected = BluetoothPrinter.connectPrinter(e(), app);
+                    boolean connected = BluetoothPrinter.connectPrinter(getActivity(), app);
                     if (connected) {
-                        HoldPrintTask task = new HoldPrintTask(e(), hold, app);
+                        HoldPrintTask task = new HoldPrintTask(getActivity(), hold, app);
                         task.execute();
                     }
                 }catch (Exception e){
-                    DialogUtils.showMessage(String.valueOf(e.getMessage()), e());
+                    DialogUtils.showMessage(String.valueOf(e.getMessage()), getActivity());
                 }
             }else if ("Sunmi V2".equals(app.getPrinterModel())) {
                 try {
-                    boolean connected = BluetoothPrinter.connectPrinter(e(), app);
+                    boolean connected = BluetoothPrinter.connectPrinter(getActivity(), app);
                     if (connected) {
-                        RepeatPrintTask task = new RepeatPrintTask(e(), hold, app);
+                        RepeatPrintTask task = new RepeatPrintTask(getActivity(), hold, app);
                         task.execute();
                     }
                 }catch (Exception e){
-                    DialogUtils.showMessage(String.valueOf(e.getMessage()), e());
+                    DialogUtils.showMessage(String.valueOf(e.getMessage()), getActivity());
                 }
             }else if ("Panda PRJ 58B Bluetooth".equals(app.getPrinterModel())) {
                 if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
@@ -1955,7 +1955,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        PrintTask4 task = new PrintTask4(printDevice, e(), hold, app);
+                        PrintTask4 task = new PrintTask4(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -1971,7 +1971,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        HoldPrintTask5 task = new HoldPrintTask5(printDevice, e(), hold, app);
+                        HoldPrintTask5 task = new HoldPrintTask5(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -1989,7 +1989,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        HoldPrintDelayTask task = new HoldPrintDelayTask(printDevice, e(), hold, app);
+                        HoldPrintDelayTask task = new HoldPrintDelayTask(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -2007,7 +2007,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        HoldPrintTask4 task = new HoldPrintTask4(printDevice, e(), hold, app);
+                        HoldPrintTask4 task = new HoldPrintTask4(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
@@ -2025,19 +2025,19 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                         }
                     }
                     if (printDevice != null) {
-                        HoldPrintTask10 task = new HoldPrintTask10(printDevice, e(), hold, app);
+                        HoldPrintTask10 task = new HoldPrintTask10(printDevice, getActivity(), hold, app);
                         task.execute();
                     }
                 }
             }else {
-                DialogUtils.showMessage(a(R.string.error_noprinter), e());
+                DialogUtils.showMessage(getString(R.string.error_noprinter), getActivity());
             }
         } else {
             app.setLastHold(hold);
-            Intent i = new Intent(e(), EpsonPrintService.class);
+            Intent i = new Intent(getActivity(), EpsonPrintService.class);
             i.putExtra("PrintServiceObjType", 1);
             // The TM network path sends no copy count, unlike the P20 branch.
-            e().startService(i);
+            getActivity().startService(i);
         }
     }
 
@@ -2046,7 +2046,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
      * newPrice 12000, price 10000, quantity 2 stores 4000.
      */
     @Override
-    public void onSalesLineAdded(double price, double newPrice, double quantity, int i, String note, User team1, User team2, String discType, long discVersion) {
+    public void onLineUpdated(double price, double newPrice, double quantity, int i, String note, User team1, User team2, String discType, long discVersion) {
         if (selectedLine!=null) {
             selectedLine.setQuantity(quantity);
             selectedLine.setPrice(newPrice);
@@ -2063,7 +2063,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
     }
 
     @Override
-    public void onReturnLineUpdated(double price, double quantity, int i, String note, User
+    public void onLineAdded(double price, double quantity, int i, String note, User
             team1, User team2, String discType, long discVersion) {
         if (selectedLine!=null) {
             selectedLine.setQuantity(quantity);
@@ -2091,7 +2091,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
     }
 
     @Override
-    public void onReturnLineAdded(double price, double quantity, int i, String note, User team1, User team2, String discType, long discVersion) {
+    public void onLineChanged(double price, double quantity, int i, String note, User team1, User team2, String discType, long discVersion) {
         if (selectedLine!=null) {
             selectedLine.setQuantity(quantity);
             // Price type 0 uses the normal price as the base and any other value the wholesale
@@ -2148,71 +2148,71 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                 // Warning (1) and Block (0) both show the dialog, which continues or stops through
                 // NegativeStockCallback; with Allow the payment opens directly.
                 if("Warning".equals(app.getSalesPolicy())){
-                    NegativeStockDialog negativeStockDialog = new NegativeStockDialog(e(), app, negAssets, 1,
+                    NegativeStockDialog negativeStockDialog = new NegativeStockDialog(getActivity(), app, negAssets, 1,
                             payMethod.getName(), this);
                     negativeStockDialog.show();
                 }
                 if("Block".equals(app.getSalesPolicy())){
-                    NegativeStockDialog negativeStockDialog = new NegativeStockDialog(e(), app, negAssets, 0,
+                    NegativeStockDialog negativeStockDialog = new NegativeStockDialog(getActivity(), app, negAssets, 0,
                             payMethod.getName(), this);
                     negativeStockDialog.show();
                 }
                 if("Allow".equals(app.getSalesPolicy())){
                     switch (payMethod.getType()){
                         case "T":
-                            intent = new Intent(e(), PayCashActivity.class);
-                            a(intent);
+                            intent = new Intent(getActivity(), PayCashActivity.class);
+                            startActivity(intent);
                             break;
                         case "C":
-                            intent = new Intent(e(), PayCardActivity.class);
-                            a(intent);
+                            intent = new Intent(getActivity(), PayCardActivity.class);
+                            startActivity(intent);
                             break;
                         case "E":
-                            intent = new Intent(e(), PayElectronicActivity.class);
-                            a(intent);
+                            intent = new Intent(getActivity(), PayElectronicActivity.class);
+                            startActivity(intent);
                             break;
                         // Credit sales need a customer; without one only a toast is shown.
                         case "CR":
                             if (app.getSales().getPartner()!=null) {
-                                intent = new Intent(e(), PayCreditSalesActivity.class);
-                                a(intent);
+                                intent = new Intent(getActivity(), PayCreditSalesActivity.class);
+                                startActivity(intent);
                             }else{
-                                Toast.makeText(e(), v().getString(R.string.msg_partner_not_null), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getResources().getString(R.string.msg_partner_not_null), Toast.LENGTH_SHORT).show();
                             }
                             break;
                         default:
-                            Toast.makeText(e(), v().getString(R.string.msg_paymethod_type_not_recognize), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.msg_paymethod_type_not_recognize), Toast.LENGTH_SHORT).show();
                     }
                 }
             }else {
                 switch (payMethod.getType()) {
                     case "T":
-                        intent = new Intent(e(), PayCashActivity.class);
-                        a(intent);
+                        intent = new Intent(getActivity(), PayCashActivity.class);
+                        startActivity(intent);
                         break;
                     case "C":
-                        intent = new Intent(e(), PayCardActivity.class);
-                        a(intent);
+                        intent = new Intent(getActivity(), PayCardActivity.class);
+                        startActivity(intent);
                         break;
                     case "E":
-                        intent = new Intent(e(), PayElectronicActivity.class);
-                        a(intent);
+                        intent = new Intent(getActivity(), PayElectronicActivity.class);
+                        startActivity(intent);
                         break;
                     case "CR":
                         if (app.getSales().getPartner()!=null) {
-                            intent = new Intent(e(), PayCreditSalesActivity.class);
-                            a(intent);
+                            intent = new Intent(getActivity(), PayCreditSalesActivity.class);
+                            startActivity(intent);
                         }else{
-                            Toast.makeText(e(), v().getString(R.string.msg_partner_not_null), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.msg_partner_not_null), Toast.LENGTH_SHORT).show();
                         }
                         break;
                     default:
-                        Toast.makeText(e(), v().getString(R.string.msg_paymethod_type_not_recognize), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.msg_paymethod_type_not_recognize), Toast.LENGTH_SHORT).show();
                 }
             }
         }else{
-            String message = v().getText(R.string.error_nosalesline).toString();
-            Toast.makeText(e(), message, Toast.LENGTH_SHORT).show();
+            String message = getResources().getText(R.string.error_nosalesline).toString();
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2232,7 +2232,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
      * response whose body was not valid ErrorInfo JSON.
      */
     protected ErrorInfo parseError(VolleyError error) {
-        b.e.b.p gson = app.getGson();
+        com.google.gson.Gson gson = app.getGson();
         NetworkResponse networkResponse = error.networkResponse;
         ErrorInfo errorInfo;
         if (networkResponse != null) {
@@ -2242,7 +2242,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
             String errJson = new String(error.networkResponse.data);
             Log.e(PartnerSalesPanel.class.getName(), "errJson: " + errJson);
             try {
-                errorInfo = gson.a(errJson, ErrorInfo.class);
+                errorInfo = gson.fromJson(errJson, ErrorInfo.class);
             } catch (Exception e) {
                 Log.e(PartnerSalesPanel.class.getName(), "error parsing json string: " + errJson);
                 errorInfo = new ErrorInfo();
@@ -2296,7 +2296,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
             linesAdapter.notifyDataSetChanged();
         }else{
             Log.d(PartnerSalesPanel.class.getName(), "adapter null, create new one");
-            linesAdapter = new SalesLineAdapter(e(), app, sales);
+            linesAdapter = new SalesLineAdapter(getActivity(), app, sales);
             if (app.isUseBluetoothPrinter()) {
                 linesAdapter.setCostVisible(true);
             } else {
@@ -2352,7 +2352,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
             linesAdapter.notifyDataSetChanged();
         }else{
             Log.d(PartnerSalesPanel.class.getName(), "adapter null, create new one");
-            linesAdapter = new SalesLineAdapter(e(), app, sales);
+            linesAdapter = new SalesLineAdapter(getActivity(), app, sales);
             if (app.isUseBluetoothPrinter()) {
                 linesAdapter.setCostVisible(true);
             } else {
@@ -2394,7 +2394,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                 linesAdapter.notifyDataSetChanged();
             }else{
                 Log.d(PartnerSalesPanel.class.getName(), "adapter null, create new one");
-                linesAdapter = new SalesLineAdapter(e(), app, sales);
+                linesAdapter = new SalesLineAdapter(getActivity(), app, sales);
                 if (app.isUseBluetoothPrinter()) {
                     linesAdapter.setCostVisible(true);
                 } else {
@@ -2426,10 +2426,10 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
      */
     public void showLineDialog(PriceListDetail priceListDetail, DiscountByQty discByQty, List<DiscountByQtyLine> discountByQtyLines) {
         if(app.hasAction(612)) {
-            DiscountDialog discountDialog = new DiscountDialog(e(), app, selectedLine, true, this, priceListDetail, discByQty, discountByQtyLines);
+            DiscountDialog discountDialog = new DiscountDialog(getActivity(), app, selectedLine, true, this, priceListDetail, discByQty, discountByQtyLines);
             discountDialog.show();
         } else {
-            DiscountDialog discountDialog = new DiscountDialog(e(), app, selectedLine, false, this, priceListDetail, discByQty, discountByQtyLines);
+            DiscountDialog discountDialog = new DiscountDialog(getActivity(), app, selectedLine, false, this, priceListDetail, discByQty, discountByQtyLines);
             discountDialog.show();
         }
     }

@@ -62,17 +62,17 @@ import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Set;
 
-public class PayCardActivity extends BaseActivity implements SalesFragment2.TaskCallbacks, SalesCallback
+public class PayCardActivity extends BaseActivity implements SalesFragment2.SalesCallback, SalesCallback
 {
     private static final String LOG_TAG = PayCardActivity.class.getName();
     private iReapAssistant app;
 
     @Override
-    public void saveSales(Sales sales)
+    public void onSales(Sales sales)
     {
         // The sale is handed off only when the retained SalesFragment exists and is idle. A call
         // made while a save is already in flight is dropped silently.
-        SalesFragment2 frag = (SalesFragment2) d().a("SalesFragment");
+        SalesFragment2 frag = (SalesFragment2) getSupportFragmentManager().findFragmentByTag("SalesFragment");
         if (frag != null && !frag.isLoading()) {
             frag.postProcessSale(sales, app.getReference());
         }
@@ -112,7 +112,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
         else {
             // The card fragment is looked up by the tag it was added under in onCreate. If it is
             // gone, the sale stays saved but no receipt is printed and there is no navigation.
-            PayCardFragment childFrag = (PayCardFragment) d().a("ChildFragment");
+            PayCardFragment childFrag = (PayCardFragment) getSupportFragmentManager().findFragmentByTag("ChildFragment");
             if (childFrag != null) {
                 childFrag.printReceipt(sales);
             }
@@ -137,20 +137,20 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
         // The card fragment is added only on first creation. After recreation the existing
         // instance is restored under the same tag, so adding it again would duplicate it.
         if (savedInstanceState == null) {
-            androidx.fragment.app.y trans = d().a();
+            androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             PayCardFragment frag = new PayCardFragment();
-            trans.a(R.id.container, frag, "ChildFragment");
-            trans.a();
+            trans.add(R.id.container, frag, "ChildFragment");
+            trans.commit();
         }
 
         // SalesFragment is a UI-less fragment looked up by tag and created only when absent. A
         // restored instance is reused, so work already in progress is kept.
-        SalesFragment2 frag = (SalesFragment2) d().a("SalesFragment");
+        SalesFragment2 frag = (SalesFragment2) getSupportFragmentManager().findFragmentByTag("SalesFragment");
         if (frag == null) {
             frag = SalesFragment2.newInstance("SalesFragment");
-            androidx.fragment.app.y trans = d().a();
-            trans.a(frag, "SalesFragment");
-            trans.a();
+            androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(frag, "SalesFragment");
+            trans.commit();
         }
     }
 
@@ -174,7 +174,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
      * This fragment collects card details for the current sale, validates the amount, saves the
      * sale through the host, and prints and resets the sale once the save succeeds.
      */
-    public static class PayCardFragment extends androidx.fragment.app.g implements ResponseParser.Listener
+    public static class PayCardFragment extends androidx.fragment.app.Fragment implements ResponseParser.Listener
     {
         iReapAssistant app;
         private Sales sales;
@@ -198,30 +198,30 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
         private long lastClickTime = 0;
 
         @Override
-        public void a(Context activity)
+        public void onAttach(Context activity)
         {
             // The host activity must implement SalesCallback, or this cast throws.
             listener = (SalesCallback) activity;
-            super.a(activity);
+            super.onAttach(activity);
         }
 
         @Override
-        public void O()
+        public void onDetach()
         {
             // The listener is cleared so that a confirm after detach cannot call into a destroyed
             // activity.
             listener = null;
-            super.O();
+            super.onDetach();
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
             View rootView = inflater.inflate(R.layout.fragment_pay_card, container, false);
 
-            f(true);
+            setHasOptionsMenu(true);
 
-            app = (iReapAssistant) e().getApplication();
+            app = (iReapAssistant) getActivity().getApplication();
             // The sale being paid is held on the application object rather than in arguments. When
             // it is null, the view is returned without its fields bound, and later code that
             // touches these fields would hit null references.
@@ -254,7 +254,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
             approvalInput = (EditText) rootView.findViewById(R.id.form_paycard_approval);
 
             printCheckBox = (CheckBox) rootView.findViewById(R.id.form_paycard_print);
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(e());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // The print checkbox starts from the "autoPrint" preference. A missing key counts as
             // not printing.
             if (preferences.getBoolean("autoPrint", false) == true) {
@@ -287,14 +287,14 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
         }
 
         @Override
-        public boolean b(MenuItem item)
+        public boolean onOptionsItemSelected(MenuItem item)
         {
             // The toolbar confirm action and the confirm button share confirmPayment, so both go
             // through the same double-tap guard.
             if (item.getItemId() == R.id.action_paycard_confirm) {
                 confirmPayment();
             }
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
         final void confirmPayment()
@@ -309,7 +309,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
 
             // A card number is required. Whitespace alone counts as empty.
             if (cardNoInput.getText().toString().trim().isEmpty()) {
-                Toast.makeText(e(), v().getString(R.string.error_empty_cardno), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.error_empty_cardno), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -334,8 +334,8 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                 if (Math.abs(sales.getTotalAmount() - amountPaid) < 0.0001) {//ignore the small difference
                     Log.d(PayCardFragment.class.getName(), "small diff, just skip it");
                 }else {
-                    String msg = v().getText(R.string.error_amountpaid).toString();
-                    Toast.makeText(e(), msg, Toast.LENGTH_SHORT).show();
+                    String msg = getResources().getText(R.string.error_amountpaid).toString();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -345,8 +345,8 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
             // format.
             if (amountPaid > 9.999999999999E10) {
                 Toast.makeText(
-                    e(),
-                    v().getString(
+                    getActivity(),
+                    getResources().getString(
                         R.string.msg_limit_amountpaid,
                         app.getMoneyFormat().format(amountPaid),
                         app.getMoneyFormat().format(9.999999999999E10),
@@ -362,8 +362,8 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
             // printed as requested is therefore never posted.
             if (printCheckBox.isChecked() && "NONE".equals(app.getPrinterModel())) {
                 DialogUtils.showMessage(
-                    a(R.string.error_noprinter),
-                    e()
+                    getString(R.string.error_noprinter),
+                    getActivity()
                 );
                 return;
             }
@@ -371,8 +371,8 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
             if (printCheckBox.isChecked() &&
                 (app.getPrinterModel().startsWith("TM") && "0.0.0.0".equals(app.getPrinterAddress()))) {
                 DialogUtils.showMessage(
-                    a(R.string.error_printer_ip),
-                    e()
+                    getString(R.string.error_printer_ip),
+                    getActivity()
                 );
                 return;
             }
@@ -397,10 +397,10 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                 // Saving goes through the host activity's callback. When the fragment is detached,
                 // the listener is null and nothing is saved or printed, with no message to the
                 // user.
-                if (listener != null) listener.saveSales(sales);
+                if (listener != null) listener.onSales(sales);
             }
             catch (Exception excp) {
-                Toast.makeText(e(), "Failed saving sales data", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Failed saving sales data", Toast.LENGTH_SHORT).show();
                 Log.e(PayCardFragment.class.getName(), "Failed saving sales data: " + excp.getMessage());
                 return;
             }
@@ -460,8 +460,8 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
         public void printReceipt(Sales sales)
         {
             Toast.makeText(
-                e(),
-                v().getString(R.string.success_sales_saved),
+                getActivity(),
+                getResources().getString(R.string.success_sales_saved),
                 Toast.LENGTH_SHORT
             ).show();
 
@@ -472,24 +472,24 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                     app.setSelectedPayMethod(payMethod);
 
                     Intent print = new Intent(
-                        e(), EpsonPrintService.class
+                        getActivity(), EpsonPrintService.class
                     );
-                    e().startService(print);
+                    getActivity().startService(print);
                 }
                 else if ("EPSON P20 Bluetooth".equals(app.getPrinterModel())) {
                     app.setLastSales(sales);
                     app.setSelectedPayMethod(payMethod);
 
                     Intent print = new Intent(
-                        e(), EpsonPrintService.class
+                        getActivity(), EpsonPrintService.class
                     );
-                    e().startService(print);
+                    getActivity().startService(print);
                 }
                 else if ("SPRT T9 Bluetooth".equals(app.getPrinterModel())) {
                     // When Bluetooth is off or absent, every Bluetooth branch skips printing with
                     // no message, and the flow still continues to reset.
                     if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-                        DocumentPrintTask dt = new DocumentPrintTask(app, e(), sales);
+                        DocumentPrintTask dt = new DocumentPrintTask(app, getActivity(), sales);
                         dt.setPayMethod(payMethod);
                         dt.execute();
                     }
@@ -521,7 +521,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
 
                         // If no paired device matches, nothing is printed and no error is shown.
                         if (printer != null) {
-                            PrintJobTask dt = new PrintJobTask(printer, e(), sales, app);
+                            PrintJobTask dt = new PrintJobTask(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -541,7 +541,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            PaymentPrintTask dt = new PaymentPrintTask(printer, e(), sales, app);
+                            PaymentPrintTask dt = new PaymentPrintTask(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -561,7 +561,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            PrintPaymentTask dt = new PrintPaymentTask(printer, e(), sales, app);
+                            PrintPaymentTask dt = new PrintPaymentTask(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -605,7 +605,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         // The matched device only gates printing here, because the task is built
                         // from the app and context.
                         if (printer != null) {
-                            BluetoothReceiptTask mt = new BluetoothReceiptTask(app, e(), sales);
+                            BluetoothReceiptTask mt = new BluetoothReceiptTask(app, getActivity(), sales);
                             mt.setPayMethod(payMethod);
                             mt.execute();
                         }
@@ -625,7 +625,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            SalesPrintTask5 mt = new SalesPrintTask5(printer, e(), sales, app);
+                            SalesPrintTask5 mt = new SalesPrintTask5(printer, getActivity(), sales, app);
                             mt.setPayMethod(payMethod);
                             mt.execute();
                         }
@@ -645,7 +645,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            PrintReceiptTask dt = new PrintReceiptTask(printer, e(), sales, app);
+                            PrintReceiptTask dt = new PrintReceiptTask(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -665,7 +665,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            PrintTask7 dt = new PrintTask7(printer, e(), sales, app);
+                            PrintTask7 dt = new PrintTask7(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -685,7 +685,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            SalesPrintTask2 dt = new SalesPrintTask2(printer, e(), sales, app);
+                            SalesPrintTask2 dt = new SalesPrintTask2(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -705,7 +705,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            PrintTask2 dt = new PrintTask2(printer, e(), sales, app);
+                            PrintTask2 dt = new PrintTask2(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -725,7 +725,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            ReceiptPrintTask dt = new ReceiptPrintTask(printer, e(), sales, app);
+                            ReceiptPrintTask dt = new ReceiptPrintTask(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -745,7 +745,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            SalesPrintTask7 dt = new SalesPrintTask7(printer, e(), sales, app);
+                            SalesPrintTask7 dt = new SalesPrintTask7(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -767,7 +767,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         // The device lookup only gates printing, because this task takes the sale,
                         // app and context.
                         if (printer != null) {
-                            SalesReceiptTask dt = new SalesReceiptTask(sales, app, e());
+                            SalesReceiptTask dt = new SalesReceiptTask(sales, app, getActivity());
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -775,38 +775,38 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                 }
                 else if ("SmartPOS Z91".equals(app.getPrinterModel())) {
                     try {
-                        if (BluetoothPrinter.connectPrinter(e(), app)) {
-                            SalesPrintTask dt = new SalesPrintTask(e(), sales, app);
+                        if (BluetoothPrinter.connectPrinter(getActivity(), app)) {
+                            SalesPrintTask dt = new SalesPrintTask(getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
                     }
                     catch (Exception excp) {
-                        DialogUtils.showMessage(String.valueOf(excp.getMessage()), e());
+                        DialogUtils.showMessage(String.valueOf(excp.getMessage()), getActivity());
                     }
                 }
                 else if ("Sunmi V1 / V1s".equals(app.getPrinterModel())) {
                     try {
-                        if (BluetoothPrinter.connectPrinter(e(), app)) {
-                            SalesPrintTask dt = new SalesPrintTask(e(), sales, app);
+                        if (BluetoothPrinter.connectPrinter(getActivity(), app)) {
+                            SalesPrintTask dt = new SalesPrintTask(getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
                     }
                     catch (Exception excp) {
-                        DialogUtils.showMessage(String.valueOf(excp.getMessage()), e());
+                        DialogUtils.showMessage(String.valueOf(excp.getMessage()), getActivity());
                     }
                 }
                 else if ("Sunmi V2".equals(app.getPrinterModel())) {
                     try {
-                        if (BluetoothPrinter.connectPrinter(e(), app)) {
-                            ReceiptPrintTask2 dt = new ReceiptPrintTask2(e(), sales, app);
+                        if (BluetoothPrinter.connectPrinter(getActivity(), app)) {
+                            ReceiptPrintTask2 dt = new ReceiptPrintTask2(getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
                     }
                     catch (Exception excp) {
-                        DialogUtils.showMessage(String.valueOf(excp.getMessage()), e());
+                        DialogUtils.showMessage(String.valueOf(excp.getMessage()), getActivity());
                     }
                 }
                 else if ("Panda PRJ 58B Bluetooth".equals(app.getPrinterModel())) {
@@ -823,7 +823,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            PrintTask5 dt = new PrintTask5(printer, e(), sales, app);
+                            PrintTask5 dt = new PrintTask5(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -843,7 +843,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            SalesPrintTask3 dt = new SalesPrintTask3(printer, e(), sales, app);
+                            SalesPrintTask3 dt = new SalesPrintTask3(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -863,7 +863,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            SalesPrintTask6 dt = new SalesPrintTask6(printer, e(), sales, app);
+                            SalesPrintTask6 dt = new SalesPrintTask6(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -883,7 +883,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            ReceiptPrintTask3 dt = new ReceiptPrintTask3(printer, e(), sales, app);
+                            ReceiptPrintTask3 dt = new ReceiptPrintTask3(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -903,7 +903,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                         }
 
                         if (printer != null) {
-                            SalesPrintTask4 dt = new SalesPrintTask4(printer, e(), sales, app);
+                            SalesPrintTask4 dt = new SalesPrintTask4(printer, getActivity(), sales, app);
                             dt.setPayMethod(payMethod);
                             dt.execute();
                         }
@@ -911,8 +911,8 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                 }
                 else {
                     DialogUtils.showMessage(
-                        a(R.string.error_noprinter),
-                        e()
+                        getString(R.string.error_noprinter),
+                        getActivity()
                     );
                 }
             }
@@ -927,12 +927,12 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
             incrementSalesCount();
 
             // Return to sales page.
-            Intent itemIntent = new Intent(e(), SalesActivity.class);
+            Intent itemIntent = new Intent(getActivity(), SalesActivity.class);
             itemIntent.putExtra("Origin", "Sales");
             // CLEAR_TOP returns to an existing sales screen and drops the payment screens above it
             // from the back stack.
             itemIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            a(itemIntent);
+            startActivity(itemIntent);
         }
 
         /**
@@ -942,7 +942,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
         private void incrementSalesCount()
         {
             try {
-                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(e());
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 int numSale = pref.getInt("numSale", 0);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putInt("numSale", numSale + 1);
@@ -960,10 +960,10 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
          * normal resume with nothing to apply.
          */
         @Override
-        public void Q()
+        public void onResume()
         {
             Log.d(PayCardFragment.class.getName(), "fragment onResume get called");
-            PaymentResponse resp = ResponseParser.parse(e());
+            PaymentResponse resp = ResponseParser.parse(getActivity());
             if (resp != null) {
                 Log.d(PayCardFragment.class.getName(), "got response from mPOS");
                 StringBuilder errmsg = new StringBuilder();
@@ -979,24 +979,24 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                     approvalInput.setText(resp.getApprovalCode());
 
                     AppUtils.showAlert(
-                        e(),
-                        a(R.string.payment_approved)
+                        getActivity(),
+                        getString(R.string.payment_approved)
                     );
                 }
                 else if ("0".equals(resp.getStatus())) {
                     Log.d(PayCardFragment.class.getName(), "transaction cancelled");
 
                     AppUtils.showAlert(
-                        e(),
-                        a(R.string.error_payment_cancelled)
+                        getActivity(),
+                        getString(R.string.error_payment_cancelled)
                     );
                 }
                 else {
                     Log.d(PayCardFragment.class.getName(), "transaction rejected");
 
                     AppUtils.showAlert(
-                        e(),
-                        a(R.string.error_payment_rejected)
+                        getActivity(),
+                        getString(R.string.error_payment_rejected)
                     );
                 }
             }
@@ -1004,7 +1004,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Task
                 Log.d(PayCardActivity.PayCardFragment.class.getName(), "resume normally");
             }
 
-            super.Q();
+            super.onResume();
         }
     }
 

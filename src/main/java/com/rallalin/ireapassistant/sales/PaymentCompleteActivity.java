@@ -75,7 +75,7 @@ public class PaymentCompleteActivity extends AppCompatActivity implements View.O
                 docNumView.setText("");
 
             if(extras.containsKey("amount"))
-                amountView.setText(String.format("%s %s", app.getCurrencySymbol(), app.getAmountFormat().format(extras.getDouble("amount", 0))));
+                amountView.setText(String.format("%s %s", app.getCurrency(), app.getMoneyFormat().format(extras.getDouble("amount", 0))));
             else
                 amountView.setText("");
         }

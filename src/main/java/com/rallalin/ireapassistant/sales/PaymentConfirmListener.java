@@ -42,7 +42,7 @@ class PaymentConfirmListener implements DialogInterface.OnClickListener {
 		} catch (Exception e) {
 			// Log.e fails when the message is null, and that failure escapes this catch.
 			Log.e(PaymentConfirmListener.class.getName(), e.getMessage());
-			Toast.makeText(fragment.e(), "Failed saving sales return: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), "Failed saving sales return: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -68,18 +68,18 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
       pm.setDescription("Cash / Tunai");
       pm.setDeleted(false);
     }
-    if (!"NONE".equals(this.activity.app.getPrinterType())
-        && this.activity.app.getPrinterType().startsWith("TM")
-        && !"0.0.0.0".equals(this.activity.app.getPrinterIp())) {
+    if (!"NONE".equals(this.activity.app.getPrinterModel())
+        && this.activity.app.getPrinterModel().startsWith("TM")
+        && !"0.0.0.0".equals(this.activity.app.getPrinterAddress())) {
       // The sale and pay method are stored on the app first, because the service reads them from
       // there and not from the intent.
-      this.activity.app.setPrintSales(this.sale);
-      this.activity.app.setPrintPayMethod(pm);
+      this.activity.app.setLastSales(this.sale);
+      this.activity.app.setSelectedPayMethod(pm);
       // Unlike the EPSON P20 branch, this intent sets no copy flag.
       Intent startIntent = new Intent(this.activity, EpsonPrintService.class);
 
       this.activity.startService(startIntent);
-    } else if ("SPRT T9 Bluetooth".equals(this.activity.app.getPrinterType())) {
+    } else if ("SPRT T9 Bluetooth".equals(this.activity.app.getPrinterModel())) {
       Log.d(PrintSaleClickListener.class.getSimpleName(), "bluetooth printer choosed");
       // With no Bluetooth adapter the user gets a toast and nothing is printed.
       if (this.activity.bluetoothAdapter == null) {
@@ -104,7 +104,7 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         printTask.execute();
       }
     } else if ("BlueBamboo P25 Bluetooth".equalsIgnoreCase(this.activity.app
-          .getPrinterType())) {
+          .getPrinterModel())) {
       // Nothing happens when the adapter is missing or disabled, and no message is shown.
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         ReceiptBuilder builder = new ReceiptBuilder(this.sale,
@@ -113,7 +113,7 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         builder.setPayMethod(pm);
         builder.print();
       }
-    } else if ("BellaV SZZCS Bluetooth".equals(this.activity.app.getPrinterType())) {
+    } else if ("BellaV SZZCS Bluetooth".equals(this.activity.app.getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         // Picks the first bonded device whose name matches the configured printer name, ignoring
         // case. A null or empty configured address accepts any address; otherwise the address must
@@ -121,7 +121,7 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app
                     .getPrinterAddress().equalsIgnoreCase(bt.getAddress()))) {
@@ -139,12 +139,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
           printer.execute();
         }
       }
-    } else if ("BellaV EP-58A Bluetooth".equals(this.activity.app.getPrinterType())) {
+    } else if ("BellaV EP-58A Bluetooth".equals(this.activity.app.getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress().equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
@@ -159,11 +159,11 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
           printer.execute();
         }
       }
-    } else if ( "BellaV EP-80AI Bluetooth".equals( this.activity.app.getPrinterType( ) ) ) {
+    } else if ( "BellaV EP-80AI Bluetooth".equals( this.activity.app.getPrinterModel( ) ) ) {
       if ( this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled( ) ) {
         BluetoothDevice btd = null;
         for ( final BluetoothDevice bt : this.activity.bluetoothAdapter.getBondedDevices( ) ) {
-          if ( this.activity.app.getPrinterName( ).equalsIgnoreCase( bt.getName( ) )
+          if ( this.activity.app.getPrinterBtName( ).equalsIgnoreCase( bt.getName( ) )
               && ( this.activity.app.getPrinterAddress( ) == null
               || this.activity.app.getPrinterAddress( ).isEmpty( ) || this.activity.app.getPrinterAddress( ).equalsIgnoreCase( bt
               .getAddress( ) ) ) ) {
@@ -180,21 +180,21 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         }
       }
     } else if ("EPSON P20 Bluetooth".equalsIgnoreCase(this.activity.app
-          .getPrinterType())) {
+          .getPrinterModel())) {
       // The Bluetooth adapter is not checked here; the Epson service gets the sale from the app
       // and the copy flag from the intent extra.
-      this.activity.app.setPrintSales(this.sale);
-      this.activity.app.setPrintPayMethod(pm);
+      this.activity.app.setLastSales(this.sale);
+      this.activity.app.setSelectedPayMethod(pm);
       Intent startIntent = new Intent(this.activity, EpsonPrintService.class);
       startIntent.putExtra("PrintServiceIsCopy", true);
       this.activity.startService(startIntent);
     } else if ("Bixolon SPP-R200II Bluetooth".equals(this.activity.app
-          .getPrinterType())) {
+          .getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -211,12 +211,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
           pst.execute();
         }
       }
-    } else if ("Star mPOP Bluetooth".equals(this.activity.app.getPrinterType())) {
+    } else if ("Star mPOP Bluetooth".equals(this.activity.app.getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -235,12 +235,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         }
       }
     } else if ("Enibit JZ-SPT12BT Bluetooth".equals(this.activity.app
-          .getPrinterType())) {
+          .getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -257,12 +257,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         }
       }
     } else if ("Enibit P 58-B Bluetooth".equals(this.activity.app
-          .getPrinterType())) {
+          .getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -278,12 +278,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
           st8.execute();
         }
       }
-    } else if ("BellaV ZCS05 Bluetooth".equals(this.activity.app.getPrinterType())) {
+    } else if ("BellaV ZCS05 Bluetooth".equals(this.activity.app.getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -299,12 +299,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
           push7.execute();
         }
       }
-    } else if ("Gowel MP-228N Bluetooth".equals(this.activity.app.getPrinterType())) {
+    } else if ("Gowel MP-228N Bluetooth".equals(this.activity.app.getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -320,12 +320,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
           pt.execute();
         }
       }
-    } else if ("BellaV ZCS05_v2 Bluetooth".equals(this.activity.app.getPrinterType())) {
+    } else if ("BellaV ZCS05_v2 Bluetooth".equals(this.activity.app.getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -341,12 +341,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
           pt2.execute();
         }
       }
-    } else if ("BellaV ZCS103 Bluetooth".equals(this.activity.app.getPrinterType())) {
+    } else if ("BellaV ZCS103 Bluetooth".equals(this.activity.app.getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -363,12 +363,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         }
       }
     } else if ("Bixolon SPP-R310 Bluetooth".equals(this.activity.app
-          .getPrinterType())) {
+          .getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -385,7 +385,7 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
           pt9.execute();
         }
       }
-    } else if ("SmartPOS Z91".equals(this.activity.app.getPrinterType())) {
+    } else if ("SmartPOS Z91".equals(this.activity.app.getPrinterModel())) {
       // For built-in printers the connection is made through BluetoothPrinter.connectPrinter, and
       // printing starts only when it returns true.
       try {
@@ -401,7 +401,7 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         // "null" instead of failing when the exception has no message.
         DialogUtils.showMessage(e.getMessage() + "", this.activity);
       }
-    } else if ("Sunmi V1 / V1s".equals(this.activity.app.getPrinterType())) {
+    } else if ("Sunmi V1 / V1s".equals(this.activity.app.getPrinterModel())) {
       try {
         if (BluetoothPrinter.connectPrinter(this.activity, this.activity.app)) {
           SalesPrintTask pt12 = new SalesPrintTask(
@@ -413,7 +413,7 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
       } catch (Exception e) {
         DialogUtils.showMessage(e.getMessage() + "", this.activity);
       }
-    } else if ("Sunmi V2".equals(this.activity.app.getPrinterType())) {
+    } else if ("Sunmi V2".equals(this.activity.app.getPrinterModel())) {
       try {
         if (BluetoothPrinter.connectPrinter(this.activity, this.activity.app)) {
           ReceiptPrintTask2 rpt2 = new ReceiptPrintTask2(
@@ -425,12 +425,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
       } catch (Exception e) {
         DialogUtils.showMessage(e.getMessage() + "", this.activity);
       }
-    } else if ("Panda PRJ 58B Bluetooth".equals(this.activity.app.getPrinterType())) {
+    } else if ("Panda PRJ 58B Bluetooth".equals(this.activity.app.getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -446,12 +446,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
           pt5.execute();
         }
       }
-    } else if ("Panda PRJ 58D Bluetooth".equals(this.activity.app.getPrinterType())) {
+    } else if ("Panda PRJ 58D Bluetooth".equals(this.activity.app.getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -468,12 +468,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         }
       }
     } else if ("Panda PRJ-R80B Bluetooth".equals(this.activity.app
-          .getPrinterType())) {
+          .getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -489,12 +489,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
           pst6.execute();
         }
       }
-    } else if ("Gowel 745 Bluetooth".equals(this.activity.app.getPrinterType())) {
+    } else if ("Gowel 745 Bluetooth".equals(this.activity.app.getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -510,12 +510,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
           pt7.execute();
         }
       }
-    } else if ("BellaV Z58 Bluetooth".equals(this.activity.app.getPrinterType())) {
+    } else if ("BellaV Z58 Bluetooth".equals(this.activity.app.getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
@@ -531,12 +531,12 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
           pt43.execute();
         }
       }
-    } else if ("BellaV Z80 Bluetooth".equals(this.activity.app.getPrinterType())) {
+    } else if ("BellaV Z80 Bluetooth".equals(this.activity.app.getPrinterModel())) {
       if (this.activity.bluetoothAdapter != null && this.activity.bluetoothAdapter.isEnabled()) {
         BluetoothDevice btd = null;
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
-          if (this.activity.app.getPrinterName().equalsIgnoreCase(bt.getName())
+          if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
               && (this.activity.app.getPrinterAddress() == null
               || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {

@@ -21,7 +21,7 @@ class RemoveLineListener implements DialogInterface.OnClickListener {
         // The position is not checked again, so a list that changed after the dialog opened can
         // remove a different line.
         owner.fragment.sales.removeLine(position);
-        Toast.makeText(owner.fragment.e(),
+        Toast.makeText(owner.fragment.getActivity(),
                 "Item removed successfully",
                 Toast.LENGTH_SHORT).show();
         // onResume is called by hand to redraw the list and totals.

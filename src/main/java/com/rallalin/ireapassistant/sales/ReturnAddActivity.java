@@ -117,7 +117,7 @@ public class ReturnAddActivity extends BaseActivity implements
     }
 
     @Override
-    public void onArticlePartnerLoaded(ErrorInfo error, ArticlePartner articlePartner) {
+    public void onArticlePartnerResult(ErrorInfo error, ArticlePartner articlePartner) {
         hideProgress();
         if (error != null) {
             showErrorDialog(TAG, error);
@@ -317,7 +317,7 @@ public class ReturnAddActivity extends BaseActivity implements
      * through onSaleProcessed.
      */
     @Override
-    public void postProcessSale(Sales sales) {
+    public void saveSales(Sales sales) {
         // Post the sale to the sales fragment for processing
         SalesFragment2 fragment = (SalesFragment2)
                 getSupportFragmentManager().findFragmentByTag("SalesFragment");

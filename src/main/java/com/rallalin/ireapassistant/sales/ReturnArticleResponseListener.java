@@ -24,7 +24,7 @@ class ReturnArticleResponseListener implements Response.Listener<JSONObject> {
 		Log.d(ReturnAddFragment.TAG, "response received from server");
 		Log.d(ReturnAddFragment.TAG, response.toString());
 		try {
-			ArticlePartner o = fragment.app.getGson().a(response.toString(), ArticlePartner.class);
+			ArticlePartner o = fragment.app.getGson().fromJson(response.toString(), ArticlePartner.class);
 			// next index
 			fragment.articlePartners.add(o);
 			fragment.lineIndex++;

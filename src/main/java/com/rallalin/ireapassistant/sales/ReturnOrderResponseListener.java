@@ -26,7 +26,7 @@ class ReturnOrderResponseListener implements Response.Listener<JSONObject> {
 		try {
 			// The condition reads as (parsed detail present) or (current line has price list),
 			// because && binds tighter than ||.
-			ArticlePartner p = fragment.app.getGson().a(response.toString(), ArticlePartner.class);
+			ArticlePartner p = fragment.app.getGson().fromJson(response.toString(), ArticlePartner.class);
 			// stop at the first line that has a price list
 			if (p != null && p.getPriceListDetail() != null
 					|| fragment.sales.getLines().get(fragment.lineIndex).getPriceList() != null) {

@@ -48,7 +48,7 @@ import java.util.UUID;
  * number.
  */
 public class SalesActivity extends BaseActivity
-		implements DatePickerFragment.DateChosenListener, SalesFragment2.SalesLoadCallbacks,
+		implements DatePickerFragment.DateChosenListener, SalesFragment2.SalesCallback,
 		CounterFragment.CounterCallbacks, PayMethodFragment.PayMethodCallback,
 		DiscountFragment.DiscountCallback {
 
@@ -104,8 +104,8 @@ public class SalesActivity extends BaseActivity
 		this.addSalesButton = (ImageButton) this.findViewById(R.id.button_sales_add);
 		this.addReturnButton = (ImageButton) this.findViewById(R.id.button_return_add);
 
-		this.addSalesButton.setOnClickListener(new AddSalesClickListener(this));
-		this.addReturnButton.setOnClickListener(new AddReturnClickListener(this));
+		this.addSalesButton.setOnClickListener(new BackdateCheckListener(this));
+		this.addReturnButton.setOnClickListener(new BackdateClickListener(this));
 
 		LinearLayout emptyLayout = (LinearLayout) this.findViewById(R.id.salesEmpty);
 		this.salesList = (ListView) this.findViewById(R.id.listSales);
@@ -122,7 +122,7 @@ public class SalesActivity extends BaseActivity
 				}
 			}
 			// Runs whenever any extras are present, whatever "Origin" holds.
-			k().e(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		}
 		this.refreshReceiver = new RefreshReceiver(this);
@@ -130,29 +130,29 @@ public class SalesActivity extends BaseActivity
 
 		// Each worker fragment is added only when its tag is not already present, so a recreated
 		// activity reuses the retained instance instead of stacking duplicates.
-		if (this.d().a(salesFragmentTag) == null) {
+		if (this.getSupportFragmentManager().findFragmentByTag(salesFragmentTag) == null) {
 			SalesFragment2 salesFragment = SalesFragment2.newInstance(salesFragmentTag);
-			FragmentTransaction fragmentTransaction = this.d().a();
+			FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.add(salesFragment, salesFragmentTag);
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
-		if (this.d().a(counterFragmentTag) == null) {
+		if (this.getSupportFragmentManager().findFragmentByTag(counterFragmentTag) == null) {
 			CounterFragment counterFragment = CounterFragment.newInstance(counterFragmentTag);
-			FragmentTransaction fragmentTransaction = this.d().a();
+			FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.add(counterFragment, counterFragmentTag);
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
-		if (this.d().a(payMethodFragmentTag) == null) {
+		if (this.getSupportFragmentManager().findFragmentByTag(payMethodFragmentTag) == null) {
 			PayMethodFragment fragment = PayMethodFragment.newInstance(payMethodFragmentTag);
-			FragmentTransaction fragmentTransaction = this.d().a();
+			FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.add(fragment, payMethodFragmentTag);
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
-		if (this.d().a(discountQuantityFragmentTag) == null) {
+		if (this.getSupportFragmentManager().findFragmentByTag(discountQuantityFragmentTag) == null) {
 			DiscountFragment fragment = DiscountFragment.newInstance(discountQuantityFragmentTag);
-			FragmentTransaction fragmentTransaction = this.d().a();
+			FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.add(fragment, discountQuantityFragmentTag);
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 
 		sortIcon = (ImageView) this.findViewById(R.id.orderby);
@@ -283,7 +283,7 @@ public class SalesActivity extends BaseActivity
 				new IntentFilter("com.rallalin.ireapassistant.REFRESH"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(this.printReceiver,
 				new IntentFilter("com.rallalin.ireapassistant.PrintFilter"));
-		SalesFragment2 salesFragment = (SalesFragment2) this.d().a(salesFragmentTag);
+		SalesFragment2 salesFragment = (SalesFragment2) this.getSupportFragmentManager().findFragmentByTag(salesFragmentTag);
 		// A load is skipped while one is still running, so a resume does not start a second
 		// request.
 		if ((salesFragment != null) && (!salesFragment.isLoading())) {
@@ -306,8 +306,8 @@ public class SalesActivity extends BaseActivity
 			// Only a successful load is followed by the counter fetch, which is the next step of
 			// the chain.
 			app.setReady(isLoading);
-			CounterFragment counterFragment = (CounterFragment) this.d()
-					.a(counterFragmentTag);
+			CounterFragment counterFragment = (CounterFragment) this.getSupportFragmentManager()
+					.findFragmentByTag(counterFragmentTag);
 			if ((null != counterFragment) && !counterFragment.isLoading()) {
 				counterFragment.fetchCounter("SALES", this.docDate);
 			}
@@ -424,7 +424,7 @@ public class SalesActivity extends BaseActivity
 			this.dateText.setText(formater.format(date));
 		}
 		app.setDate(date);
-		SalesFragment2 salesFragment = (SalesFragment2) this.d().a(
+		SalesFragment2 salesFragment = (SalesFragment2) this.getSupportFragmentManager().findFragmentByTag(
 				SalesActivity.salesFragmentTag);
 		if ((salesFragment != null) && (!salesFragment.isLoading())) {
 			salesFragment.loadSalesByDate(this.docDate, ascending);
@@ -463,7 +463,7 @@ public class SalesActivity extends BaseActivity
 		this.hideProgress();
 		if (null == error) {
 			app.setPayMethods(result);
-			DiscountFragment fragment = (DiscountFragment) this.d().a(
+			DiscountFragment fragment = (DiscountFragment) this.getSupportFragmentManager().findFragmentByTag(
 					discountQuantityFragmentTag);
 			if ((null != fragment) && !fragment.isLoading()) {
 				fragment.loadDiscounts(this.docDate);
@@ -485,7 +485,7 @@ public class SalesActivity extends BaseActivity
 	final void startSalesFlow() {
 		this.docType = 0;
 		app.setDate(docDate);
-		PayMethodFragment fragment = (PayMethodFragment) this.d().a(payMethodFragmentTag);
+		PayMethodFragment fragment = (PayMethodFragment) this.getSupportFragmentManager().findFragmentByTag(payMethodFragmentTag);
 		if (null != fragment && !fragment.isLoading()) {
 			fragment.loadPayMethods();
 		}
@@ -515,11 +515,11 @@ public class SalesActivity extends BaseActivity
 			e.printStackTrace();
 		}
 
-		d.a.a.o actual = new d.a.a.o(actualDate);
-		d.a.a.o last = new d.a.a.o(lastSync);
+		org.joda.time.LocalDate actual = new org.joda.time.LocalDate(actualDate);
+		org.joda.time.LocalDate last = new org.joda.time.LocalDate(lastSync);
 
 		// A gap of exactly 6 days is not treated as backdated.
-		if (d.a.a.h.a(actual, last).f() > 6) {
+		if (org.joda.time.Days.daysBetween(actual, last).getDays() > 6) {
 			return true;
 		}
 
@@ -530,7 +530,7 @@ public class SalesActivity extends BaseActivity
 	final void startReturnFlow() {
 		this.docType = 1;
 		app.setDate(this.docDate);
-		PayMethodFragment fragment = (PayMethodFragment) this.d().a(payMethodFragmentTag);
+		PayMethodFragment fragment = (PayMethodFragment) this.getSupportFragmentManager().findFragmentByTag(payMethodFragmentTag);
 		if (null != fragment && !fragment.isLoading()) {
 			fragment.loadPayMethods();
 		}
@@ -539,7 +539,7 @@ public class SalesActivity extends BaseActivity
 	final void refreshList() {
 		Log.d(SalesActivity.class.getName(), "refreshing list");
 
-		SalesFragment2 salesFragment = (SalesFragment2) this.d().a(salesFragmentTag);
+		SalesFragment2 salesFragment = (SalesFragment2) this.getSupportFragmentManager().findFragmentByTag(salesFragmentTag);
 		if ((salesFragment != null) && !salesFragment.isLoading()) {
 			salesFragment.loadSalesByDate(docDate, ascending);
 		}

@@ -16,12 +16,12 @@ class SalesAddResetListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if ("Multi".equals(activity.screenMode)) {
-			PartnerSalesPanel fragment = (PartnerSalesPanel) activity.d().a("Multi");
+			PartnerSalesPanel fragment = (PartnerSalesPanel) activity.getSupportFragmentManager().findFragmentByTag("Multi");
 			if (fragment != null) {
 				fragment.saveHold();
 			}
 		} else {
-			SalesPanel fragment = (SalesPanel) activity.d().a(activity.childFragmentTag);
+			SalesPanel fragment = (SalesPanel) activity.getSupportFragmentManager().findFragmentByTag(activity.childFragmentTag);
 			if (fragment != null) {
 				fragment.saveHoldWithLock(false);
 			}

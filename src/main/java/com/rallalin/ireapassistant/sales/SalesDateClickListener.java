@@ -19,8 +19,8 @@ class SalesDateClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		DatePickerFragment dateDialog = DatePickerFragment.newInstance(salesActivity.app.getSalesDate());
+		DatePickerFragment dateDialog = DatePickerFragment.newInstance(salesActivity.app.getDate());
 		// "salesDate" is the fragment tag for the date picker dialog.
-		dateDialog.a(salesActivity.d(), "salesDate");
+		dateDialog.show(salesActivity.getSupportFragmentManager(), "salesDate");
 	}
 }

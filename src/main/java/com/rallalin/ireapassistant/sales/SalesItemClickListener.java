@@ -29,7 +29,7 @@ class SalesItemClickListener implements AdapterView.OnItemClickListener {
             Sales sales = (Sales) activity.adapter.getItem(i);
 
             try {
-                SalesFragment2 fragment2 = (SalesFragment2) activity.d().a(SalesActivity.salesFragmentTag);
+                SalesFragment2 fragment2 = (SalesFragment2) activity.getSupportFragmentManager().findFragmentByTag(SalesActivity.salesFragmentTag);
 
                 // A tap is ignored while the fragment is still loading, so a second sale cannot
                 // start loading over the first.

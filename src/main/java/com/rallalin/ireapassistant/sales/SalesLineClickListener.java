@@ -54,14 +54,14 @@ class SalesLineClickListener implements AdapterView.OnItemClickListener {
             if(!owner.app.isReady() && owner.sales.getPartner() == null){
                 // Permission 612 decides the boolean flag passed to the dialog.
                 if(owner.app.hasAction(612)){
-                    DiscountDialog discountDialog = new DiscountDialog(owner.e(),
+                    DiscountDialog discountDialog = new DiscountDialog(owner.getActivity(),
                             owner.app,
                             salesline,
                             true,
                             owner);
                     discountDialog.show();
                 }else{
-                    DiscountDialog discountDialog = new DiscountDialog(owner.e(),
+                    DiscountDialog discountDialog = new DiscountDialog(owner.getActivity(),
                             owner.app,
                             salesline,
                             false,

@@ -27,7 +27,7 @@ class SalesLineLongClickListener2 implements AdapterView.OnItemLongClickListener
 		Sales.Line l = salesPanel.sales.getLines().get(position);
 		Log.v(SalesLineLongClickListener2.class.getName(), "deleting sales line: " + l.getLineNo());
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(salesPanel.e());
+		AlertDialog.Builder builder = new AlertDialog.Builder(salesPanel.getActivity());
 		builder.setTitle("Sales Line No " + l.getLineNo());
 		builder.setMessage("Remove " + l.getArticle().getDescription() + "?");
 		// The position is captured now; the removal happens only on OK.

@@ -11,9 +11,9 @@ import java.util.Date;
  */
 class SaveHoldClickListener implements View.OnClickListener {
 
-    final HoldableSalesForm holdHost;
+    final PartnerSalesPanel holdHost;
 
-    SaveHoldClickListener(final HoldableSalesForm holdHost) {
+    SaveHoldClickListener(final PartnerSalesPanel holdHost) {
         this.holdHost = holdHost;
     }
 
@@ -29,7 +29,7 @@ class SaveHoldClickListener implements View.OnClickListener {
             }
         } catch (Exception e) {
             Log.e(SaveHoldClickListener.class.getSimpleName(), "failed saving hold for sales no " + this.holdHost.sales.getDocNum(), e);
-            Toast.makeText(this.holdHost.e(), "failed saving hold no " + this.holdHost.sales.getDocNum(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.holdHost.getActivity(), "failed saving hold no " + this.holdHost.sales.getDocNum(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -38,7 +38,7 @@ class SaveHoldOnClickListener implements DialogInterface.OnClickListener {
 				} catch (Exception e) {
 					Log.e(SaveHoldOnClickListener.class.getSimpleName(),
 							"failed saving hold for sales no " + this.panel.sales.getDocNum(), e);
-					Toast.makeText(this.panel.e(),
+					Toast.makeText(this.panel.getActivity(),
 							"failed saving hold no " + this.panel.sales.getDocNum(),
 							Toast.LENGTH_SHORT).show();
 				}

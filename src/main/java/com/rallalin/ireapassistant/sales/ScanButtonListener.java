@@ -18,10 +18,10 @@ class ScanButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// start the barcode scanner with the custom capture screen
-		b.e.c.e.a.a_2 integrator = new b.e.c.e.a.a_2(fragment.e());
-		integrator.a(false);
-		integrator.a(CustomScannerActivity.class);
-		integrator.d();
+		com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(fragment.getActivity());
+		integrator.setOrientationLocked(false);
+		integrator.setCaptureActivity(CustomScannerActivity.class);
+		integrator.initiateScan();
 	}
 
 }

@@ -30,7 +30,7 @@ class SortToggleListener implements View.OnClickListener {
 		// A reload is skipped while one is in progress, so a tap during loading only changes the
 		// flag and icon.
 		try {
-			SalesFragment2 fragment = (SalesFragment2) activity.d().a(SalesActivity.salesFragmentTag);
+			SalesFragment2 fragment = (SalesFragment2) activity.getSupportFragmentManager().findFragmentByTag(SalesActivity.salesFragmentTag);
 			if (fragment != null && !fragment.isLoading()) {
 				fragment.loadSalesByDate(activity.docDate, activity.ascending);
 			}

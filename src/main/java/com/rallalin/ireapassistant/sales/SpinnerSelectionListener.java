@@ -23,12 +23,12 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 			
 			try {
 				String tmp = AppUtils2.localizeDecimal(owner.quantityField.getText().toString());
-				owner.quantity = owner.app.parseDecimal(tmp);
+				owner.quantity = owner.app.parseQuantity(tmp);
 			} catch(Exception e) {
 				owner.quantity = 1.0;
 			}
 
-			owner.quantityField.setText(owner.app.getDecimalFormat().format(owner.quantity));
+			owner.quantityField.setText(owner.app.getQuantityFormat().format(owner.quantity));
 			owner.applyPrices(owner.quantity, true);
 		}	
 		
