@@ -77,7 +77,7 @@ public class BluetoothReceiptPrinter {
                 // The separator is written without a newline. At exactly 31 characters it fills a
                 // row, so the next output starts on a new row.
                 printer.write("===============================".getBytes());
-                if (app.isPrintTaxId())  {
+                if (app.isPrintStoreTax())  {
                     printer.printLine(app.getResources().getString(R.string.text_receipt_tax_id) + ": " + app.getDescription());
                 }
                 printer.printLine(app.getResources().getString(R.string.text_receipt_date) + ": " + app.getDateFormat().format(sales.getDocDate()));

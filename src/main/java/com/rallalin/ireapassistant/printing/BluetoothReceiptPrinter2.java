@@ -81,7 +81,7 @@ public class BluetoothReceiptPrinter2 {
 				}
 				PrinterDriver.printLine("================================");
 				
-				if (assistant.isPrintTaxId())
+				if (assistant.isPrintStoreTax())
 					PrinterDriver.printLine(assistant.getResources().getString(R.string.text_receipt_tax_id) + ": " + assistant.getDescription());
 	    		
 				PrinterDriver.printLine(assistant.getResources().getString(R.string.text_receipt_date) + ": " + assistant.getDateFormat().format(sales.getDocDate()));

@@ -117,7 +117,7 @@ public class BluetoothReceiptPrinter4 {
                 printer.printBytes("================================"
                         .getBytes());
 
-                if (app.isPrintTaxId()) {
+                if (app.isPrintStoreTax()) {
                     printer.printText(app.getResources().getString(
                             R.string.text_receipt_tax_id)
                             + ": " + app.getDescription());

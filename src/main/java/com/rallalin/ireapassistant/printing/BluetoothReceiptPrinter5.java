@@ -94,7 +94,7 @@ public class BluetoothReceiptPrinter5 {
 					}
 				}
 				printer.printLine("================================================");
-				if(assistant.isPrintTaxId())
+				if(assistant.isPrintStoreTax())
 				{
 					printer.printLine(assistant.getResources().getString(R.string.text_receipt_tax_id) + ": "
 							+ assistant.getDescription());

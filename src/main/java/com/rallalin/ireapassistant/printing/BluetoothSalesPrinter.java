@@ -73,7 +73,7 @@ public class BluetoothSalesPrinter {
                 // 32 '=' characters fill one 32-column line, so no newline is sent after them.
                 printer.writeBytes("================================".getBytes());
 
-                if (app.isPrintTaxId()) {
+                if (app.isPrintStoreTax()) {
                     printer.printLine(this.app.getResources().getString(R.string.text_receipt_tax_id) + ": " + app.getDescription());
                 }
 

@@ -1,14 +1,14 @@
 package com.rallalin.ireapassistant.printing;
 
 /**
- * Closes a DelayedCloseReceiptPrinter's connection on a background thread 5 seconds after it
+ * Closes a SalesReceiptPrinter7's connection on a background thread 5 seconds after it
  * starts, so buffered output can finish sending before the link drops.
  */
 class DelayedPrinterClose implements Runnable {
 
-    final DelayedCloseReceiptPrinter printer;
+    final SalesReceiptPrinter7 printer;
 
-    DelayedPrinterClose(DelayedCloseReceiptPrinter printer) {
+    DelayedPrinterClose(SalesReceiptPrinter7 printer) {
         this.printer = printer;
     }
 

@@ -1,14 +1,14 @@
 package com.rallalin.ireapassistant.printing;
 
 /**
- * Closes the shared printer of SalesPanel 5 seconds after printing.
+ * Closes the shared printer of HoldTextPrinter2 5 seconds after printing.
  */
 class DelayedPrinterReleaseTask implements Runnable {				
 											
-	final SalesPanel printer;
+	final HoldTextPrinter2 printer;
 
 	
-	DelayedPrinterReleaseTask( SalesPanel printer )
+	DelayedPrinterReleaseTask( HoldTextPrinter2 printer )
 	{
 		this.printer = printer;
 	}
@@ -18,8 +18,8 @@ class DelayedPrinterReleaseTask implements Runnable {
 		try{ Thread.sleep(5000);}catch (Exception ex){}
 		// Works on the static field, not on the instance passed in, so it closes whichever printer
 		// is there after the wait.
-		SalesPanel.printer.close();
-		SalesPanel.printer = null;
+		HoldTextPrinter2.printer.close();
+		HoldTextPrinter2.printer = null;
 	}
 	
 	

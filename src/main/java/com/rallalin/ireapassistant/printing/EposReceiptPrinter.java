@@ -90,7 +90,7 @@ public class EposReceiptPrinter {
             // calculation below.
             printer.addText("================================================");
             printer.addFeedLine(4);
-            if (app.isPrintTaxId())  {
+            if (app.isPrintStoreTax())  {
                 printer.addText(app.getResources().getString(R.string.text_receipt_tax_id) + ": " + app.getDescription());
                 printer.addFeedLine(4);
             }

@@ -17,7 +17,7 @@ import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.printer.Printer;
 import com.epson.epos2.printer.PrinterStatusInfo;
 import com.epson.epos2.printer.ReceiveListener;
-import com.rallalin.ireapassistant.PrinterModels;
+import com.rallalin.ireapassistant.AppUtils2;
 import com.rallalin.ireapassistant.iReapAssistant;
 
 /**
@@ -201,9 +201,9 @@ public class EpsonPrintService extends Service implements ReceiveListener {
 
     final boolean initPrinter() {
         try {
-            // The model name is looked up in PrinterModels; a model missing from the map gives
+            // The model name is looked up in AppUtils2; a model missing from the map gives
             // null, and the unboxing fails into the catch below.
-            printer = new Printer(((Integer) PrinterModels.getPrinterColumnMap().get(app.getPrinterModel())).intValue(), 0, EpsonPrintService.this);
+            printer = new Printer(((Integer) AppUtils2.getPrinterColumnMap().get(app.getPrinterModel())).intValue(), 0, EpsonPrintService.this);
         } catch (Exception e) {
             broadcastPrintInfo(PrinterStatusMessages.describeException(e, "initializeObject", EpsonPrintService.this));
             Log.d(TAG, "failed initialize object", e);
@@ -250,7 +250,7 @@ public class EpsonPrintService extends Service implements ReceiveListener {
         }
     }
 
-    private void broadcastPrintInfo(final String message) {
+    void broadcastPrintInfo(final String message) {
         Log.d(TAG, "sending: " + message);
         // Empty messages are not broadcast, so status checks with nothing to report stay silent.
         if (message == null || message.isEmpty()) {

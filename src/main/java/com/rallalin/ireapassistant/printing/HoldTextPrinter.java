@@ -6,13 +6,13 @@ import android.util.Log;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Hold;
-import com.rallalin.ireapassistant.utils.PrinterConnection;
+import com.rallalin.ireapassistant.utils.BluetoothPrinter;
 import com.rallalin.ireapassistant.utils.PrinterCommands;
 
 import java.text.DecimalFormat;
 
 /**
- * Prints a held order as plain text through PrinterConnection, then feeds and cuts the paper.
+ * Prints a held order as plain text through BluetoothPrinter, then feeds and cuts the paper.
  */
 public class HoldTextPrinter {
 
@@ -33,7 +33,7 @@ public class HoldTextPrinter {
 
             // The connection is opened before building the ticket, so a build failure still
             // reaches the close in the catch.
-            PrinterConnection.connectPrinter(this.context, this.app);
+            BluetoothPrinter.connectPrinter(this.context, this.app);
 
             StringBuilder ticket = new StringBuilder();
 
@@ -94,22 +94,22 @@ public class HoldTextPrinter {
 
             // The ticket is encoded with the platform default charset, not fixed ASCII as on the
             // receipt.
-            PrinterConnection.sendBytes(ticket.toString().getBytes());
+            BluetoothPrinter.sendBytes(ticket.toString().getBytes());
 
             // Four lines are fed before the cut so the last printed line clears the cutter.
             byte[] bytes = PrinterCommands.feedLines(4);
-            PrinterConnection.sendBytes(bytes);
+            BluetoothPrinter.sendBytes(bytes);
             bytes = PrinterCommands.cutPaper();
-            PrinterConnection.sendBytes(bytes);
+            BluetoothPrinter.sendBytes(bytes);
 
-            PrinterConnection.closeConnection(this.context);
+            BluetoothPrinter.closeConnection(this.context);
 
         }
         catch (Exception ex) {
             // Errors are logged and the connection is closed here too, so the connection is not
             // left open on failure.
             Log.e(HoldTextPrinter.class.getName(), ex.getMessage());
-            PrinterConnection.closeConnection(this.context);
+            BluetoothPrinter.closeConnection(this.context);
         }
 
     }

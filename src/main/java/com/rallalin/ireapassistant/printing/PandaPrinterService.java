@@ -25,7 +25,7 @@ import java.util.Date;
 
 import net.posprinter.service.PosprinterService;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import printercommands.PrinterCommands;
 
@@ -73,7 +73,7 @@ public class PandaPrinterService extends Service implements PrintResultListener 
         if (message != null && !message.isEmpty()) {
             Intent broadcastIntent = new Intent("com.rallalin.ireapassistant.PrintFilter");
             broadcastIntent.putExtra("PrintInfo", message);
-            LocalBroadcaster.getInstance(this).sendBroadcast(broadcastIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
         }
 
     }
@@ -191,9 +191,9 @@ public class PandaPrinterService extends Service implements PrintResultListener 
         public void onServiceConnected(ComponentName name, IBinder service) {
             printerBinder = (PrinterBinder) service;
             Log.e("binder", "connected");
-            // Only this printer type does anything. With any other type, or when getPrinterName is
+            // Only this printer type does anything. With any other type, or when getPrinterBtName is
             // null, nothing prints and the service is not stopped here.
-            if ("Panda PRJ-80AT-BT v2".equals(app.getPrinterType())) {
+            if ("Panda PRJ-80AT-BT v2".equals(app.getPrinterModel())) {
                 // query paired devices
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter != null) {
@@ -202,13 +202,13 @@ public class PandaPrinterService extends Service implements PrintResultListener 
                         // A device matches on its paired name. With no address configured, the
                         // first paired device with that name is used; otherwise the address must
                         // match as well.
-                        if (app.getPrinterName().equalsIgnoreCase(device.getName())) {
-                            if (app.getPrinterAddress() == null || app.getPrinterAddress().isEmpty()) {
+                        if (app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
+                            if (app.getPrinterBtAddress() == null || app.getPrinterBtAddress().isEmpty()) {
                                 bluetoothDevice = device;
                                 break;
                             }
 
-                            if (app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 bluetoothDevice = device;
                                 break;
                             }

@@ -73,7 +73,7 @@ public class ReceiptPrinter {
                 }
                 sb.append("================================");
                 sb.append("\n");
-                if(app.isPrintTaxId()) {
+                if(app.isPrintStoreTax()) {
                     sb.append(app.getResources().getString(R.string.text_receipt_tax_id) + ": " + app.getDescription());
                     sb.append("\n");
                 }

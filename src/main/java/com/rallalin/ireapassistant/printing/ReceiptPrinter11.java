@@ -80,7 +80,7 @@ public class ReceiptPrinter11 {
                 printer.printText("================================================", 0, 0, 0);
                 printer.feedLines(1);
 
-                if (app.isPrintTaxId()) {
+                if (app.isPrintStoreTax()) {
                     printer.printText(app.getResources().getString(R.string.text_receipt_tax_id) + ": " + app.getDescription(), 0, 0, 0);
                     printer.feedLines(1);
                 }

@@ -67,8 +67,8 @@ public class ReceiptPrinter14 {
                 }
                 // Only an exactly empty header is skipped, so a null header still reaches
                 // printLine.
-                if (!"".equals(assistant.getReceiptHeader())) {
-                    printer.printLine(assistant.getReceiptHeader());
+                if (!"".equals(assistant.getReceiptTitle())) {
+                    printer.printLine(assistant.getReceiptTitle());
                 }
                 printer.printLine(assistant.getStoreName());
 
@@ -85,17 +85,17 @@ public class ReceiptPrinter14 {
                     if (assistant.getStoreCountry() != null && !"".equals(assistant.getStoreCountry())) {
                         printer.printLine(assistant.getStoreCountry());
                     }
-                    if (assistant.getStorePostal() != null && !"".equals(assistant.getStorePostal())) {
-                        printer.printLine(assistant.getStorePostal());
+                    if (assistant.getStore().getPostal() != null && !"".equals(assistant.getStore().getPostal())) {
+                        printer.printLine(assistant.getStore().getPostal());
                     }
                 }
 
                 printer.printLine("================================");
-                if (assistant.isPrintTaxId()) {
-                    printer.printLine(assistant.getResources().getString(R.string.text_receipt_tax_id) + ": " + assistant.getTaxId());
+                if (assistant.isPrintStoreTax()) {
+                    printer.printLine(assistant.getResources().getString(R.string.text_receipt_tax_id) + ": " + assistant.getDescription());
                 }
                 printer.printLine(assistant.getResources().getString(R.string.text_receipt_date) + ": " + assistant.getDateFormat().format(sales.getDocDate()));
-                if (assistant.isPrintTransactionTime()) {
+                if (assistant.isPrintedDate()) {
                     printer.printLine(assistant.getResources().getString(R.string.text_receipt_transaction) + ": " + assistant.getDateTimeFormat().format(new Date()));
                 }
                 printer.printLine(assistant.getResources().getString(R.string.text_receipt_salesno) + ": " + sales.getDocNum());
@@ -145,21 +145,21 @@ public class ReceiptPrinter14 {
                     // 5-character amount "10.00" then gets 13 spaces, and the row is exactly 32.
                     // If the left part is already too long, repeat gets a count of zero or less
                     // and adds no spaces, so the row runs past 32.
-                    content = "  " + assistant.getQuantityFormat().format(line.getQuantity()) + " " + line.getArticle().getUom() + " x " + assistant.getAmountFormat().format(line.getPrice());
+                    content = "  " + assistant.getQuantityFormat().format(line.getQuantity()) + " " + line.getArticle().getUom() + " x " + assistant.getMoneyFormat().format(line.getPrice());
                     int spacex = 32 - content.length();
-                    String amount = assistant.getAmountFormat().format(line.getGrossAmount());
+                    String amount = assistant.getMoneyFormat().format(line.getGrossAmount());
                     String spaces = repeat(" ", spacex - amount.length());
                     content += spaces + amount;
                     printer.printLine(content);
                     if (line.getDiscount() != 0) {
-                        content = assistant.getResources().getString(R.string.text_receipt_discount) + " (" + assistant.getAmountFormat().format(line.getDiscount()) + ")";
+                        content = assistant.getResources().getString(R.string.text_receipt_discount) + " (" + assistant.getMoneyFormat().format(line.getDiscount()) + ")";
                         printer.printLine(content);
                     }
                     if (line.getTax() != 0) {
-                        content = assistant.getResources().getString(R.string.text_receipt_tax) + ": " + assistant.getAmountFormat().format(line.getTax());
+                        content = assistant.getResources().getString(R.string.text_receipt_tax) + ": " + assistant.getMoneyFormat().format(line.getTax());
                         printer.printLine(content);
                     }
-                    if (assistant.isPrintTeam()) {
+                    if (assistant.isPrintSalesTeam()) {
                         if (line.getTeam1() != null) {
                             // A team member with a blank full name is shown by email instead.
                             // getFullName() must not return null here, because trim() is called on
@@ -190,7 +190,7 @@ public class ReceiptPrinter14 {
 
                 content = assistant.getResources().getString(R.string.text_receipt_grossamount) + ": ";
                 int spacex = 32 - content.length();
-                String amount = assistant.getAmountFormat().format(sales.getGrossAmount());
+                String amount = assistant.getMoneyFormat().format(sales.getGrossAmount());
                 String spaces = repeat(" ", spacex - amount.length());
                 // The gross line is left out when gross equals net and tax is zero, both within
                 // 0.0001. In that case it would only repeat the total. The 0.0001 tolerance
@@ -202,13 +202,13 @@ public class ReceiptPrinter14 {
                 // This value is the line-level discount: the gap between gross and net that the
                 // document discount total does not cover. It is printed in parentheses and only
                 // when it is not zero within 0.0001.
-                amount = "(" + assistant.getAmountFormat().format(sales.getGrossAmount() - sales.getNetAmount() - sales.getDiscTotal()) + ")";
+                amount = "(" + assistant.getMoneyFormat().format(sales.getGrossAmount() - sales.getNetAmount() - sales.getDiscTotal()) + ")";
                 spaces = repeat(" ", spacex - amount.length());
                 if (!(Math.abs(sales.getGrossAmount() - sales.getNetAmount() - sales.getDiscTotal()) < 0.0001)) printer.printLine(content + spaces + amount);
 
                 content = assistant.getResources().getString(R.string.text_receipt_discount_total) + ": ";
                 spacex = 32 - content.length();
-                amount = "(" + assistant.getAmountFormat().format(sales.getDiscTotal()) + ")";
+                amount = "(" + assistant.getMoneyFormat().format(sales.getDiscTotal()) + ")";
                 spaces = repeat(" ", spacex - amount.length());
                 content += spaces + amount;
                 // The document discount line is printed only when the discount total is not zero.
@@ -216,9 +216,9 @@ public class ReceiptPrinter14 {
 
                 // The label for this line comes from the settings rather than from string
                 // resources.
-                content = assistant.getSettings().getServiceChargeText() + ": ";
+                content = assistant.getStore().getServiceChargeText() + ": ";
                 spacex = 32 - content.length();
-                amount = assistant.getAmountFormat().format(sales.getServiceCharge());
+                amount = assistant.getMoneyFormat().format(sales.getServiceCharge());
                 spaces = repeat(" ", spacex - amount.length());
                 if (!(Math.abs(sales.getServiceCharge()) < 0.0001)) printer.printLine(content + spaces + amount);
 
@@ -226,7 +226,7 @@ public class ReceiptPrinter14 {
                 spacex = 32 - content.length();
                 // The tax line combines item tax and service charge tax, and it is hidden when
                 // their sum is zero.
-                amount = assistant.getAmountFormat().format(sales.getTax() + sales.getServiceChargeTax());
+                amount = assistant.getMoneyFormat().format(sales.getTax() + sales.getServiceChargeTax());
                 spaces = repeat(" ", spacex - amount.length());
                 if (!(Math.abs(sales.getTax() + sales.getServiceChargeTax()) < 0.0001)) printer.printLine(content + spaces + amount);
 
@@ -234,7 +234,7 @@ public class ReceiptPrinter14 {
                 spacex = 32 - content.length();
                 // The total is always printed, and it is the only summary amount with the currency
                 // symbol in front.
-                amount = assistant.getCurrencySymbol() + " " + assistant.getAmountFormat().format(sales.getTotalAmount());
+                amount = assistant.getCurrency() + " " + assistant.getMoneyFormat().format(sales.getTotalAmount());
                 spaces = repeat(" ", spacex - amount.length());
                 printer.printLine(content + spaces + amount);
 
@@ -251,13 +251,13 @@ public class ReceiptPrinter14 {
                 if ("T".equals(payMethod.getType())) {
                     content = assistant.getResources().getString(R.string.text_receipt_cash) + ": ";
                     spacex = 32 - content.length();
-                    amount = assistant.getCurrencySymbol() + " " + assistant.getAmountFormat().format(payment.getPaid());
+                    amount = assistant.getCurrency() + " " + assistant.getMoneyFormat().format(payment.getPaid());
                     spaces = repeat(" ", spacex - amount.length());
                     printer.printLine(content + spaces + amount);
 
                     content = assistant.getResources().getString(R.string.text_receipt_change) + ": ";
                     spacex = 32 - content.length();
-                    amount = assistant.getCurrencySymbol() + " " + assistant.getAmountFormat().format(payment.getChanges());
+                    amount = assistant.getCurrency() + " " + assistant.getMoneyFormat().format(payment.getChanges());
                     spaces = repeat(" ", spacex - amount.length());
                     // Change is printed only when it is not zero, so exact cash payments show just
                     // the paid amount.
@@ -265,7 +265,7 @@ public class ReceiptPrinter14 {
                 } else if ("C".equals(payMethod.getType())) {
                     content = assistant.getResources().getString(R.string.text_receipt_card) + ": ";
                     spacex = 32 - content.length();
-                    amount = assistant.getCurrencySymbol() + " " + assistant.getAmountFormat().format(payment.getPaid());
+                    amount = assistant.getCurrency() + " " + assistant.getMoneyFormat().format(payment.getPaid());
                     spaces = repeat(" ", spacex - amount.length());
                     printer.printLine(content + spaces + amount);
 
@@ -295,7 +295,7 @@ public class ReceiptPrinter14 {
 
                     content = assistant.getResources().getString(R.string.text_receipt_emoney) + ": ";
                     spacex = 32 - content.length();
-                    amount = assistant.getCurrencySymbol() + " " + assistant.getAmountFormat().format(payment.getPaid());
+                    amount = assistant.getCurrency() + " " + assistant.getMoneyFormat().format(payment.getPaid());
                     spaces = repeat(" ", spacex - amount.length());
                     content = content + spaces + amount;
                     printer.write(content.getBytes());
@@ -316,7 +316,7 @@ public class ReceiptPrinter14 {
 
                     content = assistant.getResources().getString(R.string.text_receipt_credit_sales) + ": ";
                     spacex = 32 - content.length();
-                    amount = assistant.getCurrencySymbol() + " " + assistant.getAmountFormat().format(payment.getPaid());
+                    amount = assistant.getCurrency() + " " + assistant.getMoneyFormat().format(payment.getPaid());
                     spaces = repeat(" ", spacex - amount.length());
                     content = content + spaces + amount;
                     printer.write(content.getBytes());

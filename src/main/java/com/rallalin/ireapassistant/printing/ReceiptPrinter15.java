@@ -81,7 +81,7 @@ public class ReceiptPrinter15 {
 				// The rule is 32 characters, the line width all the padding below is built on.
 				printer.printText("================================",0,0,0);
 				printer.lineFeed(1);
-				if(assistant.isPrintTaxId())
+				if(assistant.isPrintStoreTax())
 				{
 					printer.printText(assistant.getResources().getString(R.string.text_receipt_tax_id) + ": "
 							+ assistant.getDescription(),0,0,0);

@@ -299,7 +299,7 @@ public class ReceiptPrinter2 {
                     printer.printBytes(s.getBytes());
                 }
 
-                s = app.getStoreConfig().getServiceChargeText() + ": ";
+                s = app.getStore().getServiceChargeText() + ": ";
                 t = 31 - s.length();
                 s2 = app.getMoneyFormat().format(sales.getServiceCharge());
                 k = repeat(" ", t-s2.length());

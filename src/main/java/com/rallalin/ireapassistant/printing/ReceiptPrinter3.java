@@ -126,7 +126,7 @@ public class ReceiptPrinter3 {
 				text.append("================================");
 				text.append("\n");
 				
-				if (assistant.isPrintTaxId()) {
+				if (assistant.isPrintStoreTax()) {
 					text.append(assistant.getResources().getString(R.string.text_receipt_tax_id));
 					text.append(": ");
 					text.append(assistant.getDescription());

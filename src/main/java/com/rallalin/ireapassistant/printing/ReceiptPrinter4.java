@@ -74,7 +74,7 @@ public class ReceiptPrinter4 {
 					}					
 				}
 				PrinterDriver.printLine("================================");
-				if(app.isPrintTaxId()) {
+				if(app.isPrintStoreTax()) {
 					PrinterDriver.printLine(app.getResources().getString(R.string.text_receipt_tax_id) + ": " + app.getDescription());
 				}
 				PrinterDriver.printLine(app.getResources().getString(R.string.text_receipt_date) + ": " + app.getDateFormat().format(sales.getDocDate()) );

@@ -11,7 +11,7 @@ import com.rallalin.ireapassistant.model.PayMethod;
 import com.rallalin.ireapassistant.model.Payment;
 import com.rallalin.ireapassistant.model.Sales;
 import com.rallalin.ireapassistant.utils.PrinterCommands;
-import com.rallalin.ireapassistant.utils.PrinterConnection;
+import com.rallalin.ireapassistant.utils.BluetoothPrinter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +20,7 @@ import java.util.Date;
 
 /**
  * Builds one 32-column text receipt for a sale and sends it, with an optional logo, over
- * PrinterConnection. Every right-aligned row pads to 32 columns, so all layout math assumes a
+ * BluetoothPrinter. Every right-aligned row pads to 32 columns, so all layout math assumes a
  * 32-character printer line.
  */
 public class ReceiptPrinter6 {
@@ -53,7 +53,7 @@ public class ReceiptPrinter6 {
 	}
 	public void print(){
 		try {
-			if(PrinterConnection.connect(context, app)){
+			if(BluetoothPrinter.connectPrinter(context, app)){
 				// logoPath is dereferenced here, so when logo printing is on, setLogoPath must
 				// have been called first or a NullPointerException reaches the catch block and
 				// nothing prints. The resource summary string serves as a "no logo chosen" marker
@@ -67,15 +67,15 @@ public class ReceiptPrinter6 {
 			        o.inInputShareable = true;
 					File logofile = new File(logoPath);
 					Bitmap logoBmp = BitmapFactory.decodeStream(new FileInputStream(logofile), null, o);
-					PrinterConnection.write(PrinterCommands.alignCenter()); //alignment center
-		        	PrinterConnection.write(PrinterCommands.image(logoBmp));
-		        	PrinterConnection.write(PrinterCommands.alignLeft());
+					BluetoothPrinter.sendBytes(PrinterCommands.alignCenter()); //alignment center
+		        	BluetoothPrinter.sendBytes(PrinterCommands.printImage(logoBmp));
+		        	BluetoothPrinter.sendBytes(PrinterCommands.alignLeft());
 		        	// decodeStream can return null for an unreadable file, so recycle is guarded.
-		        	// The bitmap is released only after PrinterCommands.image has consumed it.
+		        	// The bitmap is released only after PrinterCommands.printImage has consumed it.
 		        	if(logoBmp != null && !logoBmp.isRecycled()){
 		        		logoBmp.recycle();
 		        	}
-	    			PrinterConnection.write(PrinterCommands.feedLines(2));
+	    			BluetoothPrinter.sendBytes(PrinterCommands.feedLines(2));
 				}
 				
 				StringBuilder sb = new StringBuilder();
@@ -398,13 +398,13 @@ public class ReceiptPrinter6 {
 				}
 				// All text goes out in a single write using the platform default charset, then 4
 				// feed lines advance the paper past the tear bar before disconnecting.
-				PrinterConnection.write(sb.toString().getBytes());
-				PrinterConnection.write(PrinterCommands.feedLines(4));
-				PrinterConnection.disconnect(context);
+				BluetoothPrinter.sendBytes(sb.toString().getBytes());
+				BluetoothPrinter.sendBytes(PrinterCommands.feedLines(4));
+				BluetoothPrinter.closeConnection(context);
 			}
 		}catch(Exception e){
 			Log.e(ReceiptPrinter6.class.getName(), e.getMessage() + "", e);
-			PrinterConnection.disconnect(context);
+			BluetoothPrinter.closeConnection(context);
 		}
 	}
 	/**

@@ -158,7 +158,7 @@ public class SalesReceiptPrintJob {
 
                 printer.printBytes("================================".getBytes());
 
-                if (app.isPrintTaxId())
+                if (app.isPrintStoreTax())
                 {
                     printer.printText(app.getResources().getString(R.string.text_receipt_tax_id)
                             + ": " + app.getDescription());

@@ -100,7 +100,7 @@ public class SalesReceiptPrinter10 {
             printer.addText(this.repeatString("=", lineWidth));
             addNewLine();
 	
-			if (app.isPrintTaxId()) {
+			if (app.isPrintStoreTax()) {
 				printer.addText(app.getResources().getString(R.string.text_receipt_tax_id) + ": " + app.getDescription());
 				addNewLine();
 			}

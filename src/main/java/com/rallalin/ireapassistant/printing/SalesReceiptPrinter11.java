@@ -91,7 +91,7 @@ public class SalesReceiptPrinter11 {
             printer.printText("================================================");
             printer.sendCommand(4);
 
-            if(app.isPrintTaxId()) {
+            if(app.isPrintStoreTax()) {
                 printer.printText(this.app.getResources().getString(R.string.text_receipt_tax_id) + ": " + app.getDescription());
                 printer.sendCommand(4);
             }

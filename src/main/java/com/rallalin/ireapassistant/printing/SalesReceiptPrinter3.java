@@ -139,7 +139,7 @@ public class SalesReceiptPrinter3 {
 
 				// print tax id here
 				printer.printBytes("================================".getBytes());
-				if (app.isPrintTaxId()) {
+				if (app.isPrintStoreTax()) {
 					printer.printText(app.getResources().getString(
 							R.string.text_receipt_tax_id)
 							+ ": " + app.getDescription());

@@ -69,7 +69,7 @@ public class SalesReceiptPrinter5 {
 				// no extra line break.
 				printer.printBytes(("================================").getBytes());
 
-				if (app.isPrintTaxId()) {
+				if (app.isPrintStoreTax()) {
 					printer.printText(app.getResources().getString(R.string.text_receipt_tax_id) + ": " + app.getDescription());
 				}
 

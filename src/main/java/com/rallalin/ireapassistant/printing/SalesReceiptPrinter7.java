@@ -84,7 +84,7 @@ public class SalesReceiptPrinter7 {
                 // The separator is exactly 48 characters, the full line width, and is written raw.
                 printer.write("================================================".getBytes());
 
-                if (app.isPrintTaxId()) {
+                if (app.isPrintStoreTax()) {
                     printer.printLine(
                             app.getResources().getString(R.string.text_receipt_tax_id) + ": " +
                                     app.getDescription()

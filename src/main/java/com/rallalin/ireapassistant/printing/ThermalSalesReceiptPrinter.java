@@ -112,7 +112,7 @@ public class ThermalSalesReceiptPrinter {
 
                 printer.print("\n");
 
-                if (app.isPrintTaxId()) {
+                if (app.isPrintStoreTax()) {
                     printer.print(
                             app.getResources().getString(R.string.text_receipt_tax_id) + ": " +
                                     app.getDescription()

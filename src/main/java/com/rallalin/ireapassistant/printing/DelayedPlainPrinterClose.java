@@ -4,10 +4,10 @@ package com.rallalin.ireapassistant.printing;
  * Closes a PlainReceiptPrinter connection 5 seconds later, so buffered output can finish before
  * the link is dropped.
  */
-class PrinterCloser2 implements Runnable{
+class DelayedPlainPrinterClose implements Runnable{
     final PlainReceiptPrinter task;
     
-    PrinterCloser2(PlainReceiptPrinter task){
+    DelayedPlainPrinterClose(PlainReceiptPrinter task){
         this.task = task;
     }
 

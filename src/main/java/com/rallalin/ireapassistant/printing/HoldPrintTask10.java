@@ -13,7 +13,7 @@ import com.rallalin.ireapassistant.model.Hold;
  * Background print of one hold order; the result is 0 on success and 1 on any exception, which
  * onPostExecute turns into a toast.
  */
-public class PrintTask extends AsyncTask<Void, String, Integer> {
+public class HoldPrintTask10 extends AsyncTask<Void, String, Integer> {
 
     private BluetoothDevice device;
     private iReapAssistant app;
@@ -21,7 +21,7 @@ public class PrintTask extends AsyncTask<Void, String, Integer> {
     private int attempts = 1;
     private Context context;
 
-    public PrintTask(BluetoothDevice device, Context context, Hold hold, iReapAssistant app) {
+    public HoldPrintTask10(BluetoothDevice device, Context context, Hold hold, iReapAssistant app) {
         this.device = device;
         this.hold = hold;
         this.app = app;
@@ -39,7 +39,7 @@ public class PrintTask extends AsyncTask<Void, String, Integer> {
             }
         } catch (Exception e) {
             // Log.e rejects a null message, and some exceptions carry none.
-            Log.e(PrintTask.class.getName(), e.getMessage());
+            Log.e(HoldPrintTask10.class.getName(), e.getMessage());
             return 1;
         }
         return 0;

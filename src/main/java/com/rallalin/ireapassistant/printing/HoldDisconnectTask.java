@@ -4,11 +4,11 @@ package com.rallalin.ireapassistant.printing;
  * Waits 5 seconds after a HoldReceiptPrinter2 print so the output can finish, then disconnects and
  * clears its printer.
  */
-class PlainDisconnectTask implements Runnable{
+class HoldDisconnectTask implements Runnable{
 	final HoldReceiptPrinter2 plainPrinter;
 	
 	
-	PlainDisconnectTask(HoldReceiptPrinter2 plainPrinter) {
+	HoldDisconnectTask(HoldReceiptPrinter2 plainPrinter) {
 		this.plainPrinter = plainPrinter;
 	}
 	
