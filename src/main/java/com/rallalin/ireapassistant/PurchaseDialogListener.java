@@ -21,7 +21,7 @@ class PurchaseDialogListener implements android.content.DialogInterface.OnClickL
 		String deviceId = ps.getDeviceId();
 		Log.d(LoginActivity.TAG, "Launching purchase flow.");
 		// 10001 is the request code the purchase result comes back under.
-		activity.iabHelper.a(activity, "tas1month", "inapp", 10001, activity.purchaseFinishedListener, deviceId);
+		activity.iabHelper.launchPurchaseFlow(activity, "tas1month", "inapp", 10001, activity.purchaseFinishedListener, deviceId);
 	}
 
 }

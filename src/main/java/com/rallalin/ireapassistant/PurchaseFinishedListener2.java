@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.net.VerificationFragment;
  * Handles the outcome of the in-app purchase flow; only a successful, owned purchase of the
  * one-month product is passed on for server verification.
  */
-class PurchaseFinishedListener2 implements b.j.a.a.j.c_2 {
+class PurchaseFinishedListener2 implements com.billing.iab.util.IabHelper.OnIabPurchaseFinishedListener {
 	
 	final LoginActivity activity;
 	
@@ -18,14 +18,14 @@ class PurchaseFinishedListener2 implements b.j.a.a.j.c_2 {
 	}
 
 	@Override
-	public void a(b.j.a.a.k result, b.j.a.a.m purchase) {
+	public void onIabPurchaseFinished(com.billing.iab.util.IabResult result, com.billing.iab.util.Purchase purchase) {
         Log.d(LoginActivity.TAG, "Purchase finished: " + result + ", purchase: " + purchase);
 
         // The helper may already be gone if the activity was torn down while the flow ran, so the
         // result is ignored.
         if (activity.iabHelper == null) return;
 
-        if (result.b()) {
+        if (result.isFailure()) {
         	activity.showAlert(LoginActivity.TAG, activity.getString(R.string.error_purchase));
         	Log.e(LoginActivity.TAG, "error purchase: " + result);
         	return;
@@ -41,7 +41,7 @@ class PurchaseFinishedListener2 implements b.j.a.a.j.c_2 {
         Log.d(LoginActivity.TAG, "Purchase successful.");
 
         // Other product ids are logged and ignored, not validated.
-        if (purchase.d().equals("tas1month")) {
+        if (purchase.getSku().equals("tas1month")) {
         	Log.d(LoginActivity.TAG, "verifying in app purchase");
         	VerificationFragment vf = (VerificationFragment)activity.getSupportFragmentManager().findFragmentByTag("VerificationFragment");
         	// Without the verification fragment the purchase is neither validated nor reported to
@@ -51,7 +51,7 @@ class PurchaseFinishedListener2 implements b.j.a.a.j.c_2 {
         		Toast.makeText(activity, "Please wait ...", Toast.LENGTH_LONG).show();
         	}
         } else {
-        	Log.d(LoginActivity.TAG, "wrong purchase: " + purchase.d());
+        	Log.d(LoginActivity.TAG, "wrong purchase: " + purchase.getSku());
         }
     }
 

@@ -13,9 +13,9 @@ import com.rallalin.ireapassistant.model.ErrorInfo;
 class ValidateErrorListener implements Response.ErrorListener
 {
     final VerificationFragment fragment;
-    final b.j.a.a.m purchase;
+    final com.billing.iab.util.Purchase purchase;
 
-    ValidateErrorListener(VerificationFragment fragment, final b.j.a.a.m purchase)
+    ValidateErrorListener(VerificationFragment fragment, final com.billing.iab.util.Purchase purchase)
     {
         this.fragment = fragment;
         this.purchase = purchase;

@@ -15,9 +15,9 @@ import org.json.JSONObject;
 class ValidateSuccessListener implements Response.Listener<JSONObject>
 {
     final VerificationFragment fragment;
-    final b.j.a.a.m purchase;
+    final com.billing.iab.util.Purchase purchase;
 
-    ValidateSuccessListener(VerificationFragment fragment, final b.j.a.a.m purchase)
+    ValidateSuccessListener(VerificationFragment fragment, final com.billing.iab.util.Purchase purchase)
     {
         this.fragment = fragment;
         this.purchase = purchase;

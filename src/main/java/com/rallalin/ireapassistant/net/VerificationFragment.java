@@ -25,7 +25,7 @@ public class VerificationFragment extends BaseFragment
          * Exactly one of errorInfo and info is non-null; purchase is always the one passed to
          * validatePurchase.
          */
-        void onValidateResult( ErrorInfo errorInfo, final b.j.a.a.m purchase, PurchaseInfo info );
+        void onValidateResult( ErrorInfo errorInfo, final com.billing.iab.util.Purchase purchase, PurchaseInfo info );
         void onStatus( final String tag );
     }
 
@@ -70,13 +70,13 @@ public class VerificationFragment extends BaseFragment
         Log.d( "VerificationFragment", "on attach context" );
     }
 
-    public void validatePurchase( final b.j.a.a.m purchase )
+    public void validatePurchase( final com.billing.iab.util.Purchase purchase )
     {
         // Both query values are URL-encoded by appendQueryParameter; the purchase token goes into
         // the query string.
         String url = Uri.parse( "https://api.example/mobileserver/inappassistant/validate" ).buildUpon()
                 .appendQueryParameter( "mobileid", PosSettings.getInstance().getDeviceId() )
-                .appendQueryParameter( "token", purchase.e() )
+                .appendQueryParameter( "token", purchase.getToken() )
                 .build().toString();
         Log.d( "VerificationFragment", "validate payment url: " + url );
 
