@@ -13,6 +13,7 @@ import com.rallalin.ireapassistant.net.DateDeserializer;
 import com.rallalin.ireapassistant.net.DateSerializer;
 
 import com.rallalin.ireapassistant.model.Action;
+import com.rallalin.ireapassistant.model.Configuration;
 import com.rallalin.ireapassistant.model.Hold;
 import com.rallalin.ireapassistant.model.Partner;
 import com.rallalin.ireapassistant.model.PayMethod;
@@ -490,6 +491,22 @@ public class iReapAssistant extends MultiDexApplication {
 			}
 		}
 		throw new Exception("Failed parsing text to quantity, text: " + numberText);
+	}
+	/** Takes the store's configuration: currency, the number formats and scales, and the stock policy. */
+	public void setConfiguration(Configuration config) {
+		setCurrency(config.getCurrency());
+		setSalesPolicy(config.getNegativeStock());
+		setMoneyFormat(decimalFormat(config.getAmountDecimalNum()));
+		setQuantityFormat(decimalFormat(config.getQuantityDecimalNum()));
+		PosSettings.getInstance().setSalesPolicy(config.getNegativeStock());
+		PosSettings.getInstance().setLowStockThreshold(config.getAmountDecimalNum());
+		PosSettings.getInstance().setMaxItemCount(config.getQuantityDecimalNum());
+	}
+	private static DecimalFormat decimalFormat(int decimals) {
+		DecimalFormat format = new DecimalFormat("#,##0");
+		format.setMinimumFractionDigits(decimals);
+		format.setMaximumFractionDigits(decimals);
+		return format;
 	}
 	public void setMoneyFormat(DecimalFormat moneyFormat) {
 		this.moneyFormat = moneyFormat;
