@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.model.Hold;
 
 import java.text.DecimalFormat;
 
-import lib.bluetooth.BluetoothPrinter;
+import printersdk.bluetooth.BluetoothPrinter;
 
 /**
  * Prints a hold order over a Bluetooth connection at 48 columns, writing raw ESC/POS bytes for the

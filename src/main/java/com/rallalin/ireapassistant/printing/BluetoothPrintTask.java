@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Hold;
 
-import vendor.port.core.PrinterSession;
+import printersdk.star.PrinterSession;
 
 import java.util.Set;
 

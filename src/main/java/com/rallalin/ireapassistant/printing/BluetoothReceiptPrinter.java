@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.model.Sales;
 
 import java.text.DecimalFormat;
 
-import printerlib.bluetooth.BluetoothPrinter;
+import printersdk.bluetooth.BluetoothPrinter;
 
 /**
  * Prints a 31-column receipt for a held order over Bluetooth, then closes the connection after a

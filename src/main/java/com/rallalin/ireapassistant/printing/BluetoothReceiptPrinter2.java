@@ -2,7 +2,7 @@ package com.rallalin.ireapassistant.printing;
 
 import android.bluetooth.BluetoothDevice;
 
-import printer.sdk.driver.core.PrinterDriver;
+import printersdk.driver.PrinterDriver;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Sales;

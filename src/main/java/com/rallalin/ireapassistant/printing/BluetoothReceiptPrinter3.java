@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.model.Sales;
 
 import java.text.DecimalFormat;
 
-import printer.device.BluetoothPrinter;
+import printersdk.bluetooth.BluetoothPrinter;
 
 /**
  * Prints a hold order directly over its own Bluetooth connection, one printText call per row, 32

@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.model.Sales;
 
 import java.text.DecimalFormat;
 
-import printerlib.bluetooth.BluetoothPrinter;
+import printersdk.bluetooth.BluetoothPrinter;
 
 /**
  * Prints one sales receipt on a Bluetooth printer, 48 characters per line, using the same layout

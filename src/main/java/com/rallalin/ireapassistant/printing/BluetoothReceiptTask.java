@@ -11,7 +11,7 @@ import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.PayMethod;
 import com.rallalin.ireapassistant.model.Sales;
 
-import vendor.port.core.PrinterSession;
+import printersdk.star.PrinterSession;
 
 import java.util.Set;
 

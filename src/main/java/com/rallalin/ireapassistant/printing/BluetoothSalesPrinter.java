@@ -3,7 +3,7 @@ package com.rallalin.ireapassistant.printing;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-import printer.bluetooth.BluetoothPrinter;
+import printersdk.bluetooth.BluetoothPrinter;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Sales;

@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.model.Hold;
 
 import java.text.DecimalFormat;
 
-import lib.printer.BluetoothPrinter;
+import printersdk.bluetooth.BluetoothPrinter;
 
 /**
  * Same slip as HoldPrintJob, but 31 columns wide with a shorter paper feed.

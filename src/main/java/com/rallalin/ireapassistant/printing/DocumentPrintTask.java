@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.PayMethod;
 import com.rallalin.ireapassistant.model.Sales;
 
-import hardware.escpos.driver.core.PrinterDriver;
+import printersdk.sprt.PrinterDriver;
 
 /**
  * Prints through the ESC/POS driver, choosing between two receipt layouts. It returns the

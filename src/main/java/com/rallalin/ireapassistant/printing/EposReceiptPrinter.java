@@ -10,7 +10,7 @@ import com.rallalin.ireapassistant.model.Sales;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-import printerlib.epos.command.driver.PrinterDriver;
+import printersdk.sprt.PrinterDriver;
 
 /**
  * Builds a 48-column receipt as ePOS commands for one sale and sends it through the driver.

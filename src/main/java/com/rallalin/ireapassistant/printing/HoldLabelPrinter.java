@@ -6,7 +6,7 @@ import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Hold;
 
-import printerlib.pos.device.driver.PrinterConnection;
+import printersdk.bixolon.BixolonPrinter;
 
 /**
  * Prints a hold on a 48-column device through a static PrinterConnection shared by all instances.
@@ -15,14 +15,14 @@ public class HoldLabelPrinter {
 	
 	private iReapAssistant app;
 	private Hold hold;
-	static PrinterConnection connection;
+	static BixolonPrinter connection;
 	
 	public HoldLabelPrinter(Hold hold, iReapAssistant app) {
 		this.hold = hold;
 		this.app = app;
 		// A new instance replaces the static connection. If a previous DelayedDisconnect has not
 		// yet run, it will close this new connection instead.
-		connection = new PrinterConnection();
+		connection = new BixolonPrinter();
 	}
 	
 	public void printHold() {

@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.model.Hold;
 
 import java.text.DecimalFormat;
 
-import printer.bluetooth.driver.core.PrinterDriver;
+import printersdk.driver.PrinterDriver;
 
 /**
  * Prints a held order as plain 32-column text through the static PrinterDriver.

@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.model.Hold;
 
 import java.text.DecimalFormat;
 
-import lib.printer.BluetoothPrinter;
+import printersdk.bluetooth.BluetoothPrinter;
 
 /**
  * Prints a hold (order) slip on a 32-column Bluetooth printer. The printer is connected, written

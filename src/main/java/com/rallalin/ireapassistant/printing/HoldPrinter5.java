@@ -10,7 +10,7 @@ import com.rallalin.ireapassistant.model.Hold;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-import printersdk.serial.device.SerialPrinter;
+import printersdk.text.TextPrinter;
 
 /**
  * Prints a hold order as plain text on a serial printer, wrapping at 32 characters per line. The
@@ -20,7 +20,7 @@ import printersdk.serial.device.SerialPrinter;
 public class HoldPrinter5 {
 
     private DecimalFormat decimalFormat = new DecimalFormat("##.##");
-    public SerialPrinter printer;
+    public TextPrinter printer;
     private Hold hold;
     private iReapAssistant app;
 
@@ -38,7 +38,7 @@ public class HoldPrinter5 {
 
     public void connect(BluetoothDevice device) {
         // Passing null as the second argument is the only way the printer is opened here.
-        this.printer = SerialPrinter.open(device, null);
+        this.printer = TextPrinter.create(device, null);
         Log.d("STEMLOG" ,"Mulai Connect" + new Date().toString());
         // The connection result is kept, so print() can skip all output when connect() returned
         // false.

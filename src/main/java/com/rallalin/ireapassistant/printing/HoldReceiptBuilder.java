@@ -7,8 +7,7 @@ import com.rallalin.ireapassistant.model.Sales;
 
 import java.text.DecimalFormat;
 
-import b.d.a.a_2;
-import b.d.a.c_2;
+import printersdk.bluebamboo.BluetoothPrinterManager;
 
 /**
  * Builds a text slip for a held sale. It mirrors the sales receipt but has no payment or team
@@ -301,10 +300,10 @@ public class HoldReceiptBuilder {
      * printed.
      */
     public void printReceipt(){
-        if(c_2.b().c()) {
+        if(BluetoothPrinterManager.getInstance().isConnected()) {
 
-            a_2 printer = new a_2();
-            printer.a(buildReceipt());
+            BluetoothPrinterManager printer = BluetoothPrinterManager.getInstance();
+            printer.print(buildReceipt());
         }
     }
 

@@ -15,12 +15,12 @@ import java.text.DecimalFormat;
  */
 public class HoldReceiptPrinter {
     private Hold hold;
-    private b.i.a.b_2 port;
+    private printersdk.star.PrinterSession port;
     private iReapAssistant app;
     private DecimalFormat decimalFormat = new DecimalFormat("##.##");
 
     public HoldReceiptPrinter(Hold hold, iReapAssistant app,
-            b.i.a.b_2 port) {
+            printersdk.star.PrinterSession port) {
         this.hold = hold;
         this.app = app;
         this.port = port;
@@ -33,43 +33,43 @@ public class HoldReceiptPrinter {
      */
     public byte[] buildReceipt() {
 
-        b.i.b.a_2 pc = b.i.b.b_2
-                .a(b.i.b.b_2.b_3.StarPRNT);
+        printer.command.PrinterCommand pc = printer.command.PrinterCommandFactory
+                .createCommand(printer.command.PrinterCommandFactory.Emulation.StarPRNT);
 
         // reset printer
-        pc.c();
+        pc.reset();
 
         Charset MY_CHAT_SET = Charset.forName("US-ASCII");
 
         try {
             Log.d(getClass().getName(), "building receipt");
-            pc.a();
+            pc.feedLine();
             if (app.isPrintLogo()) {
                 Log.d(getClass().getName(), "printing logo");
-                pc.a(b.i.b.a_2.b_2.Normal, 1);
+                pc.setTextSize(printer.command.PrinterCommand.TextSize.Normal, 1);
             }
-            pc.a();
-            pc.b(app.getStoreName().getBytes(MY_CHAT_SET));
+            pc.feedLine();
+            pc.printRaw(app.getStoreName().getBytes(MY_CHAT_SET));
 
-            pc.b("================================".getBytes(MY_CHAT_SET));
+            pc.printRaw("================================".getBytes(MY_CHAT_SET));
 
             String orderDate = app.getResources().getString(
                     R.string.text_printorder_date)
                     + ": " + app.getDateFormat().format(hold.getDocDate());
-            pc.b(orderDate.getBytes(MY_CHAT_SET));
+            pc.printRaw(orderDate.getBytes(MY_CHAT_SET));
 
             String orderName = app.getResources().getString(
                     R.string.text_printorder_name)
                     + ": " + hold.getDocNum();
-            pc.b(orderName.getBytes(MY_CHAT_SET));
+            pc.printRaw(orderName.getBytes(MY_CHAT_SET));
 
             // This rule and the closing one are 31 characters, while the one after the store name
             // is 32.
-            pc.b("===============================".getBytes(MY_CHAT_SET));
+            pc.printRaw("===============================".getBytes(MY_CHAT_SET));
 
             for (Hold.Line line : hold.getLines()) {
                 if (app.isPrintItemCode()) {
-                    pc.b(line.getArticle().getItemCode().getBytes(MY_CHAT_SET));
+                    pc.printRaw(line.getArticle().getItemCode().getBytes(MY_CHAT_SET));
                 }
                 // Descriptions are split into 32-character chunks. A 40-character description
                 // prints as 32 + 8.
@@ -83,25 +83,25 @@ public class HoldReceiptPrinter {
                         temp = itemDescr;
                         itemDescr = "";
                     }
-                    pc.b(temp.getBytes(MY_CHAT_SET));
+                    pc.printRaw(temp.getBytes(MY_CHAT_SET));
                 }
 
                 String qty = app.getResources()
                         .getString(R.string.text_printorder_qty) + ": ";
                 qty += app.getQuantityFormat().format(line.getQuantity()) + " "
                         + line.getArticle().getUom();
-                pc.b(qty.getBytes(MY_CHAT_SET));
+                pc.printRaw(qty.getBytes(MY_CHAT_SET));
 
                 if (app.isPrintNote() && line.getNote() != null
                         && !line.getNote().isEmpty())
                 {
                     // The "*) " marker and the note are sent as two separate calls.
-                    pc.b("*) ".getBytes(MY_CHAT_SET));
-                    pc.b(line.getNote().getBytes(MY_CHAT_SET));
+                    pc.printRaw("*) ".getBytes(MY_CHAT_SET));
+                    pc.printRaw(line.getNote().getBytes(MY_CHAT_SET));
                 }
             }
 
-            pc.b("===============================".getBytes(MY_CHAT_SET));
+            pc.printRaw("===============================".getBytes(MY_CHAT_SET));
 
             String totalQuantity = app.getResources().getString(
                     R.string.text_receipt_totalquantity)
@@ -112,15 +112,15 @@ public class HoldReceiptPrinter {
             // Total quantity follows its label after a single space, without right alignment.
             totalQuantity += repeat(" ", 1) + text11Quantity;
 
-            pc.b(totalQuantity.getBytes(MY_CHAT_SET));
+            pc.printRaw(totalQuantity.getBytes(MY_CHAT_SET));
 
-            pc.a();
+            pc.feedLine();
 
-            pc.a(b.i.b.a_2.a_3.PartialCutWithFeed);
+            pc.cut(printer.command.PrinterCommand.CutType.PartialCutWithFeed);
         } catch (EposException e) {
             e.printStackTrace();
         }
-        return pc.b();
+        return pc.toBytes();
     }
 
     /**
@@ -131,16 +131,16 @@ public class HoldReceiptPrinter {
 
         try {
             byte[] data = buildReceipt();
-            this.port.a(data, 0, data.length);
-        } catch (b.i.a.c_2 e) {
+            this.port.write(data, 0, data.length);
+        } catch (printersdk.star.StarIoPortException e) {
             e.printStackTrace();
         } finally {
             if (port != null) {
                 try {
-                    b.i.a.b_2.a(port);
+                    printersdk.star.PrinterSession.release(port);
                     port = null;
                     Log.d(getClass().getName(), "port released");
-                } catch (b.i.a.c_2 e) {
+                } catch (printersdk.star.StarIoPortException e) {
                     e.printStackTrace();
                 }
             }

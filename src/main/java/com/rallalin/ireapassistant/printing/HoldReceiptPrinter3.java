@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.model.Hold;
 
 import java.text.DecimalFormat;
 
-import printerlib.bluetooth.BluetoothPrinter;
+import printersdk.bluetooth.BluetoothPrinter;
 
 /**
  * Prints a hold ticket on a 32-column Bluetooth printer, with store header, items, quantities and

@@ -6,7 +6,7 @@ import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Hold;
 
-import lib.pos.printer.core.TextPrinter;
+import printersdk.bixolon.BixolonPrinter;
 
 /**
  * Prints a hold order as plain text at a fixed width of 32 characters through TextPrinter.
@@ -16,14 +16,14 @@ public class HoldTextPrinter2 {
 	 * The field is static, so every new instance replaces the printer for all instances, including
 	 * any one whose release is still pending.
 	 */
-	static TextPrinter printer;
+	static BixolonPrinter printer;
 	private Hold hold;
 	private iReapAssistant app;
 	
 	public HoldTextPrinter2(Hold hold, iReapAssistant ra) {
 		this.hold = hold;
 		app = ra;
-		printer = new TextPrinter();
+		printer = new BixolonPrinter();
 	}
 	
 	public void printHoldOrder() {

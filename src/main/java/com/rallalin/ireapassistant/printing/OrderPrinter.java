@@ -10,7 +10,7 @@ import com.rallalin.ireapassistant.model.Hold;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-import printer.bluetooth.connection.BluetoothPrinter;
+import printersdk.text.TextPrinter;
 
 /**
  * Prints an order ticket for a held document, with quantities only and no prices. It uses the same
@@ -19,7 +19,7 @@ import printer.bluetooth.connection.BluetoothPrinter;
 public class OrderPrinter {
     private boolean connected;
     private Hold hold;
-    public BluetoothPrinter printer;
+    public TextPrinter printer;
     
     private BluetoothDevice device;
     private iReapAssistant app;
@@ -36,7 +36,7 @@ public class OrderPrinter {
     private DecimalFormat decimalFormat = new DecimalFormat("##.##");
         
     public void connect(BluetoothDevice device) {
-        this.printer = BluetoothPrinter.create(device, null);
+        this.printer = TextPrinter.create(device, null);
         Log.d("STEMLOG","Mulai Connect" + new Date().toString());
         this.connected = this.printer.connect();
         Log.d("STEMLOG","Sudah Connect" + new Date().toString());

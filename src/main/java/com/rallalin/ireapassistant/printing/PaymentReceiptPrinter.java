@@ -12,7 +12,7 @@ import com.rallalin.ireapassistant.model.Sales;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-import printerlib.styled.bluetooth.BluetoothEscPrinter;
+import printersdk.text.TextPrinter;
 
 /**
  * Builds one payment receipt for a sale and sends it to a Bluetooth ESC printer as fixed-width
@@ -21,7 +21,7 @@ import printerlib.styled.bluetooth.BluetoothEscPrinter;
  */
 public class PaymentReceiptPrinter {
 
-    public BluetoothEscPrinter printer;
+    public TextPrinter printer;
     private BluetoothDevice device;
     private boolean connected;
     private Sales sales;
@@ -58,7 +58,7 @@ public class PaymentReceiptPrinter {
     public void connect(BluetoothDevice device) {
         // A fresh printer object is created on each connect because print() closes it and sets the
         // field to null afterwards.
-        printer = BluetoothEscPrinter.create(device, null); //Initialize printer field
+        printer = TextPrinter.create(device, null); //Initialize printer field
         Log.d("STEMLOG", "Mulai Connect" + new Date().toString());
         // The result is kept so print() can skip all output when the link failed. initialize()
         // still runs either way.

@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.model.Sales;
 
 import java.text.DecimalFormat;
 
-import printerlib.basic.BluetoothPrinter;
+import printersdk.bluetooth.BluetoothPrinter;
 
 /**
  * A simpler receipt for the basic Bluetooth printer. It leaves out the printed date, the sales

@@ -5,8 +5,7 @@ import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Hold;
 
-import printer.device.bluetooth.BluetoothPrinterManager;
-import printer.device.bluetooth.ReceiptPrinter;
+import printersdk.bluebamboo.BluetoothPrinterManager;
 
 import java.text.DecimalFormat;
 
@@ -94,7 +93,7 @@ public class PrintOrderPrinter {
 	
 	public void print() {
 		if (BluetoothPrinterManager.getInstance().isEnabled()) {
-			ReceiptPrinter printer = new ReceiptPrinter();					
+			BluetoothPrinterManager printer = BluetoothPrinterManager.getInstance();					
 			printer.print(buildText());
 		}
 	}

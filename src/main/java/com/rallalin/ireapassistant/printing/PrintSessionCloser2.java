@@ -18,7 +18,7 @@ class PrintSessionCloser2 implements Runnable {
 			Thread.sleep(5000);
 		}catch(Exception e){}
 		
-		this.session.printer.a();
+		this.session.printer.close();
 		// Clears the session's printer reference after closing it.
 		this.session.printer = null;
 	}

@@ -22,7 +22,7 @@ class PrinterCloser3 implements Runnable {
 
         }
 
-        ReceiptPrinter15.printer.b();
+        ReceiptPrinter15.printer.close();
         // Clearing the shared field causes a second closer to throw a NullPointerException.
         ReceiptPrinter15.printer = null;
 

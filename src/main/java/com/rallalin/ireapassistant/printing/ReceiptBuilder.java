@@ -10,8 +10,7 @@ import com.rallalin.ireapassistant.model.Sales;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-import printer.driver.bluetooth.BluetoothPrinterManager;
-import printer.driver.bluetooth.ReceiptPrinter;
+import printersdk.bluebamboo.BluetoothPrinterManager;
 
 /**
  * Builds a plain-text receipt for a 32-column printer, one line per row, each ending in "\n".
@@ -37,7 +36,7 @@ public class ReceiptBuilder {
 	 */
 	public void print(){
 		if(BluetoothPrinterManager.getPrinter().isConnected()){
-			new ReceiptPrinter().print(buildReceipt());
+			BluetoothPrinterManager.getInstance().print(buildReceipt());
 		}
 	}
 

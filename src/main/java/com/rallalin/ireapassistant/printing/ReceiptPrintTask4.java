@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Hold;
-import b.h.a.a.b_2;
+import printersdk.sprt.PrinterDriver;
 
 public class ReceiptPrintTask4 extends AsyncTask<Void, String, Integer> {
 	 
@@ -23,9 +23,9 @@ public class ReceiptPrintTask4 extends AsyncTask<Void, String, Integer> {
 	
 	protected Integer doInBackground(Void ... params){
 		try{
-			b_2 printer = new b_2(app.getPrinterBtName());
+			PrinterDriver printer = new PrinterDriver(app.getPrinterBtName());
 			// Configures the printer before the print job receives it.
-			printer.a(b_2.a_2.T9);
+			printer.setCodePage(PrinterDriver.PrinterCodePage.T9);
 			PrintOrderPrinter2 it = new PrintOrderPrinter2(printer, hold, app);
 			// The job's own return code is passed through, so any nonzero value leads to the
 			// failure toast.

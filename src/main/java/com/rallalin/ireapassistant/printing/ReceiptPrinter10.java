@@ -7,7 +7,7 @@ import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Sales;
 
-import bluetooth.printer.BluetoothPrinter;
+import printersdk.bluetooth.BluetoothPrinter;
 
 import java.text.DecimalFormat;
 import java.util.Iterator;

@@ -6,7 +6,7 @@ import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Sales;
 
-import hardware.printer.builtin.api.BuiltinPrinter;
+import printersdk.bixolon.BixolonPrinter;
 
 /**
  * Prints a sales receipt on the built-in printer as fixed 48-column text, each line followed by a
@@ -19,7 +19,7 @@ public class ReceiptPrinter11 {
      * Static, so every instance shares one printer handle, and each new constructor call replaces
      * it for all instances.
      */
-    static BuiltinPrinter printer;
+    static BixolonPrinter printer;
     private boolean copy = false;
     private Sales sales;
     private iReapAssistant app;
@@ -27,7 +27,7 @@ public class ReceiptPrinter11 {
     public ReceiptPrinter11(Sales sales, iReapAssistant app) {
         this.sales = sales;
         this.app = app;
-        printer = new BuiltinPrinter();
+        printer = new BixolonPrinter();
     }
 
     public void setCopy(boolean copy) {

@@ -11,8 +11,8 @@ import com.rallalin.ireapassistant.model.PayMethod;
 import com.rallalin.ireapassistant.model.Payment;
 import com.rallalin.ireapassistant.model.Sales;
 
-import printer.bluetooth.BluetoothPrinter;
-import printer.bluetooth.PrinterStyle;
+import printersdk.bluetooth.BluetoothPrinter;
+import printersdk.bluetooth.PrinterStyle;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -10,7 +10,7 @@ import com.rallalin.ireapassistant.model.Sales;
 
 import java.util.Date;
 
-import printer.driver.core.device.PrinterDevice;
+import printersdk.bixolon.BixolonPrinter;
 
 /**
  * Formats one sales receipt for a 48-column printer, taking store settings from app and amounts
@@ -22,7 +22,7 @@ public class ReceiptPrinter13 {
 	 * Static, so every new instance replaces the device used by all instances, including one still
 	 * printing.
 	 */
-	static PrinterDevice printer;
+	static BixolonPrinter printer;
 		
 	private Sales sales;
 	private iReapAssistant app;
@@ -34,7 +34,7 @@ public class ReceiptPrinter13 {
 		this.copy = false;
 		this.sales = sales;
 		this.app = app;
-		printer = new PrinterDevice();
+		printer = new BixolonPrinter();
 	}	
 	
 	public void setCopy(boolean copy) {

@@ -12,7 +12,7 @@ import com.rallalin.ireapassistant.model.Sales;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-import pos.module.BluetoothPrinter;
+import printersdk.bluetooth.BluetoothPrinter;
 
 /**
  * Lays out one sales receipt for a 32-column Bluetooth printer. Every padded row aims for 32

@@ -6,7 +6,7 @@ import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Sales;
 
-import printerlib.serial.driver.core.SerialPrinter;
+import printersdk.bixolon.BixolonPrinter;
 
 /**
  * Prints one sales receipt on a serial printer, 32 characters per line.
@@ -16,7 +16,7 @@ public class ReceiptPrinter15 {
 	  * Static, so every instance shares one printer; a new instance replaces the printer of the
 	  * previous one, including one still waiting to be closed.
 	  */
-	 static SerialPrinter printer;
+	 static BixolonPrinter printer;
 	private Sales sales;
 	private boolean copy = false;
 	private iReapAssistant assistant;
@@ -24,7 +24,7 @@ public class ReceiptPrinter15 {
 	public ReceiptPrinter15(Sales sales, iReapAssistant assistant) {
 		this.sales = sales;
 		this.assistant = assistant;
-		printer = new SerialPrinter();
+		printer = new BixolonPrinter();
 	}
 
 	/**

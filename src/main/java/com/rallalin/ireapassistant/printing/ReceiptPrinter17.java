@@ -10,7 +10,7 @@ import com.rallalin.ireapassistant.model.Sales;
 
 import java.util.Date;
 
-import b.c.a.a.a_2;
+import printersdk.bixolon.BixolonPrinter;
 
 /**
  * Builds a receipt for one sale, 32 characters per line, and sends it line by line through the
@@ -25,12 +25,12 @@ public class ReceiptPrinter17 {
 	/**
 	 * Static, so each new instance replaces the printer used by every instance.
 	 */
-	static a_2 printer;
+	static BixolonPrinter printer;
 	
 	public ReceiptPrinter17(Sales sales,iReapAssistant app) {
 		this.sales = sales;
 		this.app = app;
-		printer = new a_2();
+		printer = new BixolonPrinter();
 	}
 	
 	public void setCopy(boolean copy){
@@ -46,105 +46,105 @@ public class ReceiptPrinter17 {
 	 * the close task still starts.
 	 */
 	public void print(){
-		if(printer.a()==0){
+		if(printer.connect()==0){
 			try {
-				printer.a("", 0, 0, 0);
-				printer.b(1);
+				printer.printText("", 0, 0, 0);
+				printer.feedLines(1);
 				
 				// Only the empty string is skipped here. A null title is passed on to the printer.
 				if(!"".equals(app.getReceiptTitle())) {
-					printer.a(app.getReceiptTitle(),0,0,0);
-					printer.b(1);
+					printer.printText(app.getReceiptTitle(),0,0,0);
+					printer.feedLines(1);
 				}
 				
-				printer.a(app.getStoreName(),0,0,0);
-				printer.b(1);
+				printer.printText(app.getStoreName(),0,0,0);
+				printer.feedLines(1);
 				
 				if(app.isPrintStoreAddress()){
 					if(app.getStoreAddress()!=null && !"".equals(app.getStoreAddress())){
-						printer.a(app.getStoreAddress(),0,0,0);
-						printer.b(1);	
+						printer.printText(app.getStoreAddress(),0,0,0);
+						printer.feedLines(1);	
 					}
 					if(app.getStoreCity()!=null && !"".equals(app.getStoreCity())){
-						printer.a(app.getStoreCity(),0,0,0);
-						printer.b(1);	
+						printer.printText(app.getStoreCity(),0,0,0);
+						printer.feedLines(1);	
 					}
 					if(app.getStoreState()!=null && !"".equals(app.getStoreState())){
-						printer.a(app.getStoreState(),0,0,0);
-						printer.b(1);	
+						printer.printText(app.getStoreState(),0,0,0);
+						printer.feedLines(1);	
 					}
 					if(app.getStoreCountry()!=null && !"".equals(app.getStoreCountry())){
-						printer.a(app.getStoreCountry(),0,0,0);
-						printer.b(1);	
+						printer.printText(app.getStoreCountry(),0,0,0);
+						printer.feedLines(1);	
 					}
 					if(app.getStorePhone()!=null && !"".equals(app.getStorePhone())){
-						printer.a(app.getStorePhone(),0,0,0);
-						printer.b(1);	
+						printer.printText(app.getStorePhone(),0,0,0);
+						printer.feedLines(1);	
 					}
 				}
 				
-				printer.a("================================",0,0,0);
-				printer.b(1);
+				printer.printText("================================",0,0,0);
+				printer.feedLines(1);
 				
 				if(app.isPrintStoreTax()) {
-					printer.a(app.getResources().getString(R.string.text_receipt_tax_id)+": "+app.getDescription(),0,0,0);
-					printer.b(1);
+					printer.printText(app.getResources().getString(R.string.text_receipt_tax_id)+": "+app.getDescription(),0,0,0);
+					printer.feedLines(1);
 				}
 				
-				printer.a(app.getResources().getString(R.string.text_receipt_date)+": "+app.getDateFormat().format(sales.getDocDate()),0,0,0);
-				printer.b(1);
+				printer.printText(app.getResources().getString(R.string.text_receipt_date)+": "+app.getDateFormat().format(sales.getDocDate()),0,0,0);
+				printer.feedLines(1);
 				
 				if(app.isPrintedDate()) {
-					printer.a(app.getResources().getString(R.string.text_receipt_transaction)+": "+app.getDateTimeFormat().format(new Date()),0,0,0);
-					printer.b(1);
+					printer.printText(app.getResources().getString(R.string.text_receipt_transaction)+": "+app.getDateTimeFormat().format(new Date()),0,0,0);
+					printer.feedLines(1);
 				}
 				
 				
-				printer.a(app.getResources().getString(R.string.text_receipt_salesno)+": "+sales.getDocNum(),0,0,0);
-				printer.b(1);
+				printer.printText(app.getResources().getString(R.string.text_receipt_salesno)+": "+sales.getDocNum(),0,0,0);
+				printer.feedLines(1);
 				
 				if(sales.getPartner()!=null) {
-					printer.a(app.getResources().getString(R.string.text_receipt_customer)+": "+sales.getPartner().getName(),0,0,0);
-					printer.b(1);
+					printer.printText(app.getResources().getString(R.string.text_receipt_customer)+": "+sales.getPartner().getName(),0,0,0);
+					printer.feedLines(1);
 					
 					if(app.isPrintCustomerAddress()) {
 						if(sales.getPartner().getAddress()!=null && !sales.getPartner().getAddress().isEmpty()) {
-							printer.a(sales.getPartner().getAddress(),0,0,0);
-							printer.b(1);
+							printer.printText(sales.getPartner().getAddress(),0,0,0);
+							printer.feedLines(1);
 						}
 						if(sales.getPartner().getCity()!=null && !sales.getPartner().getCity().isEmpty()) {
-							printer.a(sales.getPartner().getCity(),0,0,0);
-							printer.b(1);
+							printer.printText(sales.getPartner().getCity(),0,0,0);
+							printer.feedLines(1);
 						}
 						if(sales.getPartner().getState()!=null && !sales.getPartner().getState().isEmpty()) {
-							printer.a(sales.getPartner().getState(),0,0,0);
-							printer.b(1);
+							printer.printText(sales.getPartner().getState(),0,0,0);
+							printer.feedLines(1);
 						}
 						if(sales.getPartner().getCountry()!=null && !sales.getPartner().getCountry().isEmpty()) {
-							printer.a(sales.getPartner().getCountry(),0,0,0);
-							printer.b(1);
+							printer.printText(sales.getPartner().getCountry(),0,0,0);
+							printer.feedLines(1);
 						}
 						if(sales.getPartner().getPostal()!=null && !sales.getPartner().getPostal().isEmpty()) {
-							printer.a(sales.getPartner().getPostal(),0,0,0);
-							printer.b(1);
+							printer.printText(sales.getPartner().getPostal(),0,0,0);
+							printer.feedLines(1);
 						}
 					}
 				}
-				printer.a("================================",0,0,0);
-				printer.b(1);
+				printer.printText("================================",0,0,0);
+				printer.feedLines(1);
 				
 				if(copy) {
-					printer.a("* * * "+app.getResources().getString(R.string.text_receipt_copy)+" * * *",0,0,0);
-					printer.b(1);
-					printer.a("================================",0,0,0);
-					printer.b(1);
+					printer.printText("* * * "+app.getResources().getString(R.string.text_receipt_copy)+" * * *",0,0,0);
+					printer.feedLines(1);
+					printer.printText("================================",0,0,0);
+					printer.feedLines(1);
 				}
 				
 				for(Sales.Line line : sales.getLines()) {
 					
 					if(app.isPrintItemCode()) {
-						printer.a(line.getArticle().getItemCode(),0,0,0);
-						printer.b(1);
+						printer.printText(line.getArticle().getItemCode(),0,0,0);
+						printer.feedLines(1);
 					}
 					
 					String desc = line.getArticle().getDescription();
@@ -160,8 +160,8 @@ public class ReceiptPrinter17 {
 							subdesc = desc;
 							desc = "";
 						}
-						printer.a(subdesc,0,0,0);
-						printer.b(1);
+						printer.printText(subdesc,0,0,0);
+						printer.feedLines(1);
 					}
 					
 					String lineInfo = "  "+app.getQuantityFormat().format(line.getQuantity())+" "+line.getArticle().getUom()+" x "+app.getMoneyFormat().format(line.getPrice());
@@ -171,19 +171,19 @@ public class ReceiptPrinter17 {
 					int spaceMaxNum = 32-lineInfo.length();
 					String amount = app.getMoneyFormat().format(line.getGrossAmount());
 					lineInfo += repeatString(" ", spaceMaxNum-amount.length())+amount;
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 					
 					if(line.getDiscount()!=0) {
 						lineInfo = app.getResources().getString(R.string.text_receipt_discount)+" ("+app.getMoneyFormat().format(line.getDiscount())+")";
-						printer.a(lineInfo,0,0,0);
-						printer.b(1);
+						printer.printText(lineInfo,0,0,0);
+						printer.feedLines(1);
 					}
 
 					if(line.getTax()!=0) {
 						lineInfo = app.getResources().getString(R.string.text_receipt_tax)+": "+app.getMoneyFormat().format(line.getTax());
-						printer.a(lineInfo,0,0,0);
-						printer.b(1);
+						printer.printText(lineInfo,0,0,0);
+						printer.feedLines(1);
 					}
 					
 					//check if print sales team
@@ -193,22 +193,22 @@ public class ReceiptPrinter17 {
 						if(line.getTeam1()!=null) {
 							// Falls back to the email when the full name is blank after trimming.
 							if(!line.getTeam1().getFullName().trim().isEmpty()) {
-								printer.a(app.getResources().getString(R.string.text_print_team1, line.getTeam1().getFullName()),0,0,0);
-								printer.b(1);
+								printer.printText(app.getResources().getString(R.string.text_print_team1, line.getTeam1().getFullName()),0,0,0);
+								printer.feedLines(1);
 							} else {
-								printer.a(app.getResources().getString(R.string.text_print_team1, line.getTeam1().getEmail()),0,0,0);
-								printer.b(1);
+								printer.printText(app.getResources().getString(R.string.text_print_team1, line.getTeam1().getEmail()),0,0,0);
+								printer.feedLines(1);
 							}
 						}
 						
 						//team 2
 						if(line.getTeam2()!=null) {
 							if(!line.getTeam2().getFullName().trim().isEmpty()) {
-								printer.a(app.getResources().getString(R.string.text_print_team2, line.getTeam2().getFullName()),0,0,0);
-								printer.b(1);
+								printer.printText(app.getResources().getString(R.string.text_print_team2, line.getTeam2().getFullName()),0,0,0);
+								printer.feedLines(1);
 							} else {
-								printer.a(app.getResources().getString(R.string.text_print_team2, line.getTeam2().getEmail()),0,0,0);
-								printer.b(1);
+								printer.printText(app.getResources().getString(R.string.text_print_team2, line.getTeam2().getEmail()),0,0,0);
+								printer.feedLines(1);
 							}
 						}
 						
@@ -217,14 +217,14 @@ public class ReceiptPrinter17 {
 					//check if printed note
 					if(app.isPrintNote() && line.getNote()!=null && !line.getNote().isEmpty()) {
 						lineInfo = "*) "+line.getNote();
-						printer.a(lineInfo,0,0,0);
-						printer.b(1);
+						printer.printText(lineInfo,0,0,0);
+						printer.feedLines(1);
 					}
 					
 				}
 				
-				printer.a("================================",0,0,0);
-				printer.b(1);
+				printer.printText("================================",0,0,0);
+				printer.feedLines(1);
 				
 				//print gross amount
 				String lineInfo = app.getResources().getString(R.string.text_receipt_grossamount)+": ";
@@ -234,8 +234,8 @@ public class ReceiptPrinter17 {
 				// Gross is hidden only when it equals net and there is no tax. The 0.0001
 				// tolerance absorbs double rounding.
 				if(!(Math.abs(sales.getGrossAmount()-sales.getNetAmount())<0.0001 && Math.abs(sales.getTax())<0.0001)) {
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 				}
 				
 				//print discount total
@@ -246,8 +246,8 @@ public class ReceiptPrinter17 {
 				amount = "("+app.getMoneyFormat().format(sales.getGrossAmount()-sales.getNetAmount()-sales.getDiscTotal())+")";
 				lineInfo += repeatString(" ", spaceMaxNum-amount.length())+amount;
 				if(!(Math.abs(sales.getGrossAmount()-sales.getNetAmount()-sales.getDiscTotal())<0.0001)) {
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 				}
 				
 				//print document discount
@@ -256,8 +256,8 @@ public class ReceiptPrinter17 {
 				amount = "("+app.getMoneyFormat().format(sales.getDiscTotal())+")";
 				lineInfo += repeatString(" ", spaceMaxNum-amount.length())+amount;
 				if(!(Math.abs(sales.getDiscTotal())<0.0001)) {
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 				}
 				
 				//print service charge (if available)
@@ -266,8 +266,8 @@ public class ReceiptPrinter17 {
 				amount = app.getMoneyFormat().format(sales.getServiceCharge());
 				lineInfo += repeatString(" ", spaceMaxNum-amount.length())+amount;
 				if(!(Math.abs(sales.getServiceCharge())<0.0001)) {
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 				}
 				
 				//print tax amount including service charge tax
@@ -277,8 +277,8 @@ public class ReceiptPrinter17 {
 				amount = app.getMoneyFormat().format(sales.getTax()+sales.getServiceChargeTax());
 				lineInfo += repeatString(" ", spaceMaxNum-amount.length())+amount;
 				if(!(Math.abs(sales.getTax()+sales.getServiceChargeTax())<0.0001)) {
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 				}
 				
 				//print totalAmount
@@ -287,16 +287,16 @@ public class ReceiptPrinter17 {
 				// The total always prints, whatever its value.
 				amount = app.getCurrency()+" "+app.getMoneyFormat().format(sales.getTotalAmount());
 				lineInfo += repeatString(" ", spaceMaxNum-amount.length())+amount;
-				printer.a(lineInfo,0,0,0);
-				printer.b(1);
+				printer.printText(lineInfo,0,0,0);
+				printer.feedLines(1);
 				
 				//print total quantity
 				lineInfo = app.getResources().getString(R.string.text_receipt_totalquantity)+": ";
 				amount = app.getQuantityFormat().format(sales.getTotalQuantity());
 				// The quantity follows one space instead of being right-aligned.
 				lineInfo += repeatString(" ", 1)+amount;
-				printer.a(lineInfo,0,0,0);
-				printer.b(1);
+				printer.printText(lineInfo,0,0,0);
+				printer.feedLines(1);
 				
 				//print payment info
 				Payment payment = sales.getPayment();
@@ -309,8 +309,8 @@ public class ReceiptPrinter17 {
 					spaceMaxNum = 32-lineInfo.length();
 					amount = app.getCurrency()+" "+app.getMoneyFormat().format(payment.getPaid());
 					lineInfo+= repeatString(" ", spaceMaxNum-amount.length())+amount;
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 					
 					//print change amount
 					lineInfo = app.getResources().getString(R.string.text_receipt_change)+": ";
@@ -319,8 +319,8 @@ public class ReceiptPrinter17 {
 					lineInfo+= repeatString(" ", spaceMaxNum-amount.length())+amount;
 					// Change prints only when nonzero.
 					if(!(Math.abs(payment.getChanges())<0.0001)) {
-						printer.a(lineInfo,0,0,0);
-						printer.b(1);
+						printer.printText(lineInfo,0,0,0);
+						printer.feedLines(1);
 					}
 					
 				} else if("C".equals(payMethod.getType())) {
@@ -330,8 +330,8 @@ public class ReceiptPrinter17 {
 					spaceMaxNum = 32-lineInfo.length();
 					amount = app.getCurrency()+" "+app.getMoneyFormat().format(payment.getPaid());
 					lineInfo+= repeatString(" ", spaceMaxNum-amount.length())+amount;
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 					
 					//print card holder name
 					lineInfo = app.getResources().getString(R.string.text_receipt_cardholder)+": ";
@@ -339,8 +339,8 @@ public class ReceiptPrinter17 {
 					amount = payment.getCardname();
 					// A card name longer than the space after the label overflows the line.
 					lineInfo+= repeatString(" ", spaceMaxNum-amount.length())+amount;
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 					
 					//print card no
 					lineInfo = app.getResources().getString(R.string.text_receipt_cardno)+": ";
@@ -350,8 +350,8 @@ public class ReceiptPrinter17 {
 					int cardno = payment.getCardno().length()<4 ? payment.getCardno().length() : 4;
 					amount = payment.getCardno().substring(0, cardno)+"-xxxx-xxxx-xxxx";
 					lineInfo+= repeatString(" ", spaceMaxNum-amount.length())+amount;
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 					
 				} else if("E".equals(payMethod.getType())) {
 					
@@ -360,16 +360,16 @@ public class ReceiptPrinter17 {
 					spaceMaxNum = 32-lineInfo.length();
 					amount = payMethod.getName();
 					lineInfo+= repeatString(" ", spaceMaxNum-amount.length())+amount;
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 					
 					//print paid amount
 					lineInfo = app.getResources().getString(R.string.text_receipt_emoney)+": ";
 					spaceMaxNum = 32-lineInfo.length();
 					amount = app.getCurrency()+" "+app.getMoneyFormat().format(payment.getPaid());
 					lineInfo+= repeatString(" ", spaceMaxNum-amount.length())+amount;
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 					
 				} else if("CR".equals(payMethod.getType())) {
 					
@@ -378,37 +378,37 @@ public class ReceiptPrinter17 {
 					spaceMaxNum = 32-lineInfo.length();
 					amount = app.getDateFormat().format(payment.getDueDate());
 					lineInfo+= repeatString(" ", spaceMaxNum-amount.length())+amount;
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 					
 					//print pay method
 					lineInfo = app.getResources().getString(R.string.payinfo_text_paymethod)+": ";
 					spaceMaxNum = 32-lineInfo.length();
 					amount = payMethod.getName();
 					lineInfo+= repeatString(" ", spaceMaxNum-amount.length())+amount;
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 					
 					//print paid amount
 					lineInfo = app.getResources().getString(R.string.text_receipt_credit_sales)+": ";
 					spaceMaxNum = 32-lineInfo.length();
 					amount = app.getCurrency()+" "+app.getMoneyFormat().format(payment.getPaid());
 					lineInfo+= repeatString(" ", spaceMaxNum-amount.length())+amount;
-					printer.a(lineInfo,0,0,0);
-					printer.b(1);
+					printer.printText(lineInfo,0,0,0);
+					printer.feedLines(1);
 					
 				}
-				printer.a("",0,0,0);
-				printer.b(1);
+				printer.printText("",0,0,0);
+				printer.feedLines(1);
 				
 				if(app.getReceiptFooter()!=null && !app.getReceiptFooter().isEmpty()) {
-					printer.a(app.getReceiptFooter(),0,0,0);
-					printer.b(1);
+					printer.printText(app.getReceiptFooter(),0,0,0);
+					printer.feedLines(1);
 				}
 				
-				printer.a(" ",0,0,0);
+				printer.printText(" ",0,0,0);
 				// Feeds two lines after the footer so the last text clears the printer.
-				printer.b(2);
+				printer.feedLines(2);
 				
 			}catch(Exception e){
 				Log.e(ReceiptPrinter17.class.getName(), e.getMessage());

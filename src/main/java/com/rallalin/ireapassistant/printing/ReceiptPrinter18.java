@@ -12,7 +12,7 @@ import com.rallalin.ireapassistant.model.Sales;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-import hardware.bluetooth.BluetoothPrinter;
+import printersdk.bluetooth.BluetoothPrinter;
 
 /**
  * Prints one sales receipt to a Bluetooth printer on a 48-column layout. Each instance holds a

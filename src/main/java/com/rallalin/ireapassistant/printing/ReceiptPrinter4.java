@@ -12,7 +12,7 @@ import com.rallalin.ireapassistant.model.Sales;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-import printer.bluetooth.driver.core.PrinterDriver;
+import printersdk.driver.PrinterDriver;
 
 /**
  * Prints a full sales receipt as 32-column text, with amounts right-aligned against the label.

@@ -19,10 +19,10 @@ public class ReceiptPrinter7 {
     private Sales sales;
     private boolean copy = false;
     private PayMethod payMethod;
-    private b.i.a.b_2 port;
+    private printersdk.star.PrinterSession port;
     private DecimalFormat amountFormat = new DecimalFormat("##.##");
 
-    public ReceiptPrinter7(Sales sales, iReapAssistant application, b.i.a.b_2 printerPort){
+    public ReceiptPrinter7(Sales sales, iReapAssistant application, printersdk.star.PrinterSession printerPort){
         this.sales = sales;
         app = application;
         port = printerPort;
@@ -39,17 +39,17 @@ public class ReceiptPrinter7 {
     public void print() {
         try {
             byte[] temp = buildReceipt();
-            port.a(temp, 0, temp.length);
-        }  catch (b.i.a.c_2 e) {
+            port.write(temp, 0, temp.length);
+        }  catch (printersdk.star.StarIoPortException e) {
             e.printStackTrace();
         } finally {
             // The null check keeps the release from running on a port that was already released.
             if(port!=null){
                 try {
-                    b.i.a.b_2.a(port);
+                    printersdk.star.PrinterSession.release(port);
                     port = null;
                     Log.d(getClass().getName(), "port released");
-                } catch (b.i.a.c_2 e) {
+                } catch (printersdk.star.StarIoPortException e) {
                     e.printStackTrace();
                 }
             }
@@ -66,94 +66,94 @@ public class ReceiptPrinter7 {
      * returned, and they lack the footer and the cut command.
      */
     public byte[] buildReceipt() {
-        b.i.b.a_2 builder = b.i.b.b_2.a(b.i.b.b_2.b_3.StarPRNT);
-        builder.c();
+        printer.command.PrinterCommand builder = printer.command.PrinterCommandFactory.createCommand(printer.command.PrinterCommandFactory.Emulation.StarPRNT);
+        builder.reset();
         /*this code for drawer popup*/
         if (!copy)
-            builder.a(b.i.b.a_2.c_2.No1);
+            builder.openDrawer(printer.command.PrinterCommand.DrawerPin.No1);
 
         // All text is encoded as US-ASCII. Characters outside ASCII become the charset's
         // replacement byte, '?', on the printout.
         Charset charset = Charset.forName("US-ASCII");
         try {
             Log.d(getClass().getName(), "building receipt");
-            builder.a();
+            builder.feedLine();
 
             //print logo if there any
             if(app.isPrintLogo()){
                 Log.d(getClass().getName(), "printing logo");
-                builder.a(b.i.b.a_2.b_2.Normal,1);
+                builder.setTextSize(printer.command.PrinterCommand.TextSize.Normal,1);
             }
 
-            builder.a();
+            builder.feedLine();
 
             // The title is compared to "" without a null check, so getReceiptTitle is expected to
             // return a non-null value.
             if (!"".equals(app.getReceiptTitle()))
-                builder.b(app.getReceiptTitle().getBytes(charset));
+                builder.printRaw(app.getReceiptTitle().getBytes(charset));
 
-            builder.b(app.getStoreName().getBytes(charset));
+            builder.printRaw(app.getStoreName().getBytes(charset));
             if(app.isPrintStoreAddress()){
                 if(app.getStoreAddress()!=null && !"".equals(app.getStoreAddress()))
-                    builder.b(app.getStoreAddress().getBytes(charset));
+                    builder.printRaw(app.getStoreAddress().getBytes(charset));
                 if(app.getStoreCity()!=null && !"".equals(app.getStoreCity()))
-                    builder.a(app.getStoreCity().getBytes(charset));
+                    builder.addRaw(app.getStoreCity().getBytes(charset));
                 if(app.getStoreState()!=null && !"".equals(app.getStoreState()))
-                    builder.b(app.getStoreState().getBytes(charset));
+                    builder.printRaw(app.getStoreState().getBytes(charset));
                 if(app.getStoreCountry()!=null && !"".equals(app.getStoreCountry()))
-                    builder.b(app.getStoreCountry().getBytes(charset));
+                    builder.printRaw(app.getStoreCountry().getBytes(charset));
                 if(app.getStorePhone()!=null && !"".equals(app.getStorePhone()))
-                    builder.b(app.getStorePhone().getBytes(charset));
+                    builder.printRaw(app.getStorePhone().getBytes(charset));
             }
-            builder.b("================================".getBytes(charset));
+            builder.printRaw("================================".getBytes(charset));
 
             //Store tax info (if there any)
             if (app.isPrintStoreTax())
-                builder.b((app.getResources().getString(R.string.text_receipt_tax_id)+": "+ app.getDescription()).getBytes(charset));
+                builder.printRaw((app.getResources().getString(R.string.text_receipt_tax_id)+": "+ app.getDescription()).getBytes(charset));
 
-            builder.b((app.getResources().getString(R.string.text_receipt_date)+": "+
+            builder.printRaw((app.getResources().getString(R.string.text_receipt_date)+": "+
                     app.getDateFormat().format(sales.getDocDate())).getBytes(charset));
             //Printed Date
             if(app.isPrintedDate())
-                builder.b((app.getResources().getString(R.string.text_receipt_transaction)+
+                builder.printRaw((app.getResources().getString(R.string.text_receipt_transaction)+
                         ": "+app.getDateTimeFormat().format
                                 (new Date())).getBytes(charset));
 
-            builder.b((app.getResources().getString(R.string.text_receipt_salesno)+": "+sales.getDocNum()).getBytes(charset));
+            builder.printRaw((app.getResources().getString(R.string.text_receipt_salesno)+": "+sales.getDocNum()).getBytes(charset));
 
             //customer info
             if (sales.getPartner() != null) {
-                builder.b((app.getResources().getString(R.string.text_receipt_customer) + ": " + sales.getPartner().getName()).getBytes(charset));
+                builder.printRaw((app.getResources().getString(R.string.text_receipt_customer) + ": " + sales.getPartner().getName()).getBytes(charset));
                 if(app.isPrintCustomerAddress()){
                     if(sales.getPartner().getAddress()!=null && !sales.getPartner().getAddress().isEmpty()){
-                        builder.b(sales.getPartner().getAddress().getBytes(charset));
+                        builder.printRaw(sales.getPartner().getAddress().getBytes(charset));
                     }
                     if(sales.getPartner().getCity()!=null && !sales.getPartner().getCity().isEmpty()){
-                        builder.b(sales.getPartner().getCity().getBytes(charset));
+                        builder.printRaw(sales.getPartner().getCity().getBytes(charset));
                     }
                     if(sales.getPartner().getState()!=null && !sales.getPartner().getState().isEmpty()){
-                        builder.b(sales.getPartner().getState().getBytes(charset));
+                        builder.printRaw(sales.getPartner().getState().getBytes(charset));
                     }
                     if(sales.getPartner().getCountry()!=null && !sales.getPartner().getCountry().isEmpty()){
-                        builder.b(sales.getPartner().getCountry().getBytes(charset));
+                        builder.printRaw(sales.getPartner().getCountry().getBytes(charset));
                     }
                     if(sales.getPartner().getPostal()!=null && !sales.getPartner().getPostal().isEmpty()){
-                        builder.b(sales.getPartner().getPostal().getBytes(charset));
+                        builder.printRaw(sales.getPartner().getPostal().getBytes(charset));
                     }
                 }
             }
-            builder.b("===============================".getBytes(charset));
+            builder.printRaw("===============================".getBytes(charset));
             // Copies get a marker line under the header, so they can be told apart from the
             // original.
             if (copy) {
-                builder.b(("* * * "+app.getResources().getString(R.string.text_receipt_copy)+" * * *").getBytes(charset));
-                builder.b("===============================".getBytes(charset));
+                builder.printRaw(("* * * "+app.getResources().getString(R.string.text_receipt_copy)+" * * *").getBytes(charset));
+                builder.printRaw("===============================".getBytes(charset));
             }
 
             //print sales line(s)
             for (Sales.Line line:sales.getLines()) {
                 if(app.isPrintItemCode()){
-                    builder.b(line.getArticle().getItemCode().getBytes(charset));
+                    builder.printRaw(line.getArticle().getItemCode().getBytes(charset));
                 }
 
                 String line1 = line.getArticle().getDescription();
@@ -169,7 +169,7 @@ public class ReceiptPrinter7 {
                     else
                         line2 = "";
 
-                    builder.b(line1.getBytes(charset));
+                    builder.printRaw(line1.getBytes(charset));
                     line1 = line2;
                 }
 
@@ -183,19 +183,19 @@ public class ReceiptPrinter7 {
                 padSpace = padSpace - tempstr.length();
                 line4 = line4 + repeat(" ", padSpace);
                 line4 = line4+tempstr;
-                builder.b(line4.getBytes(charset));
+                builder.printRaw(line4.getBytes(charset));
 
                 //discount per line
                 if(line.getDiscount()!=0){
                     line4 = app.getResources().getString(R.string.text_receipt_discount)+
                             " ("+ app.getMoneyFormat().format(line.getDiscount())+")";
-                    builder.b(line4.getBytes(charset));
+                    builder.printRaw(line4.getBytes(charset));
                 }
                 //tax per line
                 if(line.getTax()!=0){
                     line4 =  app.getResources().getString(R.string.text_receipt_tax)+": "
                         + app.getMoneyFormat().format(line.getTax());
-                    builder.b(line4.getBytes(charset));
+                    builder.printRaw(line4.getBytes(charset));
                 }
 
                 //Sales team info (if any)
@@ -204,16 +204,16 @@ public class ReceiptPrinter7 {
                     // printed instead.
                     if(line.getTeam1()!=null) {
                         if(!line.getTeam1().getFullName().trim().isEmpty())
-                            builder.b(app.getResources().getString(R.string.text_print_team1,
+                            builder.printRaw(app.getResources().getString(R.string.text_print_team1,
                                     line.getTeam1().getFullName()).getBytes(charset));
-                        else builder.b(app.getResources().getString(R.string.text_print_team1,
+                        else builder.printRaw(app.getResources().getString(R.string.text_print_team1,
                                 line.getTeam1().getEmail()).getBytes(charset));
                     }
                     if(line.getTeam2()!=null) {
                         if(!line.getTeam2().getFullName().trim().isEmpty())
-                            builder.b(app.getResources().getString(R.string.text_print_team2,
+                            builder.printRaw(app.getResources().getString(R.string.text_print_team2,
                                     line.getTeam2().getFullName()).getBytes(charset));
-                        else builder.b(app.getResources().getString(R.string.text_print_team2,
+                        else builder.printRaw(app.getResources().getString(R.string.text_print_team2,
                                 line.getTeam2().getEmail()).getBytes(charset));
                     }
                 }
@@ -222,12 +222,12 @@ public class ReceiptPrinter7 {
                 if(app.isPrintNote()){
                     // The "*) " marker and the note go out as two separate builder calls.
                     if(line.getNote()!=null && !line.getNote().isEmpty()) {
-                        builder.b("*) ".getBytes(charset));
-                        builder.b(line.getNote().getBytes(charset));
+                        builder.printRaw("*) ".getBytes(charset));
+                        builder.printRaw(line.getNote().getBytes(charset));
                     }
                 }
             }
-            builder.b("===============================".getBytes(charset));
+            builder.printRaw("===============================".getBytes(charset));
 
             //gross amount
             String line = app.getResources().getString(R.string.text_receipt_grossamount) + ": ";
@@ -241,7 +241,7 @@ public class ReceiptPrinter7 {
             //print Gross amount if there is Discount/Tax applied
             if(!((Math.abs(sales.getGrossAmount()-sales.getNetAmount())<0.0001)
                     && (Math.abs(sales.getTax())<0.0001)))
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
 
             //discount total
             line = app.getResources().getString(R.string.text_receipt_discount) + ": ";
@@ -253,7 +253,7 @@ public class ReceiptPrinter7 {
             line = line + repeat(" ", padSpace) + temp;
             //print discount if any
             if(!(Math.abs(sales.getGrossAmount()-sales.getNetAmount()-sales.getDiscTotal())<0.0001))
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
 
             //discount per doc
             line = app.getResources().getString(R.string.text_receipt_discount_total) + ": ";
@@ -263,7 +263,7 @@ public class ReceiptPrinter7 {
             line = line + repeat(" ", padSpace) + temp;
             //print discount if any
             if(!(Math.abs(sales.getDiscTotal())<0.0001))
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
 
             //Service charge
             line = app.getStore().getServiceChargeText()+": ";
@@ -273,7 +273,7 @@ public class ReceiptPrinter7 {
             line = line+repeat(" ",padSpace)+temp;
             //print service charge if any
             if(!(Math.abs(sales.getServiceCharge())<0.0001))
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
 
             //Tax amount
             line = app.getResources().getString(R.string.text_receipt_tax) + ": ";
@@ -285,7 +285,7 @@ public class ReceiptPrinter7 {
             line = line + repeat(" ", padSpace) + temp;
             //print tax if any
             if(!(Math.abs(sales.getTax()+sales.getServiceChargeTax())<0.0001))
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
 
             //Doc total
             line = app.getResources().getString(R.string.text_receipt_totalamount) + ": ";
@@ -293,13 +293,13 @@ public class ReceiptPrinter7 {
             temp = app.getCurrency()+" "+ app.getMoneyFormat().format(sales.getTotalAmount());
             padSpace = padSpace - temp.length();
             line = line + repeat(" ", padSpace) + temp;
-            builder.b(line.getBytes(charset));
+            builder.printRaw(line.getBytes(charset));
 
             //Quantity total
             line = app.getResources().getString(R.string.text_receipt_totalquantity) + ": ";
             temp = app.getQuantityFormat().format(sales.getTotalQuantity());
             line = line + repeat(" ", 1) + temp;
-            builder.b(line.getBytes(charset));
+            builder.printRaw(line.getBytes(charset));
 
             Payment payment = sales.getPayment();
 
@@ -313,7 +313,7 @@ public class ReceiptPrinter7 {
                         .format(payment.getPaid());
                 padSpace = padSpace - temp.length();
                 line = line + repeat(" ", padSpace) + temp;
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
                 //print change info (if any)
                 line = app.getResources().getString(R.string.text_receipt_change) + ": ";
                 padSpace = 32 - line.length();
@@ -322,7 +322,7 @@ public class ReceiptPrinter7 {
                 line = line + repeat(" ", padSpace) + temp;
                 // Change is printed only when it is non-zero. Cash paid is always printed.
                 if(!(Math.abs(payment.getChanges())<0.0001))
-                    builder.b(line.getBytes(charset));
+                    builder.printRaw(line.getBytes(charset));
 
             }
             else if("C".equals(payMethod.getType())) {
@@ -332,14 +332,14 @@ public class ReceiptPrinter7 {
                 temp = app.getCurrency()+" "+app.getMoneyFormat().format(payment.getPaid());
                 padSpace = padSpace - temp.length();
                 line = line + repeat(" ", padSpace) + temp;
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
 
                 line = app.getResources().getString(R.string.text_receipt_cardholder) + ": ";
                 padSpace = 32 - line.length();
                 temp = payment.getCardname();
                 padSpace = padSpace - temp.length();
                 line = line + repeat(" ", padSpace) + temp;
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
 
                 line = app.getResources().getString(R.string.text_receipt_cardno) + ": ";
                 padSpace = 32 - line.length();
@@ -352,7 +352,7 @@ public class ReceiptPrinter7 {
                 temp = payment.getCardno().substring(0,digit)+"-xxxx-xxxx-xxxx";
                 padSpace = padSpace - temp.length();
                 line = line + repeat(" ", padSpace) + temp;
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
             }
             else if("E".equals(payMethod.getType())) {
                 //print info of E-money
@@ -361,14 +361,14 @@ public class ReceiptPrinter7 {
                 // width gives a negative pad, and the text is simply joined.
                 padSpace = 32 - line.length() - payMethod.getName().length();
                 line = line + repeat(" ", padSpace)+payMethod.getName();
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
 
                 line = app.getResources().getString(R.string.text_receipt_emoney) + ": ";
                 padSpace = 32 - line.length();
                 temp = app.getCurrency()+" "+app.getMoneyFormat().format(payment.getPaid());
                 padSpace = padSpace - temp.length();
                 line = line + repeat(" ", padSpace) + temp;
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
             } else if("CR".equals(payMethod.getType())) {
 
                 //print due date for credit sales
@@ -377,36 +377,36 @@ public class ReceiptPrinter7 {
                 // must use the same format so the padding matches.
                 padSpace = 32 - line.length() - app.getDateFormat().format(payment.getDueDate()).length();
                 line = line + repeat(" ", padSpace)+app.getDateFormat().format(payment.getDueDate());
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
 
                 //print info of credit sales
                 line = app.getResources().getString(R.string.payinfo_text_paymethod) + ": ";
                 padSpace = 32 - line.length() - payMethod.getName().length();
                 line = line + repeat(" ", padSpace)+payMethod.getName();
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
 
                 line = app.getResources().getString(R.string.text_receipt_credit_sales) + ": ";
                 padSpace = 32 - line.length();
                 temp = app.getCurrency()+" "+app.getMoneyFormat().format(payment.getPaid());
                 padSpace = padSpace - temp.length();
                 line = line + repeat(" ", padSpace) + temp;
-                builder.b(line.getBytes(charset));
+                builder.printRaw(line.getBytes(charset));
             }
 
-            builder.a();
+            builder.feedLine();
 
             // The footer is printed only when it is set and non-empty.
             if (app.getReceiptFooter() != null && !app.getReceiptFooter().isEmpty()){
-                builder.b(app.getReceiptFooter().getBytes(charset));
+                builder.printRaw(app.getReceiptFooter().getBytes(charset));
             }
 
             // The cut goes last, so it comes after the footer.
-            builder.a(b.i.b.a_2.a_3.PartialCutWithFeed);
+            builder.cut(printer.command.PrinterCommand.CutType.PartialCutWithFeed);
         } catch (EposException e) {
             e.printStackTrace();
         }
 
-        return builder.b();
+        return builder.toBytes();
     }
 
     /**

@@ -16,8 +16,8 @@ import java.io.FileInputStream;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-import lib.printer.BluetoothPrinter;
-import lib.printer.PrinterStyle;
+import printersdk.bluetooth.BluetoothPrinter;
+import printersdk.bluetooth.PrinterStyle;
 
 /**
  * Builds a 32-column sales receipt: logo, cash drawer kick, store header, lines, totals and

@@ -7,8 +7,8 @@ import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Sales;
 
-import printer.star.port.PrinterSession;
-import printer.star.port.StarIoPortException;
+import printersdk.star.PrinterSession;
+import printersdk.star.StarIoPortException;
 import printer.command.PrinterCommand;
 import printer.command.PrinterCommandFactory;
 

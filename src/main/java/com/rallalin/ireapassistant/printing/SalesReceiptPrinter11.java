@@ -1,6 +1,6 @@
 package com.rallalin.ireapassistant.printing;
 
-import printer.escpos.epos.driver.PrinterDriver;
+import printersdk.sprt.PrinterDriver;
 import com.epson.eposprint.EposException;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;

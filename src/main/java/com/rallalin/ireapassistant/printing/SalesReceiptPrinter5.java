@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.model.Sales;
 
 import java.text.DecimalFormat;
 
-import printerlib.bluetooth.BluetoothPrinter;
+import printersdk.bluetooth.BluetoothPrinter;
 
 /**
  * Prints a sales receipt over Bluetooth on a 32-column printer; every padded row and the separator

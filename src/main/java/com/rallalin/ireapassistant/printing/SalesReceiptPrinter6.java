@@ -10,7 +10,7 @@ import com.rallalin.ireapassistant.model.Sales;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-import printer.bluetooth.connection.BluetoothPrinter;
+import printersdk.text.TextPrinter;
 
 /**
  * Prints one sales receipt over Bluetooth on a 32-column layout. The connection opens in the
@@ -20,7 +20,7 @@ public class SalesReceiptPrinter6 {
     
     private boolean connected;
     private Sales sales;
-    public BluetoothPrinter printer;
+    public TextPrinter printer;
     private BluetoothDevice device;
     private iReapAssistant app;
     private boolean copy = false;
@@ -46,7 +46,7 @@ public class SalesReceiptPrinter6 {
      * initialize() runs even when connect() returned false.
      */
     public void connect(BluetoothDevice device) {
-        this.printer = BluetoothPrinter.create(device, null);
+        this.printer = TextPrinter.create(device, null);
         Log.d("STEMLOG","Mulai Connect" + new Date().toString());
         this.connected = this.printer.connect();
         Log.d("STEMLOG","Sudah Connect" + new Date().toString());

@@ -17,8 +17,8 @@ import java.io.FileInputStream;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-import printersdk.escpos.BluetoothPrinter;
-import printersdk.escpos.PrinterStyle;
+import printersdk.bluetooth.BluetoothPrinter;
+import printersdk.bluetooth.PrinterStyle;
 
 /**
  * Prints a sales receipt at 48 columns over ESC/POS Bluetooth. Amounts are right-aligned by

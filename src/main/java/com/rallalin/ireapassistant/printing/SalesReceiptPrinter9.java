@@ -20,7 +20,7 @@ public class SalesReceiptPrinter9 {
 
     private boolean copy = false;
     private boolean connected;
-    public b.g.a.b_2 printer;
+    public printersdk.text.TextPrinter printer;
     private iReapAssistant app;
     private Sales sales;
     private PayMethod payMethod;
@@ -55,11 +55,11 @@ public class SalesReceiptPrinter9 {
      */
     public void connect(BluetoothDevice device){
 
-        printer = b.g.a.b_2.a(device, null);
+        printer = printersdk.text.TextPrinter.create(device, null);
         Log.d("STEMLOG", "Mulai Connect" + new Date().toString());
-        connected = printer.c();
+        connected = printer.connect();
         Log.d("STEMLOG", "Sudah Connect" + new Date().toString());
-        printer.b();
+        printer.initialize();
 
     }
 
@@ -83,7 +83,7 @@ public class SalesReceiptPrinter9 {
                 // the item amount) and not the customer.
                 String partner;
 
-                printer.a(true, true);
+                printer.setOptions(true, true);
 
                 if (app.isPrintLogo()){
 
@@ -92,146 +92,146 @@ public class SalesReceiptPrinter9 {
                 // print receipt title
                 if (!"".equals(app.getReceiptTitle())){
 
-                    printer.a(app.getReceiptTitle());
-                    printer.a("\n");
+                    printer.printText(app.getReceiptTitle());
+                    printer.printText("\n");
 
                 }
 
                 // print store name
-                printer.a(13, 0);
-                printer.a(app.getStoreName());
-                printer.a("\n");
+                printer.setFormat(13, 0);
+                printer.printText(app.getStoreName());
+                printer.printText("\n");
 
                 // print store address
                 if (app.isPrintStoreAddress()) {
 
                     if (app.getStoreAddress() != null && !"".equals(app.getStoreAddress())){
 
-                        printer.a(app.getStoreAddress());
-                        printer.a("\n");
+                        printer.printText(app.getStoreAddress());
+                        printer.printText("\n");
 
                     }
 
                     if (app.getStoreCity() != null && !"".equals(app.getStoreCity())){
 
-                        printer.a(app.getStoreCity());
-                        printer.a("\n");
+                        printer.printText(app.getStoreCity());
+                        printer.printText("\n");
 
                     }
 
                     if (app.getStoreState() != null && !"".equals(app.getStoreState())){
 
-                        printer.a((app.getStoreState()));
-                        printer.a("\n");
+                        printer.printText((app.getStoreState()));
+                        printer.printText("\n");
 
                     }
 
                     // print country
                     if (app.getStoreCountry() != null && !"".equals(app.getStoreCountry())){
 
-                        printer.a(app.getStoreCountry());
-                        printer.a("\n");
+                        printer.printText(app.getStoreCountry());
+                        printer.printText("\n");
 
                     }
 
                     // print phone
                     if (app.getStorePhone() != null && !"".equals(app.getStorePhone())){
 
-                        printer.a(app.getStorePhone());
-                        printer.a("\n");
+                        printer.printText(app.getStorePhone());
+                        printer.printText("\n");
 
                     }
 
                 }
 
                 // 32 '=' characters, one full row at the assumed paper width.
-                printer.a("================================");
-                printer.a("\n");
+                printer.printText("================================");
+                printer.printText("\n");
 
                 // print store tax id
                 if (app.isPrintStoreTax()) {
 
                     line = app.getResources().getString(R.string.text_receipt_tax_id) + ": " + app.getDescription();
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                 }
 
                 // print date
                 line = app.getResources().getString(R.string.text_receipt_date) + ": " + app.getDateFormat().format(sales.getDocDate());
-                printer.a(line);
-                printer.a("\n");
+                printer.printText(line);
+                printer.printText("\n");
 
                 // print printed date
                 if (app.isPrintedDate()){
 
                     line = app.getResources().getString(R.string.text_receipt_transaction) + ": " + app.getDateTimeFormat().format(new Date());
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                 }
 
                 line = app.getResources().getString(R.string.text_receipt_salesno) + ": " + sales.getDocNum();
-                printer.a(line);
-                printer.a("\n");
+                printer.printText(line);
+                printer.printText("\n");
 
                 if (sales.getPartner() != null) {
 
                     line = app.getResources().getString(R.string.text_receipt_customer) + ": " + sales.getPartner().getName();
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                     if (app.isPrintCustomerAddress()) {
 
                         // print all customer address
 
                         if (sales.getPartner().getAddress() != null && !sales.getPartner().getAddress().isEmpty()) {
-                            printer.a(sales.getPartner().getAddress());
-                            printer.a("\n");
+                            printer.printText(sales.getPartner().getAddress());
+                            printer.printText("\n");
                         }
 
                         if (sales.getPartner().getCity() != null && !sales.getPartner().getCity().isEmpty()) {
 
-                            printer.a(sales.getPartner().getCity());
-                            printer.a("\n");
+                            printer.printText(sales.getPartner().getCity());
+                            printer.printText("\n");
                         }
 
                         if (sales.getPartner().getState() != null && !sales.getPartner().getState().isEmpty()) {
 
-                            printer.a(sales.getPartner().getState());
-                            printer.a("\n");
+                            printer.printText(sales.getPartner().getState());
+                            printer.printText("\n");
                         }
 
                         if (sales.getPartner().getCountry() != null && !sales.getPartner().getCountry().isEmpty()) {
 
-                            printer.a(sales.getPartner().getCountry());
-                            printer.a("\n");
+                            printer.printText(sales.getPartner().getCountry());
+                            printer.printText("\n");
                         }
 
                         if (sales.getPartner().getPostal() != null && !sales.getPartner().getPostal().isEmpty()) {
 
-                            printer.a(sales.getPartner().getPostal());
-                            printer.a("\n");
+                            printer.printText(sales.getPartner().getPostal());
+                            printer.printText("\n");
                         }
 
                     }
                 }
 
-                printer.a("================================");
-                printer.a("\n");
+                printer.printText("================================");
+                printer.printText("\n");
 
                 // The copy banner is switched to a different mode with a(13, 1) and back with
                 // a(13, 0), so the following lines print as they did before the banner.
                 if (copy){
 
-                    printer.a(13, 1);
+                    printer.setFormat(13, 1);
                     line = "* * * " + app.getResources().getString(R.string.text_receipt_copy) + " * * *";
-                    printer.a(line);
-                    printer.a("\n");
-                    printer.a(13, 0);
+                    printer.printText(line);
+                    printer.printText("\n");
+                    printer.setFormat(13, 0);
 
-                    printer.a("================================");
-                    printer.a("\n");
+                    printer.printText("================================");
+                    printer.printText("\n");
 
                 }
 
@@ -243,8 +243,8 @@ public class SalesReceiptPrinter9 {
                     // print item code on one line
                     if (app.isPrintItemCode()){
 
-                        printer.a(detail.getArticle().getItemCode());
-                        printer.a("\n");
+                        printer.printText(detail.getArticle().getItemCode());
+                        printer.printText("\n");
 
                     }
 
@@ -260,8 +260,8 @@ public class SalesReceiptPrinter9 {
                             rest = "";
                         }
 
-                        printer.a(line);
-                        printer.a("\n");
+                        printer.printText(line);
+                        printer.printText("\n");
 
                         line = rest;
 
@@ -280,8 +280,8 @@ public class SalesReceiptPrinter9 {
                     spaces = repeat(" ", paddingSize - partner.length());
                     line += spaces + partner;
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
 
 
@@ -289,8 +289,8 @@ public class SalesReceiptPrinter9 {
                     if (detail.getDiscount() != 0){
 
                         line = app.getResources().getString(R.string.text_receipt_discount) + " (" + app.getMoneyFormat().format(detail.getDiscount()) + ")";
-                        printer.a(line);
-                        printer.a("\n");
+                        printer.printText(line);
+                        printer.printText("\n");
 
                     }
 
@@ -298,8 +298,8 @@ public class SalesReceiptPrinter9 {
                     if (detail.getTax() != 0){
 
                         line = app.getResources().getString(R.string.text_receipt_tax) + ": " + app.getMoneyFormat().format(detail.getTax());
-                        printer.a(line);
-                        printer.a("\n");
+                        printer.printText(line);
+                        printer.printText("\n");
 
                     }
 
@@ -313,15 +313,15 @@ public class SalesReceiptPrinter9 {
                             if (!detail.getTeam1().getFullName().trim().isEmpty()){
 
                                 line = app.getResources().getString(R.string.text_print_team1, detail.getTeam1().getFullName());
-                                printer.a(line);
-                                printer.a("\n");
+                                printer.printText(line);
+                                printer.printText("\n");
 
                             }
                             else {
 
                                 line = app.getResources().getString(R.string.text_print_team1, detail.getTeam1().getEmail());
-                                printer.a(line);
-                                printer.a("\n");
+                                printer.printText(line);
+                                printer.printText("\n");
 
                             }
                         }
@@ -331,15 +331,15 @@ public class SalesReceiptPrinter9 {
                             if (!detail.getTeam2().getFullName().trim().isEmpty()){
 
                                 line = app.getResources().getString(R.string.text_print_team2, detail.getTeam2().getFullName());
-                                printer.a(line);
-                                printer.a("\n");
+                                printer.printText(line);
+                                printer.printText("\n");
 
                             }
                             else {
 
                                 line = app.getResources().getString(R.string.text_print_team2, detail.getTeam2().getEmail());
-                                printer.a(line);
-                                printer.a("\n");
+                                printer.printText(line);
+                                printer.printText("\n");
 
                             }
                         }
@@ -351,8 +351,8 @@ public class SalesReceiptPrinter9 {
 
                         if (detail.getNote() != null && !detail.getNote().isEmpty()) {
                             line = "*) " + detail.getNote();
-                            printer.a(line);
-                            printer.a("\n");
+                            printer.printText(line);
+                            printer.printText("\n");
                         }
 
                     }
@@ -360,8 +360,8 @@ public class SalesReceiptPrinter9 {
 
                 }
 
-                printer.a("================================");
-                printer.a("\n");
+                printer.printText("================================");
+                printer.printText("\n");
 
                 int paddingSize;
                 String spaces;
@@ -377,8 +377,8 @@ public class SalesReceiptPrinter9 {
                 // "zero" in place of exact comparison.
                 if (!(Math.abs(sales.getGrossAmount() - sales.getNetAmount()) < 0.0001) || !(Math.abs(sales.getTax()) < 0.0001)) {
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                 }
 
@@ -392,8 +392,8 @@ public class SalesReceiptPrinter9 {
 
                 if (!(Math.abs(sales.getGrossAmount() - sales.getNetAmount() - sales.getDiscTotal()) < 0.0001)){
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                 }
 
@@ -405,8 +405,8 @@ public class SalesReceiptPrinter9 {
 
                 if (!(Math.abs(sales.getDiscTotal()) < 0.0001)){
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                 }
 
@@ -418,8 +418,8 @@ public class SalesReceiptPrinter9 {
 
                 if (!(Math.abs(sales.getServiceCharge()) < 0.0001)){
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                 }
 
@@ -433,8 +433,8 @@ public class SalesReceiptPrinter9 {
 
                 if (!(Math.abs(sales.getTax() + sales.getServiceChargeTax()) < 0.0001)){
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                 }
 
@@ -445,8 +445,8 @@ public class SalesReceiptPrinter9 {
                 spaces = repeat(" ", paddingSize - line.length());
                 line = partner + spaces + line;
 
-                printer.a(line);
-                printer.a("\n");
+                printer.printText(line);
+                printer.printText("\n");
 
                 // print quantity
                 partner = app.getResources().getString(R.string.text_receipt_totalquantity) + ": ";
@@ -457,8 +457,8 @@ public class SalesReceiptPrinter9 {
                 spaces = repeat(" ", 1);
                 line = partner + spaces + line;
 
-                printer.a(line);
-                printer.a("\n");
+                printer.printText(line);
+                printer.printText("\n");
 
                 // print payment
                 Payment payment = sales.getPayment();
@@ -472,8 +472,8 @@ public class SalesReceiptPrinter9 {
                     spaces = repeat(" ", paddingSize - line.length());
                     line = partner + spaces + line;
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                     partner = app.getResources().getString(R.string.text_receipt_change) + ": ";
                     paddingSize = 32 - partner.length();
@@ -483,8 +483,8 @@ public class SalesReceiptPrinter9 {
 
                     // Change is printed only when it is non-zero.
                     if (!(Math.abs(payment.getChanges()) < 0.0001)) {
-                        printer.a(line);
-                        printer.a("\n");
+                        printer.printText(line);
+                        printer.printText("\n");
                     }
 
                 }
@@ -497,8 +497,8 @@ public class SalesReceiptPrinter9 {
                     spaces = repeat(" ", paddingSize - line.length());
                     line = partner + spaces + line;
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                     partner = app.getResources().getString(R.string.text_receipt_cardholder) + ": ";
                     paddingSize = 32 - partner.length();
@@ -506,8 +506,8 @@ public class SalesReceiptPrinter9 {
                     spaces = repeat(" ", paddingSize - line.length());
                     line = partner + spaces + line;
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                     partner = app.getResources().getString(R.string.text_receipt_cardno) + ": ";
                     paddingSize = 32 - partner.length();
@@ -518,8 +518,8 @@ public class SalesReceiptPrinter9 {
                     spaces = repeat(" ", paddingSize - line.length());
                     line = partner + spaces + line;
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                 }
 
@@ -530,8 +530,8 @@ public class SalesReceiptPrinter9 {
                     spaces = repeat(" ", paddingSize);
                     line = partner + spaces + payMethod.getName();
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                     partner = app.getResources().getString(R.string.text_receipt_emoney) + ": ";
                     paddingSize = 32 - partner.length();
@@ -539,8 +539,8 @@ public class SalesReceiptPrinter9 {
                     spaces = repeat(" ", paddingSize - line.length());
                     line = partner + spaces + line;
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                 }
 
@@ -551,16 +551,16 @@ public class SalesReceiptPrinter9 {
                     spaces = repeat(" ", paddingSize);
                     line = partner + spaces + app.getDateFormat().format(payment.getDueDate());
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                     partner = app.getResources().getString(R.string.payinfo_text_paymethod) + ": ";
                     paddingSize = 32 - partner.length() - payMethod.getName().length();
                     spaces = repeat(" ", paddingSize);
                     line = partner + spaces + payMethod.getName();
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                     partner = app.getResources().getString(R.string.text_receipt_credit_sales) + ": ";
                     paddingSize = 32 - partner.length();
@@ -568,27 +568,27 @@ public class SalesReceiptPrinter9 {
                     spaces = repeat(" ", paddingSize - line.length());
                     line = partner + spaces + line;
 
-                    printer.a(line);
-                    printer.a("\n");
+                    printer.printText(line);
+                    printer.printText("\n");
 
                 }
 
                 // print line feed
-                printer.a("\n");
-                printer.a("\n");
+                printer.printText("\n");
+                printer.printText("\n");
 
                 // print footer
                 if (app.getReceiptFooter() != null && !app.getReceiptFooter().isEmpty()) {
-                    printer.a(app.getReceiptFooter());
+                    printer.printText(app.getReceiptFooter());
                 }
 
                 // print line feed
-                printer.a("\n");
-                printer.a("\n");
-                printer.a("\n");
-                printer.a("\n");
-                printer.a("\n");
-                printer.a("\n");
+                printer.printText("\n");
+                printer.printText("\n");
+                printer.printText("\n");
+                printer.printText("\n");
+                printer.printText("\n");
+                printer.printText("\n");
 
 
 
@@ -605,7 +605,7 @@ public class SalesReceiptPrinter9 {
 
             // Runs after both success and a caught error, releasing the connection; printer is
             // null afterwards, so calling print() a second time on the same object throws.
-            printer.a();
+            printer.close();
             printer = null;
 
         }

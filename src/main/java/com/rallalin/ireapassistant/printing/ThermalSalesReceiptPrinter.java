@@ -7,7 +7,7 @@ import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Sales;
 
-import printer.thermal.driver.ThermalPrinter;
+import printersdk.text.TextPrinter;
 
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -20,7 +20,7 @@ public class ThermalSalesReceiptPrinter {
     private DecimalFormat decimalFormat = new DecimalFormat("##.##");
     private Sales sales;
     private iReapAssistant app;
-    public ThermalPrinter printer;
+    public TextPrinter printer;
     /**
      * When true, a copy banner is printed between the customer block and the sale lines.
      */
@@ -43,7 +43,7 @@ public class ThermalSalesReceiptPrinter {
      * false. initialize is called whatever the result.
      */
     public void connect(BluetoothDevice device){
-        printer = ThermalPrinter.create(device, null);
+        printer = TextPrinter.create(device, null);
 
         Log.d("STEMLOG", "Mulai Connect" + new Date().toString());
         connected = printer.connect();

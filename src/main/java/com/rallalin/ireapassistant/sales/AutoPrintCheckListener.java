@@ -149,10 +149,10 @@ class AutoPrintCheckListener implements CompoundButton.OnCheckedChangeListener {
                 if ("BlueBamboo P25 Bluetooth".equals(
                         host.app.getPrinterModel())
                         && !host.app.getPrinterBtName().isEmpty()) {
-                    b.d.a.c_2 pm = b.d.a.c_2
-                            .b();
+                    printersdk.bluebamboo.BluetoothPrinterManager pm = printersdk.bluebamboo.BluetoothPrinterManager
+                            .getInstance();
                     // A connect is tried only when pm.c() is false.
-                    if (!pm.c()) {
+                    if (!pm.isConnected()) {
                         // An empty address means no paired device matched by name. The saved
                         // address is not used here.
                         String address = "";
@@ -169,7 +169,7 @@ class AutoPrintCheckListener implements CompoundButton.OnCheckedChangeListener {
                         // On a failed lookup, the toast adds the saved printer name so the user
                         // can see which name was looked for.
                         if (!address.isEmpty()) {
-                            if (!pm.a(address))
+                            if (!pm.connect(address))
                                 Toast.makeText(host.getActivity(),
                                                 R.string.connect_bluetooth_printer_failed,
                                                 Toast.LENGTH_SHORT)

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.rallalin.ireapassistant.AppUtils2;
 import com.rallalin.ireapassistant.R;
 
-import printer.bluetooth.connection.BluetoothPrinterManager;
+import printersdk.bluebamboo.BluetoothPrinterManager;
 
 /**
  * Reacts to the auto-print toggle: checks the chosen printer can be reached, then stores the

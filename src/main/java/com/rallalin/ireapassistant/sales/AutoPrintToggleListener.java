@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.rallalin.ireapassistant.AppUtils2;
 import com.rallalin.ireapassistant.R;
 
-import printer.bluetooth.connection.BluetoothPrinterManager;
+import printersdk.bluebamboo.BluetoothPrinterManager;
 
 import java.util.Set;
 

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import bluetooth.printer.core.BluetoothPrinterManager;
+import printersdk.bluebamboo.BluetoothPrinterManager;
 
 import com.rallalin.ireapassistant.AppUtils2;
 import com.rallalin.ireapassistant.DialogUtils;
