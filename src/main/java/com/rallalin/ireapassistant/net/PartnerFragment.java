@@ -120,9 +120,7 @@ public class PartnerFragment extends BaseFragment {
             errorInfo.setInternalMessage("error preparing request object");
             setLoading(false);
             if (listener != null) {
-                // Reported through onPartnerPosted; postPartner reports the same failure through
-                // onPartnerUpdated.
-                listener.onPartnerPosted(errorInfo, null);
+                listener.onPartnerUpdated(errorInfo, null);
             }
             // Returns before queueing, so loading is never turned on.
             return;
@@ -184,7 +182,7 @@ public class PartnerFragment extends BaseFragment {
             errorInfo.setInternalMessage("error preparing request object");
             setLoading(false);
             if (listener != null) {
-                listener.onPartnerUpdated(errorInfo, null);
+                listener.onPartnerPosted(errorInfo, null);
             }
             return;
         }

@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.rallalin.ireapassistant.model.ErrorInfo;
 
 /**
- * Reports a failed partner update through onPartnerPosted with a null partner.
+ * Reports a failed partner update through onPartnerUpdated with a null partner.
  */
 class PartnerUpdateErrorListener implements Response.ErrorListener {
     final PartnerFragment owner;
@@ -22,9 +22,7 @@ class PartnerUpdateErrorListener implements Response.ErrorListener {
         ErrorInfo errorInfo =owner.toErrorInfo(volleyError);
         if (owner.listener != null) {
             Log.d(PartnerFragment.TAG, "calling onPostUpdateExecute");
-            // Uses onPartnerPosted, not onPartnerUpdated, so the host sees update failures as post
-            // results.
-            owner.listener.onPartnerPosted(errorInfo, null);
+            owner.listener.onPartnerUpdated(errorInfo, null);
         } else {
             Log.e(PartnerFragment.TAG, "null callback var");
         }

@@ -259,6 +259,7 @@ public class CustomerActivity extends BaseActivity implements
 			if (addMode) {
 				if (app.hasAction(331)) {
 					Log.d("CustomerActivity", "launch customer add activity");
+					app.setPriceLists(result);
 					startActivity(new Intent(this, CustomerAddActivity.class));
 				} else {
 					DialogUtils.showTitledMessage(getString(R.string.error_permission_title), getString(R.string.error_permission), this);
