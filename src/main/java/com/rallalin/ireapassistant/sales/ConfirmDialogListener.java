@@ -12,9 +12,9 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
   @Override // android.content.DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which) {
-    // The call goes through the owner's parent, so the action runs in the context that started the
+    // The call goes through the owner's activity, so the action runs in the context that started the
     // check.
-    this.owner.parent.proceed();
+    this.owner.owner.startSalesFlow();
   }
 
 

@@ -15,6 +15,6 @@ class ConfirmDialogListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        dialog.activity.save();
+        dialog.activity.startReturnFlow();
     }
 }

@@ -12,7 +12,7 @@ class RetryDialogListener implements DialogInterface.OnClickListener {
 
   @Override // android.content.DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which) {
-    this.owner.parent.proceed();
+    this.owner.owner.startSalesFlow();
   }
 
 

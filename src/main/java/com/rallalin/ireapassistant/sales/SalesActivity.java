@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,7 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.rallalin.ireapassistant.ConfirmDialogHelper;
+import com.rallalin.ireapassistant.AppUtils;
 import com.rallalin.ireapassistant.DatePickerFragment;
 import com.rallalin.ireapassistant.DialogUtils;
 import com.rallalin.ireapassistant.R;
@@ -197,7 +196,7 @@ public class SalesActivity extends BaseActivity
 						// Entries more than 6 days back get a confirmation dialog before the flow
 						// starts.
 						if (this.isBackdated()) {
-							ConfirmDialogHelper.showConfirmDialog(this, this
+							AppUtils.showConfirmDialog(this, this
 									.getResources().getString(R.string.warning_msg_date),
 									new SalesCancelListener(this), new SalesNoopListener(this));
 						} else {
@@ -207,7 +206,7 @@ public class SalesActivity extends BaseActivity
 				} else {
 					if (app.hasAction(61)) {
 						if (this.isBackdated()) {
-							ConfirmDialogHelper.showConfirmDialog(this, this
+							AppUtils.showConfirmDialog(this, this
 									.getResources().getString(R.string.warning_msg_date),
 									new ActivityRefreshListener(this), new ActivityNoOpDialogListener(
 											this));
@@ -238,7 +237,7 @@ public class SalesActivity extends BaseActivity
 				} else {
 
 					if (this.isBackdated()) {
-						ConfirmDialogHelper.showConfirmDialog(this, this
+						AppUtils.showConfirmDialog(this, this
 								.getResources().getString(R.string.warning_msg_date),
 								new SalesDialogPositiveListener(this), new SalesDialogDismissListener(
 										this));
@@ -249,7 +248,7 @@ public class SalesActivity extends BaseActivity
 			} else {
 				if (app.hasAction(61)) {
 					if (this.isBackdated()) {
-						ConfirmDialogHelper.showConfirmDialog(this, this
+						AppUtils.showConfirmDialog(this, this
 								.getResources().getString(R.string.warning_msg_date),
 								new SalesConfirmListener(this), new DismissDialogListener(this));
 					} else {
@@ -290,7 +289,6 @@ public class SalesActivity extends BaseActivity
 			salesFragment.loadSalesByDate(this.docDate, ascending);
 		}
 
-		new Handler().postDelayed(new b.j.a.b_2(this), 100);
 		super.onResume();
 	}
 
@@ -519,7 +517,7 @@ public class SalesActivity extends BaseActivity
 		org.joda.time.LocalDate last = new org.joda.time.LocalDate(lastSync);
 
 		// A gap of exactly 6 days is not treated as backdated.
-		if (org.joda.time.Days.daysBetween(actual, last).getDays() > 6) {
+		if (org.joda.time.Days.daysBetween(last, actual).getDays() > 6) {
 			return true;
 		}
 
