@@ -1,6 +1,7 @@
 package com.rallalin.ireapassistant.sales;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -194,6 +195,18 @@ public class ReturnAddActivity extends BaseActivity implements
             builder.show();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /**
+     * Saves the return from the back-press warning: the same cash refund as the fragment's pay
+     * button, answered through onSaleProcessed.
+     */
+    void saveReturnOrder() {
+        ReturnAddFragment fragment = (ReturnAddFragment)
+                getSupportFragmentManager().findFragmentByTag(childFragmentTag);
+        if (fragment != null) {
+            fragment.cashRefund().onClick(null, DialogInterface.BUTTON_POSITIVE);
         }
     }
 
