@@ -19,6 +19,7 @@ import com.rallalin.ireapassistant.model.Partner;
 import com.rallalin.ireapassistant.model.PayMethod;
 import com.rallalin.ireapassistant.model.PriceList;
 import com.rallalin.ireapassistant.model.Sales;
+import com.rallalin.ireapassistant.model.SalesOrder;
 import com.rallalin.ireapassistant.model.Store;
 import com.rallalin.ireapassistant.model.User;
 
@@ -44,6 +45,7 @@ public class iReapAssistant extends MultiDexApplication {
 	private Sales sales, lastSales;
 	private Hold hold, lastHold;
 	private Partner partner;
+	private SalesOrder salesOrder;
 	private List<Action> actions;
 	private List<PayMethod> payMethods = new ArrayList<PayMethod>();
 	private List<PriceList> priceLists = new ArrayList<PriceList>();
@@ -560,5 +562,11 @@ public class iReapAssistant extends MultiDexApplication {
 	}
 	public void setReady(boolean ready) {
 		this.ready = ready;
+	}
+	public SalesOrder getSalesOrder() {
+		return salesOrder;
+	}
+	public void setSalesOrder(SalesOrder salesOrder) {
+		this.salesOrder = salesOrder;
 	}
 }

@@ -31,6 +31,10 @@ public class BaseActivity extends AppCompatActivity
         showAlert( tag, "Error: "+ message );
     }
 
+    public void showError( String tag, final ErrorInfo info ) {
+        showErrorDialog( tag, info );
+    }
+
     public void showProgressMessage( final String message ) {
         // Does nothing until createProgressDialog has run in onCreate.
         if ( progressDialog != null ) {
@@ -43,6 +47,10 @@ public class BaseActivity extends AppCompatActivity
         if ( progressDialog != null ) {
             progressDialog.dismiss();
         }
+    }
+
+    public void dismissProgress() {
+        hideProgress();
     }
 
     public void createProgressDialog()

@@ -19,20 +19,17 @@ import com.rallalin.ireapassistant.model.ErrorInfo;
 import com.rallalin.ireapassistant.model.Partner;
 import com.rallalin.ireapassistant.model.PriceListDetail;
 import com.rallalin.ireapassistant.model.SalesOrder;
+import com.rallalin.ireapassistant.net.ArticleFragment;
+import com.rallalin.ireapassistant.net.ArticlePartnerFragment;
+import com.rallalin.ireapassistant.net.BaseActivity;
+import com.rallalin.ireapassistant.net.DiscountFragment;
+import com.rallalin.ireapassistant.net.TabletDiscountFragment;
 import com.rallalin.ireapassistant.sales.SalesAddActivity;
 
 import java.util.Date;
 import java.util.List;
 
 import callback.TaskCallback;
-
-import common.ArticleFragment;
-import common.ArticlePartnerFragment;
-import common.BaseActivity;
-import common.DiscountQtyFragment;
-import common.OrderFragment;
-import common.PriceListDetailFragment;
-import common.TabletDiscountFragment;
 
 import orderentry.OrderEntryListener;
 import orderentry.SalesOrderAddFragment;
@@ -41,7 +38,7 @@ import orderentry.SalesOrderAddFragment;
  * Hosts the order entry fragment plus headless loader fragments. Their results come back here
  * through the callback interfaces and are passed to the entry fragment.
  */
-public class SalesOrderAddActivity extends BaseActivity implements ArticleFragment.Callbacks, ArticlePartnerFragment.Callbacks, OrderEntryListener, PriceListDetailFragment.Callbacks, DiscountQtyFragment.Callbacks, TabletDiscountFragment.Callbacks, TaskCallback, OrderFragment.Callbacks {
+public class SalesOrderAddActivity extends BaseActivity implements ArticleFragment.ArticleCallback, ArticlePartnerFragment.ArticlePartnerCallbacks, OrderEntryListener, DiscountFragment.DiscountCallback, TabletDiscountFragment.DiscountListener, TaskCallback, SalesOrderFragment.Listener {
 
     /**
      * Uses the SalesAddActivity name, so errors shown from here carry that tag.
@@ -115,12 +112,12 @@ public class SalesOrderAddActivity extends BaseActivity implements ArticleFragme
     }
 
     @Override
-    public void onFlagLoaded(ErrorInfo errorInfo, boolean postingStarted) {
+    public void onLoadingChanged(ErrorInfo errorInfo, boolean postingStarted) {
 
     }
 
     @Override
-    public void onArticlePartnerLoaded(ErrorInfo errorInfo, ArticlePartner articlePartner) {
+    public void onArticlePartnerResult(ErrorInfo errorInfo, ArticlePartner articlePartner) {
         hideProgress();
         if (errorInfo != null)
             showError(TAG, errorInfo);
@@ -140,12 +137,12 @@ public class SalesOrderAddActivity extends BaseActivity implements ArticleFragme
     }
 
     @Override
-    public void onArticlePartnerDeleted(ErrorInfo errorInfo, ArticlePartner articlePartner) {
+    public void onArticlePartnerFetched(ErrorInfo errorInfo, ArticlePartner articlePartner) {
 
     }
 
     @Override
-    public void onDiscountLoaded(ErrorInfo errorInfo, DiscountByQty discountByQty, int orderType, int itemPosition, double quantity, Article article, PriceListDetail detail) {
+    public void onDiscountLoaded(ErrorInfo errorInfo, DiscountByQty discountByQty, int orderType, int itemPosition, double quantity, Article article) {
         hideProgress();
         if (errorInfo != null)
             showError(TAG, errorInfo);
@@ -153,11 +150,11 @@ public class SalesOrderAddActivity extends BaseActivity implements ArticleFragme
             if ("Multi".equals(screenMode)) {
                 SalesOrderAddFragment e = (SalesOrderAddFragment) getSupportFragmentManager().findFragmentByTag("Multi");
                 if (e != null) {
-                    // orderType is the value passed to DiscountQtyFragment.loadDiscount. 1 adds a
+                    // orderType is the value passed to DiscountFragment.loadArticleDiscount. 1 adds a
                     // new line with the loaded discount, 2 updates the discount of the line at
                     // itemPosition, and any other value is ignored.
                     if (orderType == 1)
-                        e.addItem(discountByQty, article, quantity, detail);
+                        e.addItem(discountByQty, article, quantity, null);
                     else if (orderType == 2)
                         e.updateItemDiscount(discountByQty, itemPosition);
                 }
@@ -165,7 +162,7 @@ public class SalesOrderAddActivity extends BaseActivity implements ArticleFragme
                 SalesOrderAddFragment e = (SalesOrderAddFragment) getSupportFragmentManager().findFragmentByTag(childFragmentTag);
                 if (e != null) {
                     if (orderType == 1)
-                        e.addItem(discountByQty, article, quantity, detail);
+                        e.addItem(discountByQty, article, quantity, null);
                     else if (orderType == 2)
                         e.updateItemDiscount(discountByQty, itemPosition);
                 }
@@ -177,21 +174,21 @@ public class SalesOrderAddActivity extends BaseActivity implements ArticleFragme
     public void onSaveOrder(SalesOrder order) {
         // Skipped while a save is still running, so repeated save requests during one save do
         // nothing instead of queueing.
-        OrderFragment f = (OrderFragment) getSupportFragmentManager().findFragmentByTag("OrderFragment");
+        SalesOrderFragment f = (SalesOrderFragment) getSupportFragmentManager().findFragmentByTag("OrderFragment");
         if (f != null)
-            if (!f.isRunning())
+            if (!f.isLoading())
                 f.saveOrder(order, app.getCurrentUser());
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onStatus(String message) {
         // The message text is not shown; any message only brings up the progress indicator, which
         // each loaded or saved callback hides again.
         showProgress();
     }
 
     @Override
-    public void onArticlePartnerSaved(ErrorInfo errorInfo, ArticlePartner articlePartner) {
+    public void onArticlePartnerUpdated(ErrorInfo errorInfo, ArticlePartner articlePartner) {
 
     }
 
@@ -204,20 +201,20 @@ public class SalesOrderAddActivity extends BaseActivity implements ArticleFragme
     public void onTabletDiscountRequested(Article article, Date minDate, Partner partner) {
         TabletDiscountFragment f = (TabletDiscountFragment) getSupportFragmentManager().findFragmentByTag("TabletDiscountFragment");
         if (f != null)
-            if (!f.isRunning())
+            if (!f.isLoading())
                 f.loadDiscount(article, partner, minDate);
     }
 
     @Override
     public void onDiscountByQtyRequested(Article article, Date minDate, double quantity, PriceListDetail priceListDetail) {
-        DiscountQtyFragment f = (DiscountQtyFragment) getSupportFragmentManager().findFragmentByTag("DiscountQtyFragment");
+        DiscountFragment f = (DiscountFragment) getSupportFragmentManager().findFragmentByTag("DiscountQtyFragment");
         if (f != null)
-            if (!f.isRunning())
-                f.loadDiscount(article, minDate, 1, 0, quantity, priceListDetail);
+            if (!f.isLoading())
+                f.loadArticleDiscount(article, minDate, 1, 0, quantity);
     }
 
     @Override
-    public void onPriceListDetailLoaded(ErrorInfo errorInfo, PriceListDetail priceListDetail, DiscountByQty discountByQty, List<DiscountByQtyLine> discountByQtyLines) {
+    public void onDiscountLoaded(ErrorInfo errorInfo, PriceListDetail priceListDetail, DiscountByQty discountByQty, List<DiscountByQtyLine> discountByQtyLines) {
         hideProgress();
         if (errorInfo != null)
             showError(TAG, errorInfo);
@@ -298,15 +295,15 @@ public class SalesOrderAddActivity extends BaseActivity implements ArticleFragme
             getSupportFragmentManager().beginTransaction().add(fArticle, "ArticleFragment").commit();
         }
 
-        PriceListDetailFragment f = (PriceListDetailFragment) getSupportFragmentManager().findFragmentByTag("PriceListDetailFragment");
+        TabletDiscountFragment f = (TabletDiscountFragment) getSupportFragmentManager().findFragmentByTag("PriceListDetailFragment");
         if (f == null) {
-            f = PriceListDetailFragment.newInstance("PriceListDetailFragment");
+            f = TabletDiscountFragment.newInstance("PriceListDetailFragment");
             getSupportFragmentManager().beginTransaction().add(f, "PriceListDetailFragment").commit();
         }
 
-        DiscountQtyFragment fq = (DiscountQtyFragment) getSupportFragmentManager().findFragmentByTag("DiscountQtyFragment");
+        DiscountFragment fq = (DiscountFragment) getSupportFragmentManager().findFragmentByTag("DiscountQtyFragment");
         if (fq == null) {
-            fq = DiscountQtyFragment.newInstance("DiscountQtyFragment");
+            fq = DiscountFragment.newInstance("DiscountQtyFragment");
             getSupportFragmentManager().beginTransaction().add(fq, "DiscountQtyFragment").commit();
         }
 
@@ -316,9 +313,9 @@ public class SalesOrderAddActivity extends BaseActivity implements ArticleFragme
             getSupportFragmentManager().beginTransaction().add(ft, "TabletDiscountFragment").commit();
         }
 
-        OrderFragment fOrder = (OrderFragment) getSupportFragmentManager().findFragmentByTag("OrderFragment");
+        SalesOrderFragment fOrder = (SalesOrderFragment) getSupportFragmentManager().findFragmentByTag("OrderFragment");
         if (fOrder == null) {
-            fOrder = OrderFragment.newInstance("OrderFragment");
+            fOrder = SalesOrderFragment.newInstance("OrderFragment");
             getSupportFragmentManager().beginTransaction().add(fOrder, "OrderFragment").commit();
         }
     }

@@ -20,18 +20,20 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.rallalin.ireapassistant.AppUtils;
+import com.rallalin.ireapassistant.DatePickerFragment;
+import com.rallalin.ireapassistant.DialogUtils;
+import com.rallalin.ireapassistant.EndlessScrollListener;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Article;
 import com.rallalin.ireapassistant.model.Counter;
 import com.rallalin.ireapassistant.model.DiscountByQty;
 import com.rallalin.ireapassistant.model.ErrorInfo;
-import com.rallalin.ireapassistant.model.PriceListDetail;
 import com.rallalin.ireapassistant.model.SalesOrder;
-import com.rallalin.ireapassistant.utils.EndlessScrollListener;
 
-import ha.g_2;
-import ha.n_2;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -40,17 +42,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import dialogs.AlertDialogs;
-import dialogs.DatePickerFragment;
-import dialogs.Dialogs;
-
-import common.BaseActivity;
-import com.rallalin.ireapassistant.salesorder.CounterFragment;
-import com.rallalin.ireapassistant.salesorder.DiscountQuantityFragment;
-import com.rallalin.ireapassistant.salesorder.SalesOrderFragment;
+import com.rallalin.ireapassistant.net.BaseActivity;
+import com.rallalin.ireapassistant.net.CounterFragment;
+import com.rallalin.ireapassistant.net.DiscountFragment;
 
 public class SalesOrderListActivity extends BaseActivity implements SalesOrderAdapter.Listener, SalesOrderFragment.Listener,
-        CounterFragment.Listener, View.OnClickListener, DatePickerFragment.Listener, DiscountQuantityFragment.Listener {
+        CounterFragment.CounterCallbacks, View.OnClickListener, DatePickerFragment.DateChosenListener, DiscountFragment.DiscountCallback {
 
     private static final String activityName = SalesOrderListActivity.class.getName();
     private EndlessScrollListener scrollListener;
@@ -75,10 +72,10 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
      * that date. The order screen opens only after later callbacks complete.
      */
     private void proceedWithAdd() {
-        app.setOrderDate(selectedDate);
-        DiscountQuantityFragment fragment = (DiscountQuantityFragment) getSupportFragmentManager().findFragmentByTag("DiscountQuantityFragment");
-        if (fragment != null && !fragment.g2()) {
-            fragment.fetchDiscounts(selectedDate);
+        app.setDate(selectedDate);
+        DiscountFragment fragment = (DiscountFragment) getSupportFragmentManager().findFragmentByTag("DiscountQuantityFragment");
+        if (fragment != null && !fragment.isLoading()) {
+            fragment.loadDiscounts(selectedDate);
         }
     }
     private void initViews() {
@@ -137,7 +134,7 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
     private boolean isBackdated() {
         Date actualDate = new Date();
         SimpleDateFormat dateFormat21 = new SimpleDateFormat("yyyy-MM-dd");
-        String dateActual = dateFormat21.format(app.getWorkingDate());
+        String dateActual = dateFormat21.format(app.getDate());
         try {
             actualDate = dateFormat21.parse(dateActual);
         } catch (Exception e1) {
@@ -153,19 +150,19 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
             e.printStackTrace();
         }
 
-        // more than six days between today and the working date
-        return g_2.p(new n_2(d1), new n_2(actualDate)).r() > 6;
+        // more than six days from the working date back to today
+        return Days.daysBetween(new LocalDate(actualDate), new LocalDate(d1)).getDays() > 6;
     }
     /**
-     * Each page holds 20 orders, and page numbers start at 0. If the fragment is missing or g2()
-     * is true, the spinner stays visible and loading stays true, because nothing ever calls
+     * Each page holds 20 orders, and page numbers start at 0. If the fragment is missing or
+     * isLoading() is true, the spinner stays visible and loading stays true, because nothing ever calls
      * hideLoading.
      */
     private void loadOrders(int page) {
         showLoading();
 
         SalesOrderFragment fragment = (SalesOrderFragment) getSupportFragmentManager().findFragmentByTag("SalesOrderFragment");
-        if (fragment != null && !fragment.g2()) {
+        if (fragment != null && !fragment.isLoading()) {
             fragment.fetchOrders(selectedDate, ascending, page, 20, true);
         }
     }
@@ -195,7 +192,7 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
      * "salesOrderDate" tag.
      */
     @Override
-    public void onDateChanged(Date d, String tag) {
+    public void onDateChosen(Date d, String tag) {
         if ("salesOrderDate".equals(tag)) {
             selectedDate = d;
             dateInput.setText(app.getDateFormat().format(d));
@@ -215,11 +212,11 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
     @Override
     public void onOrderSelected(SalesOrder o) {
 
-        if (app.hasPermission(62)) {
+        if (app.hasAction(62)) {
             try {
 
                 SalesOrderFragment salesOrderFragment = (SalesOrderFragment) getSupportFragmentManager().findFragmentByTag("SalesOrderFragment");
-                if (salesOrderFragment != null && !salesOrderFragment.g2()) {
+                if (salesOrderFragment != null && !salesOrderFragment.isLoading()) {
                     salesOrderFragment.fetchOrder(o.getDocNum());
                 }
             } catch (Exception ex) {
@@ -227,7 +224,7 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
             }
 
         } else {
-            Dialogs.showMessage(getString(R.string.error_permission_title), getString(R.string.error_permission), this);
+            DialogUtils.showMessage(getString(R.string.error_permission_title), getString(R.string.error_permission), this);
 
         }
     }
@@ -240,7 +237,7 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
     public String buildDocNum(Counter c, String prefix) {
         // Generate the document number
         Calendar myCal = Calendar.getInstance();
-        myCal.setTime(app.getWorkingDate());
+        myCal.setTime(app.getDate());
         int yr = myCal.get(Calendar.YEAR);
         int mth = myCal.get(Calendar.MONTH) + 1;
         int day = myCal.get(Calendar.DATE);
@@ -285,12 +282,12 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
     }
 
     /**
-     * The final step of the add flow, reached from onFlagLoaded. When an order object already
+     * The final step of the add flow, reached from onLoadingChanged. When an order object already
      * exists in the app, it is reset and reused: lines and partner are cleared and totals
      * recalculated so nothing carries over from the previous order.
      */
     @Override
-    public void onCounterLoaded(ErrorInfo err, Counter c) {
+    public void onCounterResult(ErrorInfo err, Counter c) {
         String logMsg = activityName;
         dismissProgress();
 
@@ -319,7 +316,7 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
 
             // Every new order gets a fresh transaction id, so the add screen never shares an id
             // with an earlier order.
-            app.setTransactionId(UUID.randomUUID().toString());
+            app.setReference(UUID.randomUUID().toString());
             Intent myIntent = new Intent(this, SalesOrderAddActivity.class);
             startActivity(myIntent);
         } else showError(logMsg, err);
@@ -349,7 +346,7 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
             loadOrders(0);
         }  else if (view.getId() == R.id.choose_date) {
             DatePickerFragment dateFragment = DatePickerFragment.newInstance(selectedDate);
-            dateFragment.t2(getSupportFragmentManager(), "salesOrderDate");
+            dateFragment.show(getSupportFragmentManager(), "salesOrderDate");
 
         } else if (view.getId() == R.id.button_sales_order_add) {
             // Two rules apply. Choosing any date other than today needs both permission 61 and
@@ -361,9 +358,9 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
             String dateNew = dateFormat.format(selectedDate);
 
             if (!dateActual.equals(dateNew)) {
-                if (app.hasPermission(61) && (app.hasPermission(611))) {
+                if (app.hasAction(61) && (app.hasAction(611))) {
                     if (isBackdated()) {
-                        AlertDialogs.showConfirm(this, getResources().getString(R.string.warning_msg_date), new DialogInterface.OnClickListener() {
+                        AppUtils.showConfirmDialog(this, getResources().getString(R.string.warning_msg_date), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 proceedWithAdd();
@@ -374,13 +371,13 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
                             }
                         });
                     } else proceedWithAdd();
-                } else  Dialogs.showMessage(getString(R.string.text_backdate_transaction), getString(R.string.error_permission), this);
+                } else  DialogUtils.showMessage(getString(R.string.text_backdate_transaction), getString(R.string.error_permission), this);
 
             } else {
-                if (app.hasPermission(61)) {
+                if (app.hasAction(61)) {
 
                     if (isBackdated()) {
-                        AlertDialogs.showConfirm(this, getResources().getString(R.string.warning_msg_date), new DialogInterface.OnClickListener() {
+                        AppUtils.showConfirmDialog(this, getResources().getString(R.string.warning_msg_date), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 proceedWithAdd();
@@ -392,13 +389,13 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
                         });
                     } else proceedWithAdd();
                 } else
-                    Dialogs.showMessage(getString(R.string.error_permission_title), getString(R.string.error_permission), this);
+                    DialogUtils.showMessage(getString(R.string.error_permission_title), getString(R.string.error_permission), this);
             }
 
 
         } else if (view.getId() == R.id.button_setDate) {
             DatePickerFragment dateFragment = DatePickerFragment.newInstance(selectedDate);
-            dateFragment.t2(getSupportFragmentManager(), "salesOrderDate");
+            dateFragment.show(getSupportFragmentManager(), "salesOrderDate");
         } else if (view.getId() == R.id.orderby) {
             if (ascending) {
                 ascending= false;
@@ -424,7 +421,7 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
         // the sort icon always starts as descending.
         initViews();
         app = (iReapAssistant) getApplication();
-        selectedDate = app.getOrderDate();
+        selectedDate = app.getDate();
 
         // Replaces the list view found in initViews with the sales order list from this layout.
         listView = findViewById(R.id.listSalesOrder);
@@ -490,7 +487,7 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
             fragment = SalesOrderFragment.newInstance("SalesOrderFragment");
             getSupportFragmentManager().beginTransaction()
                     .add(fragment, "SalesOrderFragment")
-                    .h();
+                    .commit();
         }
 
         CounterFragment mFragment = (CounterFragment) getSupportFragmentManager().findFragmentByTag("CounterFragment");
@@ -499,16 +496,16 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
             mFragment = CounterFragment.newInstance("CounterFragment");
             getSupportFragmentManager().beginTransaction()
                     .add(mFragment, "CounterFragment")
-                    .h();
+                    .commit();
         }
 
-        DiscountQuantityFragment fragmentDiscQty = (DiscountQuantityFragment) getSupportFragmentManager().findFragmentByTag("DiscountQuantityFragment");
+        DiscountFragment fragmentDiscQty = (DiscountFragment) getSupportFragmentManager().findFragmentByTag("DiscountQuantityFragment");
         //create the fragment if it does not exist
         if (fragmentDiscQty == null) {
-            fragmentDiscQty = DiscountQuantityFragment.newInstance("DiscountQuantityFragment");
+            fragmentDiscQty = DiscountFragment.newInstance("DiscountQuantityFragment");
             getSupportFragmentManager().beginTransaction()
                     .add(fragmentDiscQty, "DiscountQuantityFragment")
-                    .h();
+                    .commit();
         }
 
     }
@@ -529,9 +526,9 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
             String dateNew = dateFormat.format(selectedDate);
 
             if (!dateActual.equals(dateNew)) {
-                if (app.hasPermission(61) && app.hasPermission(611)) {
+                if (app.hasAction(61) && app.hasAction(611)) {
                     if (isBackdated()) {
-                        AlertDialogs.showConfirm(this, getResources().getString(R.string.warning_msg_date), new DialogInterface.OnClickListener() {
+                        AppUtils.showConfirmDialog(this, getResources().getString(R.string.warning_msg_date), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 proceedWithAdd();
@@ -542,13 +539,13 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
                             }
                         });
                     } else proceedWithAdd();
-                } else  Dialogs.showMessage(getString(R.string.text_backdate_transaction), getString(R.string.error_permission), this);
+                } else  DialogUtils.showMessage(getString(R.string.text_backdate_transaction), getString(R.string.error_permission), this);
 
             } else {
-                if (app.hasPermission(61)) {
+                if (app.hasAction(61)) {
 
                     if (isBackdated()) {
-                        AlertDialogs.showConfirm(this, getResources().getString(R.string.warning_msg_date), new DialogInterface.OnClickListener() {
+                        AppUtils.showConfirmDialog(this, getResources().getString(R.string.warning_msg_date), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 proceedWithAdd();
@@ -560,7 +557,7 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
                         });
                     } else proceedWithAdd();
                 } else
-                    Dialogs.showMessage(getString(R.string.error_permission_title), getString(R.string.error_permission), this);
+                    DialogUtils.showMessage(getString(R.string.error_permission_title), getString(R.string.error_permission), this);
             }
 
         }
@@ -599,28 +596,28 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
 
     /**
      * Called after the flag request started by proceedWithAdd's discount fetch. It stores the flag
-     * and then asks for the "SO" counter, which in turn triggers onCounterLoaded. A fragment that
-     * is missing or reports g2() is skipped silently, and the add flow stops there.
+     * and then asks for the "SO" counter, which in turn triggers onCounterResult. A fragment that
+     * is missing or reports isLoading() is skipped silently, and the add flow stops there.
      */
     @Override
-    public void onFlagLoaded(ErrorInfo err, boolean flag) {
+    public void onLoadingChanged(ErrorInfo err, boolean flag) {
         dismissProgress();
 
         if (err == null) {
-            app.setFlag(flag);
+            app.setReady(flag);
             CounterFragment mFragment = (CounterFragment) getSupportFragmentManager().findFragmentByTag("CounterFragment");
-            if (mFragment != null && !mFragment.g2()) {
+            if (mFragment != null && !mFragment.isLoading()) {
                 mFragment.fetchCounter("SO", selectedDate);
             }
          } else showError(activityName, err);
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onStatus(String message) {
     }
 
     @Override
-    public void onDiscountLoaded(ErrorInfo e, DiscountByQty dis, int row, int count, double qty, Article widgetArticle, PriceListDetail priceDiff) {
+    public void onDiscountLoaded(ErrorInfo e, DiscountByQty dis, int row, int count, double qty, Article widgetArticle) {
     }
 
     @Override
