@@ -127,14 +127,14 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
     }
 
     /**
-     * Compares the working date with today, both cut to the day by formatting and re-parsing as
+     * Compares the chosen order date with today, both cut to the day by formatting and re-parsing as
      * yyyy-MM-dd, so the time of day never affects the result. If either parse fails, that side
      * falls back to the current moment with its time still set.
      */
     private boolean isBackdated() {
         Date actualDate = new Date();
         SimpleDateFormat dateFormat21 = new SimpleDateFormat("yyyy-MM-dd");
-        String dateActual = dateFormat21.format(app.getDate());
+        String dateActual = dateFormat21.format(selectedDate);
         try {
             actualDate = dateFormat21.parse(dateActual);
         } catch (Exception e1) {
@@ -150,7 +150,7 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
             e.printStackTrace();
         }
 
-        // more than six days from the working date back to today
+        // more than six days from the chosen date back to today
         return Days.daysBetween(new LocalDate(actualDate), new LocalDate(d1)).getDays() > 6;
     }
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -132,6 +133,20 @@ public class SalesOrderTest {
         ListView orders = again.findViewById(R.id.listSalesOrder);
         assertTrue(TestSupport.waitFor(() -> orders.getAdapter().getCount() == 1));
         assertEquals(docNum, docNum(orders, 0));
+    }
+
+    @Test
+    public void addingForADayMoreThanSixDaysBackAsksFirstAndNumbersAfterTheDaysCounter() {
+        SalesOrderListActivity list = openList("admin@shop.test");
+        pickSeedDay(list);
+        list.findViewById(R.id.button_sales_order_add).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(list.getString(R.string.warning_msg_date), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
+        Activity add = Robolectric.buildActivity(SalesOrderAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        // the seed's "SO" counter of that day stands at 3
+        assertEquals("O202401151004", ((TextView) add.findViewById(R.id.order_add_docnum)).getText().toString());
     }
 
     @Test
