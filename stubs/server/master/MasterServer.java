@@ -64,6 +64,7 @@ public final class MasterServer {
         PartnerRoutes.register(s);
         OrderRoutes.register(s);
         SalesRoutes.register(s);
+        StockRoutes.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {

@@ -168,6 +168,7 @@ public class ArticleLookupDialog extends Dialog implements ArticleListAdapter.Ar
 	{
 
 		List<Category> categories = new ArrayList<Category>();
+		final ArticleLookupDialog dialog = ArticleLookupDialog.this;
 		Category allCategory;
 		private LayoutInflater inflater;
 		private int itemLayoutRes;

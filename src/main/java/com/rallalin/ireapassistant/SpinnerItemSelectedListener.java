@@ -25,7 +25,7 @@ class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener 
 		// A partner with a price list uses its own adapter, so that is the list cleared; otherwise
 		// the plain article list is.
 		if (owner.partner != null && owner.partner.getPriceList() != null)
-			owner.partnerArticleAdapter.clearArticles();
+			owner.partnerArticleAdapter.clearPartners();
 		else
 			owner.articleAdapter.clearArticles();
 		// The scroll state must be reset before loading page zero, or the listener would keep

@@ -43,6 +43,6 @@ class HoldClearListener implements DialogInterface.OnClickListener {
             owner.orderTitleText.setText("");
         }
         owner.discountTotalText.setText(owner.app.getMoneyFormat().format(0));
-        owner.refreshDisplay();
+        owner.onResume();
     }
 }

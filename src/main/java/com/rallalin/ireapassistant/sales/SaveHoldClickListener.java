@@ -25,7 +25,7 @@ class SaveHoldClickListener implements View.OnClickListener {
                 // The date text must match dateFormat. A parse error, or any exception thrown by
                 // saveHold, is logged and reported in a toast that shows the document number.
                 final Date holdRefDate = this.holdHost.dateFormat.parse(this.holdHost.dateText.getText().toString());
-                this.holdHost.listener.saveHold(holdRefDate);
+                this.holdHost.listener.removeSalesByDate(holdRefDate);
             }
         } catch (Exception e) {
             Log.e(SaveHoldClickListener.class.getSimpleName(), "failed saving hold for sales no " + this.holdHost.sales.getDocNum(), e);
