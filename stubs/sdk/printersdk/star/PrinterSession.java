@@ -19,6 +19,11 @@ public class PrinterSession {
         this.portName = portName;
     }
 
+    /** For a port type of its own, such as the USB port. */
+    protected PrinterSession() {
+        this("");
+    }
+
     /** Opens "BT:" + the name or MAC address of a paired printer; other ports, or a printer that is not paired, fail. */
     public static PrinterSession open(String portName, String settings, int timeoutMillis, Context context) throws StarIoPortException {
         if (portName == null || !portName.startsWith("BT:")) {
@@ -49,9 +54,11 @@ public class PrinterSession {
         if (port == null) {
             throw new StarIoPortException("no port");
         }
-        synchronized (port) {
-            port.released = true;
-        }
+        port.close();
+    }
+
+    protected synchronized void close() {
+        released = true;
     }
 
     /** Everything written to this port so far. */

@@ -22,6 +22,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
 
+import printersdk.star.PrinterSession;
+import printersdk.star.StarIoPortException;
+
 /**
  * USB port for devices with vendor id 0x0519. Port names are "USB:", "USBVEN:" or "USBPRN:"
  * followed by nothing, a device index counting from 1, or a serial number. The constructor opens
