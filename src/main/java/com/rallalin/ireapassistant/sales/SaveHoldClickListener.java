@@ -23,7 +23,7 @@ class SaveHoldClickListener implements View.OnClickListener {
             // With no listener attached, the click does nothing and shows no message.
             if (this.holdHost.listener != null) {
                 // The date text must match dateFormat. A parse error, or any exception thrown by
-                // saveHold, is logged and reported in a toast that shows the document number.
+                // the host, is logged and reported in a toast that shows the document number.
                 final Date holdRefDate = this.holdHost.dateFormat.parse(this.holdHost.dateText.getText().toString());
                 this.holdHost.listener.removeSalesByDate(holdRefDate);
             }
