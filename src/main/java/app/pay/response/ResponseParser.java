@@ -15,7 +15,8 @@ import java.util.List;
 
 public final class ResponseParser implements CryptoApi {
 
-    private static final String AES_KEY_PAYMENT = "YOUR_AES_KEY_BASE64";
+    // The AES-128 key (Base64) that the card terminal app encrypts its reply with.
+    private static final String AES_KEY_PAYMENT = "c29mdHNwYWNlcGF5bWVudA==";
 
     private Listener listener = null;
     private Observer observer = null;

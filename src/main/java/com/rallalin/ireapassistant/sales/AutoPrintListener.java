@@ -87,7 +87,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 						// The name must match ignoring case; the stored address narrows the match
 						// only when it is non-empty, so a null or empty address accepts the first
 						// bonded device with that name.
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -151,7 +151,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -170,7 +170,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -189,7 +189,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -208,7 +208,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -227,7 +227,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -246,7 +246,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -265,7 +265,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -284,7 +284,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -303,7 +303,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -322,7 +322,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -341,7 +341,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -360,7 +360,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -379,7 +379,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -398,7 +398,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -417,7 +417,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -436,7 +436,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -455,7 +455,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -474,7 +474,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -493,7 +493,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;
@@ -512,7 +512,7 @@ class AutoPrintListener implements CompoundButton.OnCheckedChangeListener
 					BluetoothDevice device = null;
 					for (BluetoothDevice dev : payCash.bluetoothAdapter.getBondedDevices())
 					{
-						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterAddress() == null || payCash.app.getPrinterAddress().isEmpty() || payCash.app.getPrinterAddress().equalsIgnoreCase(dev.getAddress())))
+						if (payCash.app.getPrinterBtName().equalsIgnoreCase(dev.getName()) && (payCash.app.getPrinterBtAddress() == null || payCash.app.getPrinterBtAddress().isEmpty() || payCash.app.getPrinterBtAddress().equalsIgnoreCase(dev.getAddress())))
 						{
 							device = dev;
 							break;

@@ -101,8 +101,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                         // would throw. device.getName() may be null, which equalsIgnoreCase treats
                         // as no match.
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -150,8 +150,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -167,8 +167,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -184,8 +184,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -201,8 +201,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -218,8 +218,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -235,8 +235,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -252,8 +252,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -269,8 +269,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -286,8 +286,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -303,8 +303,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -320,8 +320,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -337,8 +337,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -354,8 +354,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -373,8 +373,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -390,8 +390,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -407,8 +407,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -424,8 +424,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -441,8 +441,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -458,8 +458,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }
@@ -475,8 +475,8 @@ class AutoPrintToggleListener implements CompoundButton.OnCheckedChangeListener 
                     BluetoothDevice devToConnect = null;
                     for (BluetoothDevice device : pairedDevices) {
                         if (this.payCardHandler.app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
-                            if (this.payCardHandler.app.getPrinterAddress() == null || this.payCardHandler.app.getPrinterAddress().isEmpty() ||
-                                    this.payCardHandler.app.getPrinterAddress().equalsIgnoreCase(device.getAddress())) {
+                            if (this.payCardHandler.app.getPrinterBtAddress() == null || this.payCardHandler.app.getPrinterBtAddress().isEmpty() ||
+                                    this.payCardHandler.app.getPrinterBtAddress().equalsIgnoreCase(device.getAddress())) {
                                 devToConnect = device;
                                 break;
                             }

@@ -981,10 +981,6 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
         linesList.setOnItemClickListener(new LineItemClickListener(this));
         linesList.setOnItemLongClickListener(new SalesLineLongClickListener(this));
 
-        // Replaces the listener set in initViews, so onClick's pay-other branch is no longer
-        // reached from this button.
-        payOtherButton.setOnClickListener(new NoOpViewClickListener(this));
-
         ((Button) view.findViewById(R.id.button_sales_add_void)).setOnClickListener(new FinishClickListener(this));
         ((Button) view.findViewById(R.id.button_sales_add_hold)).setOnClickListener(new HoldClickListener(this));
         ((Button) view.findViewById(R.id.button_sales_add_recall)).setOnClickListener(new SaveHoldClickListener(this));
@@ -1093,8 +1089,6 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
      */
     @Override
     public void onConfirm(String methodName) {
-        // An unmatched name keeps this blank method, whose null type makes the type checks below
-        // throw NullPointerException.
         PayMethod paymethod = new PayMethod();
         if (!methodName.equals("CASH")){
             for(int i=0; i < app.getPayMethods().size(); i++){
@@ -1102,6 +1096,12 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                     paymethod = app.getPayMethods().get(i);
                     break;
                 }
+            }
+            // The card button names no configured method: it pays by a built-in card method.
+            if (paymethod.getType() == null && methodName.equals("CARD")) {
+                paymethod.setType("C");
+                paymethod.setName("CARD");
+                paymethod.setDescription("Credit Card");
             }
         }else{
             paymethod.setType("T");
@@ -1112,12 +1112,15 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
         app.setDefaultPayMethod(paymethod);
 
         Intent payIntent;
-        // T opens cash, C opens card, and any other type opens the electronic screen.
+        // T opens cash, C opens card, CR opens credit, and any other type opens the electronic screen.
         if (paymethod.getType().equals("T")) {
             payIntent = new Intent(getActivity(), PayCashActivity.class);
             startActivity(payIntent);
         } else if (paymethod.getType().equals("C")) {
             payIntent = new Intent(getActivity(), PayCardActivity.class);
+            startActivity(payIntent);
+        } else if (paymethod.getType().equals("CR")) {
+            payIntent = new Intent(getActivity(), PayCreditSalesActivity.class);
             startActivity(payIntent);
         } else{
             payIntent = new Intent(getActivity(), PayElectronicActivity.class);
