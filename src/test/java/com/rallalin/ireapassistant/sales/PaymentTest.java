@@ -94,8 +94,13 @@ public class PaymentTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The sales of today's date that the master holds (its seed has sales of other days only). */
     private JsonArray stored() {
-        return server.db().getAsJsonArray("sales");
+        JsonArray today = new JsonArray();
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (com.google.gson.JsonElement e : server.db().getAsJsonArray("sales"))
+            if (e.getAsJsonObject().get("docDate").getAsString().startsWith(day)) today.add(e);
+        return today;
     }
 
     /** Pays, waits for the screen to leave, and returns the sale the master then holds. */

@@ -1,0 +1,137 @@
+package com.rallalin.ireapassistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import master.MasterServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private MasterServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startMaster();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private LoginActivity loginScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> login.versionOk));
+        return login;
+    }
+
+    private static String latestDialogText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    private void logIn(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+    }
+
+    @Test
+    public void launcherShowsSplashThenLogin() {
+        Intent launch = TestSupport.app().getPackageManager().getLaunchIntentForPackage(TestSupport.app().getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void masterAddressIsSavedOnlyWhenItIsAnIp() {
+        LoginActivity login = loginScreen();
+        login.onOptionsItemSelected(new RoboMenuItem(R.id.action_master_server));
+        Intent setting = shadowOf(login).getNextStartedActivity();
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, setting).setup().get();
+        EditText ip = screen.findViewById(R.id.input_ipaddress);
+        ip.setText("shop server");
+        screen.findViewById(R.id.save_button).performClick();
+        assertEquals(screen.getString(R.string.error_invalid_ipaddress), latestDialogText());
+        assertEquals("127.0.0.1", TestSupport.app().getKeyMasterIp());
+        ip.setText("10.0.0.7");
+        screen.findViewById(R.id.save_button).performClick();
+        assertEquals("10.0.0.7", PreferenceManager.getDefaultSharedPreferences(screen).getString("KeyMasterIP", ""));
+        assertEquals("10.0.0.7", TestSupport.app().getKeyMasterIp());
+    }
+
+    @Test
+    public void seedUserLogsInToTheHomeScreen() {
+        LoginActivity login = loginScreen();
+        logIn(login, "admin@shop.test", "admin123");
+        assertTrue(TestSupport.waitFor(login::isFinishing));
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("admin@shop.test", TestSupport.app().getCurrentUser().getEmail());
+        assertTrue(TestSupport.app().hasAction(331));
+        assertEquals(server.db().getAsJsonObject("store").get("name").getAsString(), TestSupport.app().getStore().getName());
+    }
+
+    @Test
+    public void wrongPasswordOrUnknownUserStaysOnLogin() {
+        LoginActivity login = loginScreen();
+        logIn(login, "admin@shop.test", "wrong");
+        assertTrue(TestSupport.waitFor(() -> login.getString(R.string.error_wrong_password).equals(latestDialogText())));
+        logIn(login, "nobody@shop.test", "admin123");
+        assertTrue(TestSupport.waitFor(() -> login.getString(R.string.error_user_notfound).equals(latestDialogText())));
+        logIn(login, "", "");
+        assertEquals(login.getString(R.string.error_empty_login), latestDialogText());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void serverVersionAboveTheAppBlocksLogin() {
+        synchronized (server) {
+            server.db().getAsJsonObject("version").addProperty("versionCode", 2);
+            server.db().getAsJsonObject("version").addProperty("versionName", "2.0");
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> login.requiredVersionCode == 2));
+        logIn(login, "admin@shop.test", "admin123");
+        assertTrue(latestDialogText().contains("2.0"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void purchaseFlowEndsUnpaid() {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.button_buy).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> login.getString(R.string.error_purchase).equals(latestDialogText())));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(login).getString("SubscriptionStatus", "").equals("SUBSCRIBED"));
+        assertEquals("", ((TextView) login.findViewById(R.id.activeDateView)).getText().toString());
+    }
+}
