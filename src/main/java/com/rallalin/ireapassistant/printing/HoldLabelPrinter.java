@@ -9,7 +9,7 @@ import com.rallalin.ireapassistant.model.Hold;
 import printersdk.bixolon.BixolonPrinter;
 
 /**
- * Prints a hold on a 48-column device through a static PrinterConnection shared by all instances.
+ * Prints a hold on a 48-column device through a static printer connection shared by all instances.
  */
 public class HoldLabelPrinter {
 	
