@@ -93,6 +93,7 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("admin@shop.test", TestSupport.app().getCurrentUser().getEmail());
         assertTrue(TestSupport.app().hasAction(331));
+        assertEquals(server.db().getAsJsonArray("payMethods").size(), TestSupport.app().getPayMethods().size());
         assertEquals(server.db().getAsJsonObject("store").get("name").getAsString(), TestSupport.app().getStore().getName());
     }
 
