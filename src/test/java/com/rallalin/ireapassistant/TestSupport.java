@@ -38,7 +38,7 @@ public final class TestSupport {
         return server;
     }
 
-    /** Puts into the app what a login of this user loads: user, store, the role's actions, configuration, users. */
+    /** Puts into the app what a login of this user loads: user, store, the role's actions, configuration, users, pay methods. */
     public static void signIn(MasterServer server, String email) {
         iReapAssistant app = app();
         Gson gson = app.getGson();
@@ -56,6 +56,7 @@ public final class TestSupport {
         }
         app.setStore(store);
         app.setUsers(users);
+        app.setPayMethods(gson.fromJson(db.get("payMethods"), new TypeToken<List<com.rallalin.ireapassistant.model.PayMethod>>() { }.getType()));
         app.setConfiguration(gson.fromJson(db.get("configuration"), Configuration.class));
     }
 
