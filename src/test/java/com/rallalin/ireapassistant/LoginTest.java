@@ -79,10 +79,10 @@ public class LoginTest {
         screen.findViewById(R.id.save_button).performClick();
         assertEquals(screen.getString(R.string.error_invalid_ipaddress), latestDialogText());
         assertEquals("127.0.0.1", TestSupport.app().getKeyMasterIp());
-        ip.setText("10.0.0.7");
+        ip.setText("127.0.0.2");
         screen.findViewById(R.id.save_button).performClick();
-        assertEquals("10.0.0.7", PreferenceManager.getDefaultSharedPreferences(screen).getString("KeyMasterIP", ""));
-        assertEquals("10.0.0.7", TestSupport.app().getKeyMasterIp());
+        assertEquals("127.0.0.2", PreferenceManager.getDefaultSharedPreferences(screen).getString("KeyMasterIP", ""));
+        assertEquals("127.0.0.2", TestSupport.app().getKeyMasterIp());
     }
 
     @Test
