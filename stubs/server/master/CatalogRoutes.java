@@ -56,6 +56,18 @@ final class CatalogRoutes {
             o.add("priceListDetail", detail == null ? JsonNull.INSTANCE : detail);
             return o;
         });
+        // A set article's components [ComponentLine], each with its live component article; none for other articles.
+        s.route("GET", "v1/article/([^/]+)/bom", c -> {
+            JsonObject article = article(db, parseId(c.group(0)));
+            if (article == null) throw HttpError.notFound("no article " + c.group(0));
+            JsonArray out = new JsonArray();
+            for (JsonObject line : Data.all(article.has("bom") ? article.getAsJsonArray("bom") : new JsonArray())) {
+                JsonObject copy = line.deepCopy();
+                copy.add("component", article(db, Data.id(Data.obj(line, "component"))));
+                out.add(copy);
+            }
+            return out;
+        });
     }
 
     static long parseId(String s) {

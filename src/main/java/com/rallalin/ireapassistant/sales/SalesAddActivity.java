@@ -1,10 +1,16 @@
 package com.rallalin.ireapassistant.sales;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.rallalin.ireapassistant.AppUtils2;
 import com.rallalin.ireapassistant.NegativeStockDialog;
 import com.rallalin.ireapassistant.R;
+import com.rallalin.ireapassistant.VolleyManager;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Article;
 import com.rallalin.ireapassistant.model.ArticlePartner;
@@ -302,20 +308,32 @@ public class SalesAddActivity extends BaseActivity implements SalesActions,
     public void onLoadingChanged(ErrorInfo error, boolean active) {
     }
 
-    // hold results: the holds work finishes these
+    // hold results
 
+    /**
+     * The day's holds go to the recall list; with none it shows error_empty_hold.
+     */
     @Override
     public void onOrdersLoaded(ErrorInfo error, List<Hold> holdList) {
         hideProgress();
         if (error != null)
             showErrorDialog(TAG, error);
+        else if (cart() != null)
+            new RecallDialog(this, app, holdList, cart()).show();
     }
 
+    /**
+     * A saved hold empties the cart as a void does, but the hold itself is kept.
+     */
     @Override
     public void onHoldResult(ErrorInfo error, Hold hold) {
         hideProgress();
         if (error != null)
             showErrorDialog(TAG, error);
+        else if (cart() != null) {
+            cart().orderLayout.setVisibility(View.GONE);
+            new HoldClearListener(cart()).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        }
     }
 
     @Override
@@ -325,11 +343,18 @@ public class SalesAddActivity extends BaseActivity implements SalesActions,
             showErrorDialog(TAG, errorInfo);
     }
 
+    /**
+     * The chosen hold is locked on the server while this cart holds it (cleared by saving it again).
+     */
     @Override
     public void onHoldFetched(ErrorInfo error, Hold hold) {
         hideProgress();
         if (error != null)
             showErrorDialog(TAG, error);
+        else {
+            hold.setLock(1);
+            saveHold(hold.getDocDate(), hold);
+        }
     }
 
     @Override
@@ -337,5 +362,27 @@ public class SalesAddActivity extends BaseActivity implements SalesActions,
         hideProgress();
         if (error != null)
             showErrorDialog(TAG, error);
+        else {
+            app.setHold(hold);
+            lineIndex = 0;
+            recallHold(hold);
+        }
+    }
+
+    /**
+     * Loads the components of each set article from lineIndex on (BomResponseListener moves on to
+     * the next line), then puts the hold's lines into the cart.
+     */
+    void recallHold(Hold hold) {
+        while (lineIndex < hold.getLines().size() && !hold.getLines().get(lineIndex).getArticle().isSets())
+            lineIndex++;
+        if (lineIndex < hold.getLines().size()) {
+            String url = AppUtils2.buildUrl(app.getKeyMasterIp(),
+                    "v1/article/" + hold.getLines().get(lineIndex).getArticle().getId() + "/bom");
+            VolleyManager.getInstance().addRequest(new JsonArrayRequest(Request.Method.GET, url, null,
+                    new BomResponseListener(this, hold), new HoldSkipErrorListener(this, hold)));
+        } else if (cart() != null) {
+            new HoldRecallConfirmListener(this, cart(), hold).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        }
     }
 }
