@@ -1,6 +1,7 @@
 package com.rallalin.ireapassistant.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,7 +116,7 @@ public class HoldTest {
         cart.findViewById(R.id.button_sales_add_hold).performClick();
         HoldDialog dialog = (HoldDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.hold_no)).setText(no);
-        ((android.widget.CheckBox) dialog.findViewById(R.id.checkprint)).setChecked(print);
+        ((CheckBox) dialog.findViewById(R.id.checkprint)).setChecked(print);
         dialog.findViewById(R.id.button_hold_ok).performClick();
         return dialog;
     }
@@ -145,7 +147,7 @@ public class HoldTest {
         assertEquals(2, stored.getAsJsonArray("lines").size());
         assertEquals(9500, stored.get("totalAmount").getAsDouble(), 0.001);
         assertEquals("0", ((TextView) cart.findViewById(R.id.form_sales_add_total)).getText().toString());
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -199,6 +201,7 @@ public class HoldTest {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("SZZCS");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         TestSupport.app().setPrinterModel("BellaV SZZCS Bluetooth");
         TestSupport.app().setPrinterBtName("SZZCS");
         TestSupport.app().setPrinterBtAddress("00:11:22:33:44:55");
