@@ -9,21 +9,22 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
+import com.rallalin.ireapassistant.MainActivity;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
 import com.rallalin.ireapassistant.iReapAssistant;
-import com.rallalin.ireapassistant.model.Article;
 import com.rallalin.ireapassistant.model.Partner;
 import com.rallalin.ireapassistant.model.PayMethod;
-import com.rallalin.ireapassistant.model.Sales;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,37 +33,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.List;
-import java.util.UUID;
 
 import app.pay.crypto.aes.AesCipher;
 import master.MasterServer;
 
 /**
- * The pay screens, opened with the Intent the cart sends once a method is picked. The cart is not
- * built yet, so each test first puts into the app what the sales list and the cart would: a new
- * document with a fresh reference, two bottles of water (total 7,000), the picked method.
+ * Paying a sale from the cart: home, Sales, "add sales", two bottles of water typed in by code
+ * (7,000), then the cart's cash button or "pay other" and the method, the pay screen, confirm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private MasterServer server;
     private iReapAssistant app;
-    private Gson gson;
+    private SalesAddActivity cart;
+    private final String docNum = "S" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "001";
 
     @Before
     public void setUp() {
         server = TestSupport.startMaster();
         TestSupport.signIn(server, "cashier@shop.test");
         app = TestSupport.app();
-        gson = app.getGson();
         // The pay buttons ignore taps in the first 2 s of the clock, which a device is long past.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.button_sales).performClick();
+        SalesActivity list = Robolectric.buildActivity(SalesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        list.findViewById(R.id.button_sales_add).performClick();
+        assertTrue(TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
+        cart = Robolectric.buildActivity(SalesAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(cart).clickMenuItem(R.id.action_togglebarcode);
+        EditText code = cart.findViewById(R.id.field_barcode);
+        for (String total : new String[] {"3,500", "7,000"}) {
+            code.setText("8990001000011");
+            code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            assertTrue(TestSupport.waitFor(() -> total.equals(text(cart, R.id.form_sales_add_total))));
+        }
     }
 
     @After
@@ -70,24 +82,27 @@ public class PaymentTest {
         server.stop();
     }
 
-    private Sales newSale(String method) {
-        List<PayMethod> methods = gson.fromJson(server.db().get("payMethods"), new TypeToken<List<PayMethod>>() { }.getType());
-        app.setPayMethods(methods);
-        Sales sales = new Sales();
-        sales.setType("SALES");
-        sales.setCreateTime(new Date());
-        sales.setDocDate(new Date());
-        sales.setDocNum("S" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "001");
-        app.setSales(sales);
-        app.setReference(UUID.randomUUID().toString());
-        Article water = gson.fromJson(server.db().getAsJsonArray("articles").get(0), Article.class);
-        sales.addLine(water, 2, water.getNormalPrice(), "", null);
-        for (PayMethod m : methods) if (m.getName().equals(method)) app.setDefaultPayMethod(m);
-        return sales;
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent != null ? intent : new Intent(app, screen)).setup().get();
+    /**
+     * Taps the cart's cash button (method null) or "pay other" and picks the method, then builds
+     * the pay screen the cart opens; for the card screen with the terminal's reply (encrypted
+     * keys and values) that it comes back with.
+     */
+    private <T extends Activity> T pay(Class<T> screen, String method, String... reply) {
+        if (method == null) {
+            cart.findViewById(R.id.button_sales_add_paycash).performClick();
+        } else {
+            cart.findViewById(R.id.button_sales_add_payother).performClick();
+            ListView methods = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+            for (int i = 0; i < methods.getCount(); i++)
+                if (method.equals(((PayMethod) methods.getItemAtPosition(i)).getName())) shadowOf(methods).performItemClick(i);
+        }
+        if (screen == null) return null;
+        assertTrue(TestSupport.waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(cart).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        for (int i = 0; i < reply.length; i += 2)
+            intent.putExtra(AesCipher.encrypt(reply[i], "c29mdHNwYWNlcGF5bWVudA=="), AesCipher.encrypt(reply[i + 1], "c29mdHNwYWNlcGF5bWVudA=="));
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static String text(Activity a, int id) {
@@ -104,7 +119,7 @@ public class PaymentTest {
     }
 
     /** Pays, waits for the screen to leave, and returns the sale the master then holds. */
-    private JsonObject pay(Activity a, int button) {
+    private JsonObject confirm(Activity a, int button) {
         a.findViewById(button).performClick();
         assertTrue(TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
         assertEquals(1, stored().size());
@@ -112,28 +127,32 @@ public class PaymentTest {
     }
 
     @Test
-    public void cashPaymentStoresTheSaleWithItsChange() {
-        Sales sale = newSale("Cash");
-        PayCashActivity a = open(PayCashActivity.class, null);
+    public void cashPaymentStoresTheSaleWithItsChangeAndTheListShowsItTicked() {
+        PayCashActivity a = pay(PayCashActivity.class, null);
         assertEquals("7,000", text(a, R.id.form_paycash_total));
         ((TextView) a.findViewById(R.id.form_paycash_amountpaid)).setText("10000");
         assertEquals("3,000", text(a, R.id.form_paycash_changes));
 
-        JsonObject saved = pay(a, R.id.button_paycash_confirm);
+        JsonObject saved = confirm(a, R.id.button_paycash_confirm);
         JsonObject payment = saved.getAsJsonObject("payment");
-        assertEquals(sale.getDocNum(), saved.get("docNum").getAsString());
-        assertEquals("Cash", payment.get("type").getAsString());
+        assertEquals(docNum, saved.get("docNum").getAsString());
+        assertEquals("CASH", payment.get("type").getAsString());
         assertEquals(10000, payment.get("paid").getAsDouble(), 0);
         assertEquals(3000, payment.get("changes").getAsDouble(), 0);
         assertTrue(saved.has("syncTime") && !saved.get("syncTime").isJsonNull());
-        assertEquals(SalesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertNull(app.getSales().getDocNum());
+
+        SalesActivity list = Robolectric.buildActivity(SalesActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView sales = list.findViewById(R.id.listSales);
+        assertTrue(TestSupport.waitFor(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1));
+        View row = sales.getAdapter().getView(0, null, sales);
+        assertEquals(docNum, ((TextView) row.findViewById(R.id.form_salespanel_docnum)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_check).getVisibility());
     }
 
     @Test
     public void tooLittleCashIsRefused() {
-        newSale("Cash");
-        PayCashActivity a = open(PayCashActivity.class, null);
+        PayCashActivity a = pay(PayCashActivity.class, null);
         ((TextView) a.findViewById(R.id.form_paycash_amountpaid)).setText("5000");
         assertEquals("-2,000", text(a, R.id.form_paycash_changes));
         a.findViewById(R.id.button_paycash_confirm).performClick();
@@ -141,23 +160,14 @@ public class PaymentTest {
         assertEquals(0, stored().size());
     }
 
-    /** The Intent the card terminal app returns: every key and value encrypted with the shared key. */
-    private Intent terminalReply(String... pairs) {
-        Intent reply = new Intent(app, PayCardActivity.class);
-        for (int i = 0; i < pairs.length; i += 2)
-            reply.putExtra(AesCipher.encrypt(pairs[i], "c29mdHNwYWNlcGF5bWVudA=="), AesCipher.encrypt(pairs[i + 1], "c29mdHNwYWNlcGF5bWVudA=="));
-        return reply;
-    }
-
     @Test
     public void approvedCardPaymentStoresTheMaskedCardNumber() {
-        newSale("Card");
-        PayCardActivity a = open(PayCardActivity.class, terminalReply("thirdPartyResponse", "1", "status", "100",
-                "card_no", "4111111111111111", "card_holder", "BUDI SANTOSO", "approval_code", "A1B2C3"));
+        PayCardActivity a = pay(PayCardActivity.class, "Card", "thirdPartyResponse", "1", "status", "100",
+                "card_no", "4111111111111111", "card_holder", "BUDI SANTOSO", "approval_code", "A1B2C3");
         assertEquals(a.getString(R.string.payment_approved), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals("4111111111111111", text(a, R.id.form_paycard_cardno));
 
-        JsonObject payment = pay(a, R.id.button_paycard_confirm).getAsJsonObject("payment");
+        JsonObject payment = confirm(a, R.id.button_paycard_confirm).getAsJsonObject("payment");
         assertEquals("411111XXXXXX1111", payment.get("cardno").getAsString());
         assertEquals("BUDI SANTOSO", payment.get("cardname").getAsString());
         assertEquals("A1B2C3", payment.get("approval").getAsString());
@@ -165,8 +175,7 @@ public class PaymentTest {
 
     @Test
     public void cancelledCardPaymentSavesNothing() {
-        newSale("Card");
-        PayCardActivity a = open(PayCardActivity.class, terminalReply("thirdPartyResponse", "1", "status", "0"));
+        PayCardActivity a = pay(PayCardActivity.class, "Card", "thirdPartyResponse", "1", "status", "0");
         assertEquals(a.getString(R.string.error_payment_cancelled), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         a.findViewById(R.id.button_paycard_confirm).performClick();
         assertEquals(a.getString(R.string.error_empty_cardno), ShadowToast.getTextOfLatestToast());
@@ -175,29 +184,33 @@ public class PaymentTest {
 
     @Test
     public void electronicPaymentEndsOnTheCompletionScreen() {
-        Sales sale = newSale("E-Money");
-        PayElectronicActivity a = open(PayElectronicActivity.class, null);
+        PayElectronicActivity a = pay(PayElectronicActivity.class, "E-Money");
         assertEquals("E-Money", text(a, R.id.form_payelectronic_method));
 
-        JsonObject payment = pay(a, R.id.button_payelectronic_confirm).getAsJsonObject("payment");
+        JsonObject payment = confirm(a, R.id.button_payelectronic_confirm).getAsJsonObject("payment");
         assertEquals("E-Money", payment.get("type").getAsString());
         assertEquals(7000, payment.get("paid").getAsDouble(), 0);
-        PaymentCompleteActivity done = open(PaymentCompleteActivity.class, shadowOf(a).getNextStartedActivity());
-        assertEquals(sale.getDocNum(), text(done, R.id.docnum));
+        PaymentCompleteActivity done = Robolectric.buildActivity(PaymentCompleteActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(docNum, text(done, R.id.docnum));
         assertEquals("IDR 7,000", text(done, R.id.amount));
     }
 
     @Test
     public void creditSaleNeedsACustomerAndKeepsItsDueDate() {
-        Sales sale = newSale("Credit");
-        PayCreditSalesActivity a = open(PayCreditSalesActivity.class, null);
-        assertEquals(a.getString(R.string.text_choose_customer), text(a, R.id.form_paycr_customer));
-        a.findViewById(R.id.button_paycr_confirm).performClick();
-        assertEquals(a.getString(R.string.text_choose_customer), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, stored().size());
+        pay(null, "Credit");
+        assertEquals(app.getString(R.string.msg_partner_not_null), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(cart).getNextStartedActivity());
 
-        sale.setPartner(gson.fromJson(server.db().getAsJsonArray("partners").get(0), Partner.class));
-        PayCreditSalesActivity b = open(PayCreditSalesActivity.class, null);
+        cart.findViewById(R.id.button_sales_customer).performClick();
+        Intent lookup = shadowOf(cart).getNextStartedActivityForResult().intent;
+        Partner budi = app.getGson().fromJson(server.db().getAsJsonArray("partners").get(0), Partner.class);
+        shadowOf(cart).receiveResult(lookup, Activity.RESULT_OK, new Intent().putExtra("partner", budi));
+        assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> "6,600".equals(text(cart, R.id.form_sales_add_total))));
+
+        PayCreditSalesActivity b = pay(PayCreditSalesActivity.class, "Credit");
+        assertEquals("Budi Santoso", text(b, R.id.form_paycr_customer));
         b.findViewById(R.id.form_paycr_duedate).performClick();
         assertTrue(TestSupport.waitFor(() -> b.getSupportFragmentManager().findFragmentByTag("DueDate") != null));
         DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) b.getSupportFragmentManager().findFragmentByTag("DueDate")).getDialog();
@@ -205,21 +218,19 @@ public class PaymentTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> "2031-01-31".equals(text(b, R.id.form_paycr_duedate))));
 
-        JsonObject saved = pay(b, R.id.button_paycr_confirm);
+        JsonObject saved = confirm(b, R.id.button_paycr_confirm);
         assertEquals(1, saved.getAsJsonObject("partner").get("id").getAsInt());
         assertTrue(saved.getAsJsonObject("payment").get("dueDate").getAsString().startsWith("2031-01-31"));
     }
 
     @Test
-    public void theSameSalePostedTwiceIsStoredOnce() {
-        Sales sale = newSale("Cash");
-        PayCashActivity a = open(PayCashActivity.class, null);
-        ((TextView) a.findViewById(R.id.form_paycash_amountpaid)).setText("7000");
-        pay(a, R.id.button_paycash_confirm);
-        // The same document with the same reference again, as when its reply was lost and it is paid once more.
-        app.setSales(sale);
-        a = open(PayCashActivity.class, null);
-        ((TextView) a.findViewById(R.id.form_paycash_amountpaid)).setText("7000");
-        pay(a, R.id.button_paycash_confirm);
+    public void theSameSalePaidOnTwoScreensIsStoredOnce() {
+        // The cash button tapped again (back from the first pay screen) opens a second screen for the same sale.
+        PayCashActivity a = pay(PayCashActivity.class, null);
+        PayCashActivity b = pay(PayCashActivity.class, null);
+        for (PayCashActivity screen : new PayCashActivity[] {a, b}) {
+            ((TextView) screen.findViewById(R.id.form_paycash_amountpaid)).setText("7000");
+            assertEquals(docNum, confirm(screen, R.id.button_paycash_confirm).get("docNum").getAsString());
+        }
     }
 }

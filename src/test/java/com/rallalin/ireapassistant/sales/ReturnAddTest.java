@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.rallalin.ireapassistant.MainActivity;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Partner;
-import com.rallalin.ireapassistant.model.Sales;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.UUID;
 
 import master.MasterServer;
 
-/** Building a return of goods and paying it back in cash, on the return screen. */
+/** Building a return of goods and paying it back in cash, on the return screen opened from the sales list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnAddTest {
     private MasterServer server;
@@ -55,23 +54,16 @@ public class ReturnAddTest {
         server.stop();
     }
 
-    /**
-     * Opens the return screen with a new return, as the sales list's "add return" leaves the app
-     * (the sales list is built on another branch): the first R number of the day, a fresh
-     * reference, and ready when the day has active quantity discounts.
-     */
-    private ReturnAddActivity openReturn(boolean discountsActive) {
-        Date today = new Date();
-        app.setDate(today);
-        app.setReady(discountsActive);
-        Sales sales = new Sales();
-        sales.setType("RETURN");
-        sales.setCreateTime(today);
-        sales.setDocDate(today);
-        sales.setDocNum("R" + new SimpleDateFormat("yyyyMMdd").format(today) + "001");
-        app.setSales(sales);
-        app.setReference(UUID.randomUUID().toString());
-        return Robolectric.buildActivity(ReturnAddActivity.class, new Intent(app, ReturnAddActivity.class)).setup().get();
+    /** Home, Sales, "add return" (action 61): the return screen with the day's next R number. */
+    private ReturnAddActivity openReturn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.button_sales).performClick();
+        SalesActivity list = Robolectric.buildActivity(SalesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        list.findViewById(R.id.button_return_add).performClick();
+        assertTrue(TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
+        ReturnAddActivity activity = Robolectric.buildActivity(ReturnAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("R" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "001", app.getSales().getDocNum());
+        return activity;
     }
 
     private static void enter(Activity activity, String code) {
@@ -94,7 +86,7 @@ public class ReturnAddTest {
 
     @Test
     public void returnOfTwoArticlesIsStoredWithNegativeTotals() {
-        ReturnAddActivity activity = openReturn(true);
+        ReturnAddActivity activity = openReturn();
         String docNum = app.getSales().getDocNum();
         enter(activity, "8990001000011");
         assertTrue(TestSupport.waitFor(() -> lineCount(activity) == 1));
@@ -127,7 +119,7 @@ public class ReturnAddTest {
 
     @Test
     public void customerRepricesTheReturnAndAnUnknownCodeShowsItsMessage() {
-        ReturnAddActivity activity = openReturn(false);
+        ReturnAddActivity activity = openReturn();
         enter(activity, "8990001000011");
         assertTrue(TestSupport.waitFor(() -> lineCount(activity) == 1));
 
@@ -151,12 +143,13 @@ public class ReturnAddTest {
 
     @Test
     public void leavingWithAnEditedLineAsksAndSavesTheReturn() {
-        ReturnAddActivity activity = openReturn(false);
+        ReturnAddActivity activity = openReturn();
         String docNum = app.getSales().getDocNum();
         enter(activity, "8990001000011");
         assertTrue(TestSupport.waitFor(() -> lineCount(activity) == 1));
         ListView list = activity.findViewById(R.id.sales_lines_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DiscountDialog));
         DiscountDialog editor = (DiscountDialog) ShadowDialog.getLatestDialog();
         assertEquals("1", editor.quantityField.getText().toString());
         editor.quantityField.setText("3");
