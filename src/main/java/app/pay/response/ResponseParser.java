@@ -16,7 +16,7 @@ import java.util.List;
 public final class ResponseParser implements CryptoApi {
 
     // The AES-128 key (Base64) that the card terminal app encrypts its reply with.
-    private static final String AES_KEY_PAYMENT = "c29mdHNwYWNlcGF5bWVudA==";
+    private static final String AES_KEY_PAYMENT = "cG9zLXRlcm1pbmFsLWswMQ==";
 
     private Listener listener = null;
     private Observer observer = null;

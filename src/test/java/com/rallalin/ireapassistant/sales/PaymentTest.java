@@ -101,7 +101,7 @@ public class PaymentTest {
         Intent intent = shadowOf(cart).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         for (int i = 0; i < reply.length; i += 2)
-            intent.putExtra(AesCipher.encrypt(reply[i], "c29mdHNwYWNlcGF5bWVudA=="), AesCipher.encrypt(reply[i + 1], "c29mdHNwYWNlcGF5bWVudA=="));
+            intent.putExtra(AesCipher.encrypt(reply[i], "cG9zLXRlcm1pbmFsLWswMQ=="), AesCipher.encrypt(reply[i + 1], "cG9zLXRlcm1pbmFsLWswMQ=="));
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 

@@ -114,17 +114,20 @@ public class SalesCartTest {
         assertEquals("Green Tea 350ml", panel().sales.getLines().get(1).getArticle().getDescription());
     }
 
+    private boolean alertSays(int message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && cart.getString(message).equals(String.valueOf(shadowOf(dialog).getMessage()));
+    }
+
     @Test
     public void anUnknownCodeAndADeletedArticleShowTheirMessages() {
         openCart("cashier@shop.test");
         enterCode("123");
-        assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        assertEquals(cart.getString(R.string.error_article_notfound), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(TestSupport.waitFor(() -> alertSays(R.string.error_article_notfound)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowAlertDialog.reset();
         enterCode("8990001000291");
-        assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        assertEquals(cart.getString(R.string.error_article_deleted), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(TestSupport.waitFor(() -> alertSays(R.string.error_article_deleted)));
         assertEquals(0, lineCount());
     }
 
