@@ -122,9 +122,9 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app
-                    .getPrinterAddress().equalsIgnoreCase(bt.getAddress()))) {
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app
+                    .getPrinterBtAddress().equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
           }
@@ -145,8 +145,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress().equalsIgnoreCase(bt.getAddress()))) {
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress().equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
           }
@@ -164,8 +164,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         BluetoothDevice btd = null;
         for ( final BluetoothDevice bt : this.activity.bluetoothAdapter.getBondedDevices( ) ) {
           if ( this.activity.app.getPrinterBtName( ).equalsIgnoreCase( bt.getName( ) )
-              && ( this.activity.app.getPrinterAddress( ) == null
-              || this.activity.app.getPrinterAddress( ).isEmpty( ) || this.activity.app.getPrinterAddress( ).equalsIgnoreCase( bt
+              && ( this.activity.app.getPrinterBtAddress( ) == null
+              || this.activity.app.getPrinterBtAddress( ).isEmpty( ) || this.activity.app.getPrinterBtAddress( ).equalsIgnoreCase( bt
               .getAddress( ) ) ) ) {
             btd = bt;
             break;
@@ -195,8 +195,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -217,8 +217,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -241,8 +241,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -263,8 +263,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -284,8 +284,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -305,8 +305,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -326,8 +326,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -347,8 +347,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -369,8 +369,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -431,8 +431,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -452,8 +452,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -474,8 +474,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -495,8 +495,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -516,8 +516,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
@@ -537,8 +537,8 @@ class PrintSaleClickListener implements DialogInterface.OnClickListener {
         for (final BluetoothDevice bt : this.activity.bluetoothAdapter
             .getBondedDevices()) {
           if (this.activity.app.getPrinterBtName().equalsIgnoreCase(bt.getName())
-              && (this.activity.app.getPrinterAddress() == null
-              || this.activity.app.getPrinterAddress().isEmpty() || this.activity.app.getPrinterAddress()
+              && (this.activity.app.getPrinterBtAddress() == null
+              || this.activity.app.getPrinterBtAddress().isEmpty() || this.activity.app.getPrinterBtAddress()
                     .equalsIgnoreCase(bt.getAddress()))) {
             btd = bt;
             break;
