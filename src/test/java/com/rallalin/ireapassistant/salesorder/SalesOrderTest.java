@@ -94,6 +94,14 @@ public class SalesOrderTest {
         assertEquals("O202401151001", docNum(orders, 0));
     }
 
+    private JsonObject stored(String docNum) {
+        synchronized (server) {
+            for (JsonElement e : server.db().getAsJsonArray("salesOrders"))
+                if (docNum.equals(e.getAsJsonObject().get("docNum").getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
     @Test
     public void addedOrderWithTwoLinesIsStoredUnderItsNumberAndListed() {
         SalesOrderListActivity list = openList("admin@shop.test");
@@ -117,11 +125,9 @@ public class SalesOrderTest {
             assertTrue(TestSupport.waitFor(() -> lines.getAdapter().getCount() == before + 1));
         }
         add.findViewById(R.id.button_order_save).performClick();
-        assertTrue(TestSupport.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null));
+        assertTrue(TestSupport.waitFor(() -> stored(docNum) != null && shadowOf(add).peekNextStartedActivity() != null));
 
-        JsonObject saved = null;
-        for (JsonElement e : server.db().getAsJsonArray("salesOrders"))
-            if (docNum.equals(e.getAsJsonObject().get("docNum").getAsString())) saved = e.getAsJsonObject();
+        JsonObject saved = stored(docNum);
         JsonArray savedLines = saved.getAsJsonArray("lines");
         assertEquals(2, savedLines.size());
         assertEquals(1, saved.getAsJsonObject("partner").get("id").getAsInt());
