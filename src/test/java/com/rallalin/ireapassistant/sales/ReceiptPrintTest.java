@@ -113,6 +113,8 @@ public class ReceiptPrintTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.button_sales).performClick();
         SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // A day is loaded only when no load is running, so today's first load must end first.
+        assertTrue(TestSupport.waitFor(() -> !((com.rallalin.ireapassistant.net.SalesFragment2) sales.getSupportFragmentManager().findFragmentByTag("SalesFragment")).isLoading()));
         sales.findViewById(R.id.button_setDate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((DialogFragment) sales.getSupportFragmentManager().findFragmentByTag("salesDate")).getDialog();
