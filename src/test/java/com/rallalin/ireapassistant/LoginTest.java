@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -69,16 +68,17 @@ public class LoginTest {
     }
 
     @Test
-    public void masterAddressIsSavedOnlyWhenItIsAnIp() {
-        LoginActivity login = loginScreen();
-        login.onOptionsItemSelected(new RoboMenuItem(R.id.action_master_server));
+    public void firstRunAsksForTheMasterAddressAndSavesOnlyAnIp() {
+        TestSupport.app().setKeyMasterIp("");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent setting = shadowOf(login).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, setting).setup().get();
         EditText ip = screen.findViewById(R.id.input_ipaddress);
         ip.setText("shop server");
         screen.findViewById(R.id.save_button).performClick();
         assertEquals(screen.getString(R.string.error_invalid_ipaddress), latestDialogText());
-        assertEquals("127.0.0.1", TestSupport.app().getKeyMasterIp());
+        assertEquals("", TestSupport.app().getKeyMasterIp());
         ip.setText("127.0.0.2");
         screen.findViewById(R.id.save_button).performClick();
         assertEquals("127.0.0.2", PreferenceManager.getDefaultSharedPreferences(screen).getString("KeyMasterIP", ""));
