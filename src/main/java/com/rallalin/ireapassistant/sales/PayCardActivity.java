@@ -178,7 +178,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
     {
         iReapAssistant app;
         private Sales sales;
-        private PayMethod payMethod;
+        PayMethod payMethod;
         private TextView dateView;
         private TextView docNoView;
         private TextView currencyView;
@@ -187,7 +187,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
         private EditText cardNameInput;
         private EditText amountPaidInput;
         private EditText approvalInput;
-        private CheckBox printCheckBox;
+        CheckBox printCheckBox;
         private SalesCallback listener;
 
         /**
@@ -297,7 +297,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
             return super.onOptionsItemSelected(item);
         }
 
-        final void confirmPayment()
+        void confirmPayment()
         {
             // Ignores a second confirm within 2000 ms of the previous one, measured on the
             // elapsed-realtime clock so wall-clock changes cannot reopen the window. The timestamp
@@ -465,7 +465,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
                 Toast.LENGTH_SHORT
             ).show();
 
-            if (printCheckBox.isChecked()) {
+            if (shouldPrint()) {
                 // Print the receipt
                 if ("NONE".equals(app.getPrinterModel()) == false && app.getPrinterModel().startsWith("TM") && !"0.0.0.0".equals(app.getPrinterAddress())) {
                     app.setLastSales(sales);
@@ -926,6 +926,14 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
             // was printed.
             incrementSalesCount();
 
+            showNextScreen(sales);
+        }
+
+        /**
+         * The electronic pay screen overrides this to go on to PaymentCompleteActivity.
+         */
+        void showNextScreen(Sales sales)
+        {
             // Return to sales page.
             Intent itemIntent = new Intent(getActivity(), SalesActivity.class);
             itemIntent.putExtra("Origin", "Sales");
@@ -933,6 +941,14 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
             // from the back stack.
             itemIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(itemIntent);
+        }
+
+        /**
+         * The credit pay screen overrides this to follow the "autoPrint" preference.
+         */
+        boolean shouldPrint()
+        {
+            return printCheckBox.isChecked();
         }
 
         /**
