@@ -138,7 +138,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
         // instance is restored under the same tag, so adding it again would duplicate it.
         if (savedInstanceState == null) {
             androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            PayCardFragment frag = new PayCardFragment();
+            PayCardFragment frag = newPaymentFragment();
             trans.add(R.id.container, frag, "ChildFragment");
             trans.commit();
         }
@@ -154,6 +154,14 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
         }
     }
 
+
+    /**
+     * The payment form this screen shows; the cash, electronic and credit screens give their own.
+     */
+    PayCardFragment newPaymentFragment()
+    {
+        return new PayCardFragment();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)

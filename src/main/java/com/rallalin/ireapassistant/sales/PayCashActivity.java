@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -18,95 +19,31 @@ import android.widget.Toast;
 import com.rallalin.ireapassistant.DialogUtils;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
-import com.rallalin.ireapassistant.model.ErrorInfo;
 import com.rallalin.ireapassistant.model.Payment;
 import com.rallalin.ireapassistant.model.Sales;
-import com.rallalin.ireapassistant.net.BaseActivity;
-import com.rallalin.ireapassistant.net.SalesFragment2;
 import com.rallalin.ireapassistant.utils.KeyboardActionHandler;
 import com.rallalin.ireapassistant.utils.MyKeyboardView;
 
-import java.util.List;
 
 /**
  * Cash payment of the sale in app.getSales(), opened from the cart for a method of type "T". The
  * retained SalesFragment posts the sale; the cash fragment then prints and goes back to the list.
  */
-public class PayCashActivity extends BaseActivity implements SalesFragment2.SalesCallback, SalesCallback
+public class PayCashActivity extends PayCardActivity
 {
-    private static final String LOG_TAG = PayCashActivity.class.getName();
-    private iReapAssistant app;
-
     @Override
-    public void onSales(Sales sales)
+    PayCardFragment newPaymentFragment()
     {
-        // As on the card screen, the sale goes to the retained SalesFragment only while it is idle.
-        SalesFragment2 frag = (SalesFragment2) getSupportFragmentManager().findFragmentByTag("SalesFragment");
-        if (frag != null && !frag.isLoading()) {
-            frag.postProcessSale(sales, app.getReference());
-        }
+        return new PayCashFragment();
     }
 
+    /** Only the card screen has the card form's menu. */
     @Override
-    public void onStatus(String msg)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-        showProgress();
+        return true;
     }
 
-    @Override
-    public void onSalesResult(ErrorInfo errInfo, List<Sales> salesList)
-    {
-    }
-
-    @Override
-    public void onSaleResult(ErrorInfo errInfo, Sales sales)
-    {
-    }
-
-    @Override
-    public void onSaleProcessed(ErrorInfo errInfo, Sales sales)
-    {
-        hideProgress();
-
-        if (errInfo != null) {
-            showErrorDialog(LOG_TAG, errInfo);
-        }
-        else {
-            PayCashFragment childFrag = (PayCashFragment) getSupportFragmentManager().findFragmentByTag("ChildFragment");
-            if (childFrag != null) {
-                childFrag.printReceipt(sales);
-            }
-        }
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pay_cash);
-
-        app = (iReapAssistant) this.getApplication();
-
-        if (savedInstanceState == null) {
-            androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.add(R.id.container, new PayCashFragment(), "ChildFragment");
-            trans.commit();
-        }
-
-        SalesFragment2 frag = (SalesFragment2) getSupportFragmentManager().findFragmentByTag("SalesFragment");
-        if (frag == null) {
-            frag = SalesFragment2.newInstance("SalesFragment");
-            androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.add(frag, "SalesFragment");
-            trans.commit();
-        }
-    }
-
-    /**
-     * Takes the amount paid on the on-screen keypad (the soft keyboard stays hidden), shows the
-     * change as it is typed, and saves the sale once the amount covers the total. The card
-     * screen's printReceipt then prints and goes back to the sales list.
-     */
     public static class PayCashFragment extends PayCardActivity.PayCardFragment implements KeyboardActionHandler.KeyboardSubmitListener
     {
         Sales sales;

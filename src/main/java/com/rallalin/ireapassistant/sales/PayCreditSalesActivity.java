@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,24 +14,17 @@ import android.widget.Toast;
 import com.rallalin.ireapassistant.DatePickerFragment;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
-import com.rallalin.ireapassistant.model.ErrorInfo;
 import com.rallalin.ireapassistant.model.Payment;
 import com.rallalin.ireapassistant.model.Sales;
-import com.rallalin.ireapassistant.net.BaseActivity;
-import com.rallalin.ireapassistant.net.SalesFragment2;
 
 import java.util.Date;
-import java.util.List;
 
 /**
  * Credit sale (a method of type "CR"): the customer of the sale owes the total by a due date. The
  * due date is picked with the app's DatePickerFragment, which answers this activity.
  */
-public class PayCreditSalesActivity extends BaseActivity implements SalesFragment2.SalesCallback, SalesCallback, DatePickerFragment.DateChosenListener
+public class PayCreditSalesActivity extends PayCardActivity implements DatePickerFragment.DateChosenListener
 {
-    private static final String LOG_TAG = PayCreditSalesActivity.class.getName();
-    private iReapAssistant app;
-
     @Override
     public void onDateChosen(Date chosen, String type)
     {
@@ -41,68 +35,16 @@ public class PayCreditSalesActivity extends BaseActivity implements SalesFragmen
     }
 
     @Override
-    public void onSales(Sales sales)
+    PayCardFragment newPaymentFragment()
     {
-        // As on the card screen, the sale goes to the retained SalesFragment only while it is idle.
-        SalesFragment2 frag = (SalesFragment2) getSupportFragmentManager().findFragmentByTag("SalesFragment");
-        if (frag != null && !frag.isLoading()) {
-            frag.postProcessSale(sales, app.getReference());
-        }
+        return new PayCreditFormFragment();
     }
 
+    /** Only the card screen has the card form's menu. */
     @Override
-    public void onStatus(String msg)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-        showProgress();
-    }
-
-    @Override
-    public void onSalesResult(ErrorInfo errInfo, List<Sales> salesList)
-    {
-    }
-
-    @Override
-    public void onSaleResult(ErrorInfo errInfo, Sales sales)
-    {
-    }
-
-    @Override
-    public void onSaleProcessed(ErrorInfo errInfo, Sales sales)
-    {
-        hideProgress();
-
-        if (errInfo != null) {
-            showErrorDialog(LOG_TAG, errInfo);
-        }
-        else {
-            PayCreditFormFragment childFrag = (PayCreditFormFragment) getSupportFragmentManager().findFragmentByTag("ChildFragment");
-            if (childFrag != null) {
-                childFrag.printReceipt(sales);
-            }
-        }
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pay_creditsales);
-
-        app = (iReapAssistant) this.getApplication();
-
-        if (savedInstanceState == null) {
-            androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.add(R.id.container, new PayCreditFormFragment(), "ChildFragment");
-            trans.commit();
-        }
-
-        SalesFragment2 frag = (SalesFragment2) getSupportFragmentManager().findFragmentByTag("SalesFragment");
-        if (frag == null) {
-            frag = SalesFragment2.newInstance("SalesFragment");
-            androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.add(frag, "SalesFragment");
-            trans.commit();
-        }
+        return true;
     }
 
     public static class PayCreditFormFragment extends PayCardActivity.PayCardFragment implements View.OnClickListener

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,86 +17,27 @@ import android.widget.Toast;
 import com.rallalin.ireapassistant.DialogUtils;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
-import com.rallalin.ireapassistant.model.ErrorInfo;
 import com.rallalin.ireapassistant.model.Payment;
 import com.rallalin.ireapassistant.model.Sales;
-import com.rallalin.ireapassistant.net.BaseActivity;
-import com.rallalin.ireapassistant.net.SalesFragment2;
 
-import java.util.List;
 
 /**
  * Electronic payment (a method of type "E") of the sale in app.getSales(). The whole total is paid
  * by the chosen method; once saved, the completion screen shows the document and its amount.
  */
-public class PayElectronicActivity extends BaseActivity implements SalesFragment2.SalesCallback, SalesCallback
+public class PayElectronicActivity extends PayCardActivity
 {
-    private static final String LOG_TAG = PayElectronicActivity.class.getName();
-    private iReapAssistant app;
-
     @Override
-    public void onSales(Sales sales)
+    PayCardFragment newPaymentFragment()
     {
-        // As on the card screen, the sale goes to the retained SalesFragment only while it is idle.
-        SalesFragment2 frag = (SalesFragment2) getSupportFragmentManager().findFragmentByTag("SalesFragment");
-        if (frag != null && !frag.isLoading()) {
-            frag.postProcessSale(sales, app.getReference());
-        }
+        return new PayFragment();
     }
 
+    /** Only the card screen has the card form's menu. */
     @Override
-    public void onStatus(String msg)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-        showProgress();
-    }
-
-    @Override
-    public void onSalesResult(ErrorInfo errInfo, List<Sales> salesList)
-    {
-    }
-
-    @Override
-    public void onSaleResult(ErrorInfo errInfo, Sales sales)
-    {
-    }
-
-    @Override
-    public void onSaleProcessed(ErrorInfo errInfo, Sales sales)
-    {
-        hideProgress();
-
-        if (errInfo != null) {
-            showErrorDialog(LOG_TAG, errInfo);
-        }
-        else {
-            PayFragment childFrag = (PayFragment) getSupportFragmentManager().findFragmentByTag("ChildFragment");
-            if (childFrag != null) {
-                childFrag.printReceipt(sales);
-            }
-        }
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pay_electronic);
-
-        app = (iReapAssistant) this.getApplication();
-
-        if (savedInstanceState == null) {
-            androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.add(R.id.container, new PayFragment(), "ChildFragment");
-            trans.commit();
-        }
-
-        SalesFragment2 frag = (SalesFragment2) getSupportFragmentManager().findFragmentByTag("SalesFragment");
-        if (frag == null) {
-            frag = SalesFragment2.newInstance("SalesFragment");
-            androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.add(frag, "SalesFragment");
-            trans.commit();
-        }
+        return true;
     }
 
     public static class PayFragment extends PayCardActivity.PayCardFragment
