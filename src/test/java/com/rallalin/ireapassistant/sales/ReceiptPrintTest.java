@@ -113,15 +113,16 @@ public class ReceiptPrintTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.button_sales).performClick();
         SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        // A day is loaded only when no load is running, so today's first load must end first.
-        assertTrue(TestSupport.waitFor(() -> !((com.rallalin.ireapassistant.net.SalesFragment2) sales.getSupportFragmentManager().findFragmentByTag("SalesFragment")).isLoading()));
+        // A day is loaded, and a sale opened, only when no load is running.
+        com.rallalin.ireapassistant.net.SalesFragment2 loader = (com.rallalin.ireapassistant.net.SalesFragment2) sales.getSupportFragmentManager().findFragmentByTag("SalesFragment");
+        assertTrue(TestSupport.waitFor(() -> !loader.isLoading()));
         sales.findViewById(R.id.button_setDate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((DialogFragment) sales.getSupportFragmentManager().findFragmentByTag("salesDate")).getDialog();
         picker.updateDate(2024, 2, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView list = sales.findViewById(R.id.listSales);
-        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 3));
+        assertTrue(TestSupport.waitFor(() -> !loader.isLoading() && list.getAdapter().getCount() == 3));
         shadowOf(list).performItemClick(0);
         assertTrue(TestSupport.waitFor(() -> shadowOf(sales).peekNextStartedActivity() != null));
         SalesViewActivity view = Robolectric.buildActivity(SalesViewActivity.class, shadowOf(sales).getNextStartedActivity()).setup().get();
