@@ -185,7 +185,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
     public static class PayCardFragment extends androidx.fragment.app.Fragment implements ResponseParser.Listener
     {
         iReapAssistant app;
-        private Sales sales;
+        Sales sales;
         PayMethod payMethod;
         private TextView dateView;
         private TextView docNoView;
@@ -307,13 +307,9 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
 
         void confirmPayment()
         {
-            // Ignores a second confirm within 2000 ms of the previous one, measured on the
-            // elapsed-realtime clock so wall-clock changes cannot reopen the window. The timestamp
-            // is taken before validation, so a rejected attempt still starts a new 2000 ms window.
-            if (SystemClock.elapsedRealtime() - lastClickTime < 2000) {
+            if (tappedTwice()) {
                 return;
             }
-            lastClickTime = SystemClock.elapsedRealtime();
 
             // A card number is required. Whitespace alone counts as empty.
             if (cardNoInput.getText().toString().trim().isEmpty()) {
@@ -333,6 +329,43 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
             }
 
             Log.d(PayCardFragment.class.getName(), "amount paid: " + amountPaid);
+            if (!amountAccepted(amountPaid) || !printerReady()) {
+                return;
+            }
+
+            Payment payment = new Payment();
+            payment.setType(payMethod.getName());
+            payment.setSales(sales);
+            payment.setPaid(amountPaid);
+            payment.setAmount(sales.getTotalAmount());
+            // Change is always zero for card payments, even when the amount paid exceeds the
+            // total.
+            payment.setChanges(0.0);
+            // Only the masked card number is stored on the payment. The name and approval code are
+            // stored as typed.
+            payment.setCardno(maskCardNumber(cardNoInput.getText().toString()));
+            payment.setCardname(cardNameInput.getText().toString());
+            payment.setApproval(approvalInput.getText().toString());
+            savePayment(payment);
+        }
+
+        /**
+         * Ignores a second confirm within 2000 ms of the previous one, measured on the
+         * elapsed-realtime clock so wall-clock changes cannot reopen the window. The timestamp
+         * is taken before validation, so a rejected attempt still starts a new 2000 ms window.
+         */
+        boolean tappedTwice()
+        {
+            if (SystemClock.elapsedRealtime() - lastClickTime < 2000) {
+                return true;
+            }
+            lastClickTime = SystemClock.elapsedRealtime();
+            return false;
+        }
+
+        /** Refuses, with its message, an amount below the sale total or above the limit. */
+        boolean amountAccepted(double amountPaid)
+        {
             Log.d(PayCardFragment.class.getName(), "sales amount: " + sales.getTotalAmount());
             // An underpayment is rejected unless it is within 0.0001 of the total. This absorbs
             // floating-point residue from parsing the formatted amount; for example, a total of
@@ -344,7 +377,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
                 }else {
                     String msg = getResources().getText(R.string.error_amountpaid).toString();
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-                    return;
+                    return false;
                 }
             }
 
@@ -363,9 +396,15 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
                     Toast.LENGTH_LONG
                 ).show();
 
-                return;
+                return false;
             }
 
+            return true;
+        }
+
+        /** Refuses, with its message, printing on no printer or on a TM printer without an address. */
+        boolean printerReady()
+        {
             // The printer checks run before the Payment is built and saved. A sale that cannot be
             // printed as requested is therefore never posted.
             if (printCheckBox.isChecked() && "NONE".equals(app.getPrinterModel())) {
@@ -373,7 +412,7 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
                     getString(R.string.error_noprinter),
                     getActivity()
                 );
-                return;
+                return false;
             }
 
             if (printCheckBox.isChecked() &&
@@ -382,22 +421,14 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
                     getString(R.string.error_printer_ip),
                     getActivity()
                 );
-                return;
+                return false;
             }
+            return true;
+        }
 
-            Payment payment = new Payment();
-            payment.setType(payMethod.getName());
-            payment.setSales(sales);
-            payment.setPaid(amountPaid);
-            payment.setAmount(sales.getTotalAmount());
-            // Change is always zero for card payments, even when the amount paid exceeds the
-            // total.
-            payment.setChanges(0.0);
-            // Only the masked card number is stored on the payment. The name and approval code are
-            // stored as typed.
-            payment.setCardno(maskCardNumber(cardNoInput.getText().toString()));
-            payment.setCardname(cardNameInput.getText().toString());
-            payment.setApproval(approvalInput.getText().toString());
+        /** Stores the payment on the sale and saves the sale through the host activity. */
+        void savePayment(Payment payment)
+        {
             sales.setPayment(payment);
 
             try {
@@ -410,7 +441,6 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
             catch (Exception excp) {
                 Toast.makeText(getActivity(), "Failed saving sales data", Toast.LENGTH_SHORT).show();
                 Log.e(PayCardFragment.class.getName(), "Failed saving sales data: " + excp.getMessage());
-                return;
             }
         }
 

@@ -3,7 +3,6 @@ package com.rallalin.ireapassistant.sales;
 import android.content.Context;
 import android.inputmethodservice.Keyboard;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,13 +13,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.rallalin.ireapassistant.DialogUtils;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Payment;
-import com.rallalin.ireapassistant.model.Sales;
 import com.rallalin.ireapassistant.utils.KeyboardActionHandler;
 import com.rallalin.ireapassistant.utils.MyKeyboardView;
 
@@ -46,26 +42,9 @@ public class PayCashActivity extends PayCardActivity
 
     public static class PayCashFragment extends PayCardActivity.PayCardFragment implements KeyboardActionHandler.KeyboardSubmitListener
     {
-        Sales sales;
         EditText amountPaidField;
         TextView changeField;
         private MyKeyboardView keyboardView;
-        private SalesCallback listener;
-        private long lastClickTime = 0;
-
-        @Override
-        public void onAttach(Context activity)
-        {
-            listener = (SalesCallback) activity;
-            super.onAttach(activity);
-        }
-
-        @Override
-        public void onDetach()
-        {
-            listener = null;
-            super.onDetach();
-        }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -135,10 +114,9 @@ public class PayCashActivity extends PayCardActivity
         final void confirmPayment()
         {
             // Same 2000 ms double-tap guard as the card screen.
-            if (SystemClock.elapsedRealtime() - lastClickTime < 2000) {
+            if (tappedTwice()) {
                 return;
             }
-            lastClickTime = SystemClock.elapsedRealtime();
 
             // As in AmountChangeWatcher, an empty field counts as nothing paid.
             double amountPaid = 0.0;
@@ -152,46 +130,8 @@ public class PayCashActivity extends PayCardActivity
                 return;
             }
 
-            // Less than the total is refused, within the card screen's 0.0001 tolerance.
-            if (amountPaid < sales.getTotalAmount() && Math.abs(sales.getTotalAmount() - amountPaid) >= 0.0001) {
-                Toast.makeText(getActivity(), getResources().getText(R.string.error_amountpaid).toString(), Toast.LENGTH_SHORT).show();
-                return;
-            }
-
-            // The upper bound is 99,999,999,999.99 (9.999999999999E10). Anything larger is refused
-            // with a message that shows both the entered amount and this limit in the app's money
-            // format.
-            if (amountPaid > 9.999999999999E10) {
-                Toast.makeText(
-                    getActivity(),
-                    getResources().getString(
-                        R.string.msg_limit_amountpaid,
-                        app.getMoneyFormat().format(amountPaid),
-                        app.getMoneyFormat().format(9.999999999999E10),
-                        app.getCurrency()
-                    ),
-                    Toast.LENGTH_LONG
-                ).show();
-
-                return;
-            }
-
-            // The printer checks run before the Payment is built and saved. A sale that cannot be
-            // printed as requested is therefore never posted.
-            if (printCheckBox.isChecked() && "NONE".equals(app.getPrinterModel())) {
-                DialogUtils.showMessage(
-                    getString(R.string.error_noprinter),
-                    getActivity()
-                );
-                return;
-            }
-
-            if (printCheckBox.isChecked() &&
-                (app.getPrinterModel().startsWith("TM") && "0.0.0.0".equals(app.getPrinterAddress()))) {
-                DialogUtils.showMessage(
-                    getString(R.string.error_printer_ip),
-                    getActivity()
-                );
+            // The card screen's amount and printer checks.
+            if (!amountAccepted(amountPaid) || !printerReady()) {
                 return;
             }
 
@@ -201,16 +141,7 @@ public class PayCashActivity extends PayCardActivity
             payment.setPaid(amountPaid);
             payment.setAmount(sales.getTotalAmount());
             payment.setChanges(amountPaid - sales.getTotalAmount());
-            sales.setPayment(payment);
-
-            try {
-                sales.setCreateBy(app.getCurrentUser().getEmail());
-                if (listener != null) listener.onSales(sales);
-            }
-            catch (Exception excp) {
-                Toast.makeText(getActivity(), "Failed saving sales data", Toast.LENGTH_SHORT).show();
-                Log.e(PayCashFragment.class.getName(), "Failed saving sales data: " + excp.getMessage());
-            }
+            savePayment(payment);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.rallalin.ireapassistant.sales;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -15,7 +14,6 @@ import com.rallalin.ireapassistant.DatePickerFragment;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Payment;
-import com.rallalin.ireapassistant.model.Sales;
 
 import java.util.Date;
 
@@ -49,24 +47,8 @@ public class PayCreditSalesActivity extends PayCardActivity implements DatePicke
 
     public static class PayCreditFormFragment extends PayCardActivity.PayCardFragment implements View.OnClickListener
     {
-        private Sales sales;
         private TextView dueDateText;
         private Date dueDate;
-        private SalesCallback listener;
-
-        @Override
-        public void onAttach(Context activity)
-        {
-            listener = (SalesCallback) activity;
-            super.onAttach(activity);
-        }
-
-        @Override
-        public void onDetach()
-        {
-            listener = null;
-            super.onDetach();
-        }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -130,16 +112,7 @@ public class PayCreditSalesActivity extends PayCardActivity implements DatePicke
             payment.setAmount(sales.getTotalAmount());
             payment.setChanges(0.0);
             payment.setDueDate(dueDate);
-            sales.setPayment(payment);
-
-            try {
-                sales.setCreateBy(app.getCurrentUser().getEmail());
-                if (listener != null) listener.onSales(sales);
-            }
-            catch (Exception excp) {
-                Toast.makeText(getActivity(), "Failed saving sales data", Toast.LENGTH_SHORT).show();
-                Log.e(PayCreditFormFragment.class.getName(), "Failed saving sales data: " + excp.getMessage());
-            }
+            savePayment(payment);
         }
 
         /**

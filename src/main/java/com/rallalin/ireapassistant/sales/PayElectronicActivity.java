@@ -1,9 +1,7 @@
 package com.rallalin.ireapassistant.sales;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,9 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.rallalin.ireapassistant.DialogUtils;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Payment;
@@ -42,23 +38,6 @@ public class PayElectronicActivity extends PayCardActivity
 
     public static class PayFragment extends PayCardActivity.PayCardFragment
     {
-        private Sales sales;
-        private SalesCallback listener;
-        private long lastClickTime = 0;
-
-        @Override
-        public void onAttach(Context activity)
-        {
-            listener = (SalesCallback) activity;
-            super.onAttach(activity);
-        }
-
-        @Override
-        public void onDetach()
-        {
-            listener = null;
-            super.onDetach();
-        }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -90,27 +69,7 @@ public class PayElectronicActivity extends PayCardActivity
 
         final void confirmPayment()
         {
-            if (SystemClock.elapsedRealtime() - lastClickTime < 2000) {
-                return;
-            }
-            lastClickTime = SystemClock.elapsedRealtime();
-
-            // The printer checks run before the Payment is built and saved. A sale that cannot be
-            // printed as requested is therefore never posted.
-            if (printCheckBox.isChecked() && "NONE".equals(app.getPrinterModel())) {
-                DialogUtils.showMessage(
-                    getString(R.string.error_noprinter),
-                    getActivity()
-                );
-                return;
-            }
-
-            if (printCheckBox.isChecked() &&
-                (app.getPrinterModel().startsWith("TM") && "0.0.0.0".equals(app.getPrinterAddress()))) {
-                DialogUtils.showMessage(
-                    getString(R.string.error_printer_ip),
-                    getActivity()
-                );
+            if (tappedTwice() || !printerReady()) {
                 return;
             }
 
@@ -121,16 +80,7 @@ public class PayElectronicActivity extends PayCardActivity
             payment.setPaid(sales.getTotalAmount());
             payment.setAmount(sales.getTotalAmount());
             payment.setChanges(0.0);
-            sales.setPayment(payment);
-
-            try {
-                sales.setCreateBy(app.getCurrentUser().getEmail());
-                if (listener != null) listener.onSales(sales);
-            }
-            catch (Exception excp) {
-                Toast.makeText(getActivity(), "Failed saving sales data", Toast.LENGTH_SHORT).show();
-                Log.e(PayFragment.class.getName(), "Failed saving sales data: " + excp.getMessage());
-            }
+            savePayment(payment);
         }
 
         /**
