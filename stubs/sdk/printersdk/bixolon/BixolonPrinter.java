@@ -3,9 +3,6 @@ package printersdk.bixolon;
 
 import android.bluetooth.BluetoothDevice;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
 import printersdk.spp.SppLink;
 
 public class BixolonPrinter {
@@ -77,13 +74,6 @@ public class BixolonPrinter {
     }
 
     private void write(byte[] data) {
-        if (link == null) {
-            throw new IllegalStateException("printer not connected");
-        }
-        try {
-            link.write(data);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        SppLink.send(link, data);
     }
 }

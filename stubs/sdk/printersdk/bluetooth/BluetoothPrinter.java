@@ -164,10 +164,6 @@ public class BluetoothPrinter {
 
     /** Bytes as they are, no LF. */
     public void write(byte[] data) {
-        try {
-            requireLink().write(data);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        SppLink.send(link, data);
     }
 }

@@ -1,9 +1,6 @@
 // Stand-in for the F3 family of static Bluetooth printer drivers (printer.bluetooth.driver.core / printer.sdk.driver.core PrinterDriver): one shared SPP link opened by MAC, ESC/POS lines.
 package printersdk.driver;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
 import printersdk.spp.SppLink;
 
 public final class PrinterDriver {
@@ -70,13 +67,6 @@ public final class PrinterDriver {
     }
 
     private static synchronized void write(byte[] data) {
-        if (link == null) {
-            throw new IllegalStateException("printer not connected");
-        }
-        try {
-            link.write(data);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        SppLink.send(link, data);
     }
 }

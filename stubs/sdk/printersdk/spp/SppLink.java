@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothSocket;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -79,6 +80,18 @@ public final class SppLink {
 
     public void write(byte[] data) throws IOException {
         out.write(data);
+    }
+
+    /** Writes to an open link; no link (null) or a failed write throws unchecked. */
+    public static void send(SppLink link, byte[] data) {
+        if (link == null) {
+            throw new IllegalStateException("printer not connected");
+        }
+        try {
+            link.write(data);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public void write(byte[] data, int offset, int length) throws IOException {

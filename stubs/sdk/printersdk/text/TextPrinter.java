@@ -3,9 +3,6 @@ package printersdk.text;
 
 import android.bluetooth.BluetoothDevice;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
 import printersdk.spp.SppLink;
 
 public class TextPrinter {
@@ -82,13 +79,6 @@ public class TextPrinter {
     }
 
     private void write(byte[] data) {
-        if (link == null) {
-            throw new IllegalStateException("printer not connected");
-        }
-        try {
-            link.write(data);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        SppLink.send(link, data);
     }
 }
