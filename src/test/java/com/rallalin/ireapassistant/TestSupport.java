@@ -1,7 +1,9 @@
 package com.rallalin.ireapassistant;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -12,7 +14,9 @@ import com.rallalin.ireapassistant.model.Action;
 import com.rallalin.ireapassistant.model.Configuration;
 import com.rallalin.ireapassistant.model.Store;
 import com.rallalin.ireapassistant.model.User;
+import com.rallalin.ireapassistant.sales.SalesActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -58,6 +62,16 @@ public final class TestSupport {
         app.setUsers(users);
         app.setPayMethods(gson.fromJson(db.get("payMethods"), new TypeToken<List<com.rallalin.ireapassistant.model.PayMethod>>() { }.getType()));
         app.setConfiguration(gson.fromJson(db.get("configuration"), Configuration.class));
+    }
+
+    /** Home, the sales list, then its button that opens the screen (the cart's "add sales", "add return"). */
+    public static <T extends Activity> T openFromSalesList(int button, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.button_sales).performClick();
+        SalesActivity list = Robolectric.buildActivity(SalesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        list.findViewById(button).performClick();
+        assertTrue(waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
+        return Robolectric.buildActivity(screen, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
     /** Runs the main looper until the condition holds, for at most about ten seconds. */

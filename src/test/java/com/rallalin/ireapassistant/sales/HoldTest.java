@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.rallalin.ireapassistant.MainActivity;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
 
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -57,12 +55,7 @@ public class HoldTest {
 
     private void openCart() {
         TestSupport.signIn(server, "cashier@shop.test");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.button_sales).performClick();
-        SalesActivity list = Robolectric.buildActivity(SalesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        list.findViewById(R.id.button_sales_add).performClick();
-        assertTrue(TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
-        cart = Robolectric.buildActivity(SalesAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        cart = TestSupport.openFromSalesList(R.id.button_sales_add, SalesAddActivity.class);
     }
 
     private int lineCount() {

@@ -19,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.rallalin.ireapassistant.MainActivity;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
 import com.rallalin.ireapassistant.iReapAssistant;
@@ -62,12 +61,7 @@ public class PaymentTest {
         app = TestSupport.app();
         // The pay buttons ignore taps in the first 2 s of the clock, which a device is long past.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.button_sales).performClick();
-        SalesActivity list = Robolectric.buildActivity(SalesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        list.findViewById(R.id.button_sales_add).performClick();
-        assertTrue(TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
-        cart = Robolectric.buildActivity(SalesAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        cart = TestSupport.openFromSalesList(R.id.button_sales_add, SalesAddActivity.class);
         shadowOf(cart).clickMenuItem(R.id.action_togglebarcode);
         EditText code = cart.findViewById(R.id.field_barcode);
         for (String total : new String[] {"3,500", "7,000"}) {

@@ -92,12 +92,7 @@ public class ReceiptPrintTest {
 
     /** Home, sales list, "add sales", a bottle of water by its code, then the cash button. */
     private PayCashActivity payCash() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.button_sales).performClick();
-        SalesActivity list = Robolectric.buildActivity(SalesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        list.findViewById(R.id.button_sales_add).performClick();
-        assertTrue(TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
-        SalesAddActivity cart = Robolectric.buildActivity(SalesAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        SalesAddActivity cart = TestSupport.openFromSalesList(R.id.button_sales_add, SalesAddActivity.class);
         shadowOf(cart).clickMenuItem(R.id.action_togglebarcode);
         EditText code = cart.findViewById(R.id.field_barcode);
         code.setText("8990001000011");

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.rallalin.ireapassistant.MainActivity;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
 import com.rallalin.ireapassistant.iReapAssistant;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,12 +54,7 @@ public class ReturnAddTest {
 
     /** Home, Sales, "add return" (action 61): the return screen with the day's next R number. */
     private ReturnAddActivity openReturn() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.button_sales).performClick();
-        SalesActivity list = Robolectric.buildActivity(SalesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        list.findViewById(R.id.button_return_add).performClick();
-        assertTrue(TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
-        ReturnAddActivity activity = Robolectric.buildActivity(ReturnAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ReturnAddActivity activity = TestSupport.openFromSalesList(R.id.button_return_add, ReturnAddActivity.class);
         assertEquals("R" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "001", app.getSales().getDocNum());
         return activity;
     }

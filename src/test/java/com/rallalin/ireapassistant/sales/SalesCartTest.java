@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.rallalin.ireapassistant.MainActivity;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
 import com.rallalin.ireapassistant.model.Partner;
@@ -31,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,12 +54,7 @@ public class SalesCartTest {
     /** Signs in, goes home, opens the sales list and taps "add sales". */
     private SalesAddActivity openCart(String email) {
         TestSupport.signIn(server, email);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.button_sales).performClick();
-        SalesActivity list = Robolectric.buildActivity(SalesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        list.findViewById(R.id.button_sales_add).performClick();
-        assertTrue(TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
-        cart = Robolectric.buildActivity(SalesAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        cart = TestSupport.openFromSalesList(R.id.button_sales_add, SalesAddActivity.class);
         return cart;
     }
 
