@@ -18,7 +18,7 @@ public class AppUtils {
     }
 
     public static void showAlertWithListener(Context context, String message, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, listener).show();
+        DialogUtils.showMessageWithAction(message, context, listener);
     }
 
     public static void showConfirmDialog(Context context, String message, DialogInterface.OnClickListener okListener,
