@@ -40,7 +40,7 @@ public class PrinterSettingsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopMaster(server);
     }
 
     /** Opened from the login menu, the screen stores the chosen model and the paired printer, asking for Bluetooth access first. */

@@ -58,7 +58,7 @@ public class CustomerTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopMaster(server);
     }
 
     @Test

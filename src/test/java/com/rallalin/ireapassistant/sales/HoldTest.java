@@ -50,7 +50,7 @@ public class HoldTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopMaster(server);
     }
 
     private void openCart() {

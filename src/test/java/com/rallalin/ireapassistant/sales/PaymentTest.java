@@ -73,7 +73,7 @@ public class PaymentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopMaster(server);
     }
 
     /**

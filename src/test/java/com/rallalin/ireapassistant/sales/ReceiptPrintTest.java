@@ -76,7 +76,7 @@ public class ReceiptPrintTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopMaster(server);
     }
 
     /** The printer the settings screen stores. */

@@ -49,7 +49,7 @@ public class ReturnAddTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopMaster(server);
     }
 
     /** Home, Sales, "add return" (action 61): the return screen with the day's next R number. */

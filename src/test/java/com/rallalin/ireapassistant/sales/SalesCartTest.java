@@ -48,7 +48,7 @@ public class SalesCartTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopMaster(server);
     }
 
     /** Signs in, goes home, opens the sales list and taps "add sales". */

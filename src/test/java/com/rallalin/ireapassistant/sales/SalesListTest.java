@@ -47,7 +47,7 @@ public class SalesListTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopMaster(server);
     }
 
     private SalesActivity openSales(String email) {

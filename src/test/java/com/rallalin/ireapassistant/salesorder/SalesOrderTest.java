@@ -49,7 +49,7 @@ public class SalesOrderTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stopMaster(server);
     }
 
     /** The home screen's third button opens the list, which has loaded today's orders. */
