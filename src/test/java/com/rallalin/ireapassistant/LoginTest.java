@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import master.MasterServer;
 
@@ -33,6 +35,13 @@ public class LoginTest {
     @Before
     public void setUp() {
         server = TestSupport.startMaster();
+        // Tests begin behind the licence check: a licence active for another month, as the vendor's trial stores it.
+        storeLicence("TRIAL", LocalDate.now().plusMonths(1).toString());
+    }
+
+    private static void storeLicence(String status, String activeUntil) {
+        PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit()
+                .putString("SubscriptionStatus", status).putString("ActiveUntil", activeUntil).commit();
     }
 
     @After
@@ -127,12 +136,40 @@ public class LoginTest {
     }
 
     @Test
-    public void purchaseFlowEndsUnpaid() {
+    public void withoutALiveLicenceLoginOpensThePurchaseWhichEndsUnpaid() {
+        PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit().remove("SubscriptionStatus").remove("ActiveUntil").commit();
         LoginActivity login = loginScreen();
-        login.findViewById(R.id.button_buy).performClick();
+        logIn(login, "admin@shop.test", "admin123");
+        assertEquals(login.getString(R.string.text_buy_month), latestDialogText());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> login.getString(R.string.error_purchase).equals(latestDialogText())));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(login).getString("SubscriptionStatus", "").equals("SUBSCRIBED"));
         assertEquals("", ((TextView) login.findViewById(R.id.activeDateView)).getText().toString());
+
+        storeLicence("TRIAL", "2024-01-31");
+        LoginActivity expired = loginScreen();
+        assertEquals(Color.RED, ((TextView) expired.findViewById(R.id.activeDateView)).getCurrentTextColor());
+        logIn(expired, "admin@shop.test", "admin123");
+        assertEquals(login.getString(R.string.text_buy_month), latestDialogText());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(expired.isFinishing());
+        assertNull(TestSupport.app().getCurrentUser());
+    }
+
+    @Test
+    public void voucherCodeIsAskedForAndTheVendorsCloudRefuses() {
+        LoginActivity login = loginScreen();
+        enterVoucher(login, " ");
+        assertEquals(login.getString(R.string.error_voucher_empty), latestDialogText());
+        enterVoucher(login, "VC-2026");
+        assertTrue(TestSupport.waitFor(() -> login.getString(R.string.error_network).equals(latestDialogText())));
+    }
+
+    private static void enterVoucher(LoginActivity login, String code) {
+        shadowOf(login).clickMenuItem(R.id.action_voucher);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

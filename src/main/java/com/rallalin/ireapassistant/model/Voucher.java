@@ -13,6 +13,14 @@ public class Voucher {
     @Expose
     private Date activeUntil;
 
+    public String getCode() {
+        return code;
+    }
+
+    public Date getActiveUntil() {
+        return activeUntil;
+    }
+
     public void setCode(String code) {
         this.code = code;
     }
