@@ -45,6 +45,10 @@ final class SalesRoutes {
             if (Data.day(sale, "docDate").isEmpty()) sale.addProperty("docDate", Data.now());
             sale.addProperty("syncTime", Data.now());
             sales(db).add(sale);
+            // The back office closes the hold that the sale was recalled from.
+            String holdNo = Data.str(sale, "holdNo");
+            int hold = holdNo == null ? -1 : OrderRoutes.find(db, Data.day(sale, "docDate"), holdNo);
+            if (hold >= 0) OrderRoutes.holds(db).remove(hold);
             JsonObject record = new JsonObject();
             record.addProperty("docNum", docNum);
             record.addProperty("mobileId", c.q("mobile_id"));

@@ -53,6 +53,9 @@ public class SalesAddActivity extends BaseActivity implements SalesActions,
      * other mode's cart (SalesPanel) is left out of the build.
      */
     String screenMode = "Multi", childFragmentTag = "ChildFragment";
+    /** A hold chosen while the open one is still being saved; onHoldResult fetches it. */
+    Date pendingHoldDate;
+    String pendingHoldNo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +92,14 @@ public class SalesAddActivity extends BaseActivity implements SalesActions,
 
     private PartnerSalesPanel cart() {
         return (PartnerSalesPanel) getSupportFragmentManager().findFragmentByTag("Multi");
+    }
+
+    /** Leaving the cart releases the lock on a recalled hold that is still open. */
+    @Override
+    public void onBackPressed() {
+        if (cart() != null)
+            cart().updateHold();
+        super.onBackPressed();
     }
 
     /**
@@ -191,6 +202,10 @@ public class SalesAddActivity extends BaseActivity implements SalesActions,
         OrderFragment f = (OrderFragment) idle("OrderFragment");
         if (f != null)
             f.fetchHold(date, holdNo);
+        else {
+            pendingHoldDate = date;
+            pendingHoldNo = holdNo;
+        }
     }
 
     @Override
@@ -311,7 +326,7 @@ public class SalesAddActivity extends BaseActivity implements SalesActions,
     // hold results
 
     /**
-     * The day's holds go to the recall list; with none it shows error_empty_hold.
+     * The day's holds go to the recall list; with none it shows text_no_holds.
      */
     @Override
     public void onOrdersLoaded(ErrorInfo error, List<Hold> holdList) {
@@ -323,16 +338,21 @@ public class SalesAddActivity extends BaseActivity implements SalesActions,
     }
 
     /**
-     * A saved hold empties the cart as a void does, but the hold itself is kept.
+     * A saved hold empties the cart as a void does, but the hold itself is kept. A hold chosen
+     * while it was being saved is fetched now.
      */
     @Override
     public void onHoldResult(ErrorInfo error, Hold hold) {
         hideProgress();
+        String chosen = pendingHoldNo;
+        pendingHoldNo = null;
         if (error != null)
             showErrorDialog(TAG, error);
         else if (cart() != null) {
             cart().orderLayout.setVisibility(View.GONE);
             new HoldClearListener(cart()).onClick(null, DialogInterface.BUTTON_POSITIVE);
+            if (chosen != null)
+                clearSalesOnDate(pendingHoldDate, chosen);
         }
     }
 

@@ -24,20 +24,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
 
 import master.Data;
 import master.MasterServer;
 
-/** Holds from the cart: hold it (and print the slip), a taken number, recall with a set's components, void a recalled hold. */
+/** Holds from the cart: hold it (and print the slip), a taken number, recall with a set's components, switch, pay, leave, void. */
 @RunWith(RobolectricTestRunner.class)
 public class HoldTest {
     private MasterServer server;
@@ -80,15 +83,23 @@ public class HoldTest {
 
     /** Today's hold T7 on the server: one Breakfast Set (a set article) and two Mineral Water. */
     private void storeHold() {
+        storeHold("T7", line(1, 30, 1, 10000), line(2, 1, 2, 3500));
+    }
+
+    private void storeHold(String docNum, JsonObject... lines) {
         JsonObject hold = new JsonObject();
-        hold.addProperty("docNum", "T7");
+        hold.addProperty("docNum", docNum);
         hold.addProperty("docDate", Data.now());
-        hold.addProperty("totalQuantity", 3);
-        hold.addProperty("totalAmount", 17000);
-        JsonArray lines = new JsonArray();
-        lines.add(line(1, 30, 1, 10000));
-        lines.add(line(2, 1, 2, 3500));
-        hold.add("lines", lines);
+        JsonArray all = new JsonArray();
+        double quantity = 0, amount = 0;
+        for (JsonObject l : lines) {
+            all.add(l);
+            quantity += l.get("quantity").getAsDouble();
+            amount += l.get("amount").getAsDouble();
+        }
+        hold.addProperty("totalQuantity", quantity);
+        hold.addProperty("totalAmount", amount);
+        hold.add("lines", all);
         synchronized (server) {
             server.db().getAsJsonArray("holds").add(hold);
         }
@@ -122,10 +133,19 @@ public class HoldTest {
     }
 
     private void recallT7() {
+        recall(0, "T7", 2);
+    }
+
+    /** Picks the recall list's row, which shows that hold, and waits for its lines in the cart. */
+    private void recall(int row, String docNum, int lines) {
         ListView list = recallList().findViewById(R.id.listView);
-        assertEquals("T7", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.form_holdpanel_docnum)).getText().toString());
-        shadowOf(list).performItemClick(0);
-        assertTrue(TestSupport.waitFor(() -> lineCount() == 2));
+        assertEquals(docNum, ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.form_holdpanel_docnum)).getText().toString());
+        shadowOf(list).performItemClick(row);
+        assertTrue(TestSupport.waitFor(() -> lineCount() == lines && docNum.equals(((TextView) cart.findViewById(R.id.orderTitle)).getText().toString())));
+    }
+
+    private int lock(String docNum) {
+        return Data.first(holds(), h -> docNum.equals(Data.str(h, "docNum"))).get("lock").getAsInt();
     }
 
     @Test
@@ -162,7 +182,7 @@ public class HoldTest {
         openCart();
         RecallDialog none = recallList();
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty).getVisibility());
-        assertEquals(cart.getString(R.string.error_empty_hold), ((TextView) none.findViewById(R.id.empty)).getText().toString());
+        assertEquals(cart.getString(R.string.text_no_holds), ((TextView) none.findViewById(R.id.empty)).getText().toString());
         none.findViewById(R.id.button_recall_close).performClick();
 
         storeHold();
@@ -174,6 +194,46 @@ public class HoldTest {
         assertEquals("17,000", ((TextView) cart.findViewById(R.id.form_sales_add_total)).getText().toString());
         assertEquals("T7", ((TextView) cart.findViewById(R.id.orderTitle)).getText().toString());
         assertTrue(TestSupport.waitFor(() -> holds().get(0).getAsJsonObject().get("lock").getAsInt() == 1));
+    }
+
+    @Test
+    public void switchingHoldsSavesTheOpenOneUnlockedAndLoadsTheChosenOne() {
+        storeHold();
+        storeHold("Pickup Sari", line(1, 2, 1, 4000), line(2, 3, 1, 6000), line(3, 4, 1, 18000));
+        openCart();
+        recallT7();
+        assertTrue(TestSupport.waitFor(() -> lock("T7") == 1));
+        recall(1, "Pickup Sari", 3);
+        assertTrue(TestSupport.waitFor(() -> lock("Pickup Sari") == 1));
+        assertEquals(0, lock("T7"));
+        assertEquals("28,000", ((TextView) cart.findViewById(R.id.form_sales_add_total)).getText().toString());
+    }
+
+    @Test
+    public void aPaidHoldIsClosedAndLeavesTheRecallList() {
+        storeHold();
+        openCart();
+        recallT7();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        cart.findViewById(R.id.button_sales_add_paycash).performClick();
+        assertTrue(TestSupport.waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null));
+        PayCashActivity pay = Robolectric.buildActivity(PayCashActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+        ((TextView) pay.findViewById(R.id.form_paycash_amountpaid)).setText("20000");
+        pay.findViewById(R.id.button_paycash_confirm).performClick();
+        assertTrue(TestSupport.waitFor(() -> holds().size() == 0));
+        assertEquals("T7", Data.first(server.db().getAsJsonArray("sales"), o -> "T7".equals(Data.str(o, "holdNo"))).get("holdNo").getAsString());
+        assertEquals(View.VISIBLE, recallList().findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void leavingTheCartUnlocksTheRecalledHold() {
+        storeHold();
+        openCart();
+        recallT7();
+        assertTrue(TestSupport.waitFor(() -> lock("T7") == 1));
+        cart.onBackPressed();
+        assertTrue(cart.isFinishing());
+        assertTrue(TestSupport.waitFor(() -> lock("T7") == 0));
     }
 
     @Test
