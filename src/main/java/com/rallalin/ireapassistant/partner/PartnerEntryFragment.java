@@ -81,13 +81,13 @@ public class PartnerEntryFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public void onResume() {
-        if (mode == 1) {
-            // Edit mode takes the partner held by the application; the log line then reads its id,
-            // so that partner must be set beforehand.
+        if (mode == 1 && partner == null) {
+            // Edit mode takes the partner held by the application once, so a return from the map
+            // keeps what was typed; the log line then reads its id, so it must be set beforehand.
             partner = ((iReapAssistant) getActivity().getApplication()).getPartner();
             Log.v(LOG_TAG, (new StringBuilder()).append("updating partner id: ").append(partner.getId()).toString());
             populateForm();
-        } else {
+        } else if (mode != 1) {
             partner = new Partner();
         }
         emailField.requestFocus();
@@ -116,6 +116,10 @@ public class PartnerEntryFragment extends androidx.fragment.app.Fragment {
         // Only the phone is trimmed; the other fields are stored as typed.
         partner.setPhone(phoneField.getText().toString().trim());
         partner.setFax(faxField.getText().toString());
+        if (latField.getText().length() > 0) {
+            partner.setLat(Double.parseDouble(latField.getText().toString()));
+            partner.setLon(Double.parseDouble(lonField.getText().toString()));
+        }
         if (partnerType.equals("CUSTOMER")) {
             partner.setIdno(idnoField.getText().toString());
             if (assignToStoreCheck.isChecked()) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -37,7 +38,7 @@ import java.util.List;
 import master.Data;
 import master.MasterServer;
 
-/** Customers, from the home screen's customer button: list and filter, add, edit, location. */
+/** Customers, from the home screen's customer button: list and filter, add, edit, a location saved with the customer. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
     private MasterServer server;
@@ -75,7 +76,7 @@ public class CustomerTest {
 
     @Test
     public void addedCustomerIsStoredAndListed() {
-        CustomerAddActivity add = openForm(R.id.button_partner_add, CustomerAddActivity.class);
+        CustomerAddActivity add = openForm(R.id.button_partner_add, CustomerAddActivity.class).get();
         type(add, R.id.form_partner_name, "Ade Kurnia");
         type(add, R.id.form_partner_phone, " 081299999999 ");
         ((Spinner) add.findViewById(R.id.form_partner_pricelist)).setSelection(2);
@@ -92,7 +93,7 @@ public class CustomerTest {
 
     @Test
     public void duplicatePhoneShowsItsMessageAndStoresNothing() {
-        CustomerAddActivity add = openForm(R.id.button_partner_add, CustomerAddActivity.class);
+        CustomerAddActivity add = openForm(R.id.button_partner_add, CustomerAddActivity.class).get();
         type(add, R.id.form_partner_name, "Budi Lain");
         type(add, R.id.form_partner_phone, "081200000001");
         add.findViewById(R.id.button_partner_save).performClick();
@@ -102,7 +103,7 @@ public class CustomerTest {
 
     @Test
     public void emptyNameIsRefused() {
-        CustomerAddActivity add = openForm(R.id.button_partner_add, CustomerAddActivity.class);
+        CustomerAddActivity add = openForm(R.id.button_partner_add, CustomerAddActivity.class).get();
         type(add, R.id.form_partner_phone, "081288888888");
         add.findViewById(R.id.button_partner_save).performClick();
         assertEquals(add.getString(R.string.error_partner_empty_name), ShadowToast.getTextOfLatestToast());
@@ -111,7 +112,7 @@ public class CustomerTest {
 
     @Test
     public void editChangesTheStoredCustomer() {
-        CustomerEditActivity edit = openForm(0, CustomerEditActivity.class);
+        CustomerEditActivity edit = openForm(0, CustomerEditActivity.class).get();
         assertEquals("Agus Wijaya", text(edit, R.id.form_partner_name));
         type(edit, R.id.form_partner_city, "Cirebon");
         edit.findViewById(R.id.button_partner_save).performClick();
@@ -126,7 +127,7 @@ public class CustomerTest {
 
     @Test
     public void editToAnotherCustomersPhoneShowsItsMessage() {
-        CustomerEditActivity edit = openForm(0, CustomerEditActivity.class);
+        CustomerEditActivity edit = openForm(0, CustomerEditActivity.class).get();
         type(edit, R.id.form_partner_phone, "081200000002");
         edit.findViewById(R.id.button_partner_save).performClick();
         assertTrue(TestSupport.waitFor(() -> edit.getString(R.string.msg_partner_phone_is_existing).equals(latestMessage())));
@@ -134,25 +135,48 @@ public class CustomerTest {
     }
 
     @Test
-    public void mapReturnsALocationIntoTheForm() {
-        CustomerAddActivity add = openForm(R.id.button_partner_add, CustomerAddActivity.class);
-        add.findViewById(R.id.maps).performClick();
-        Intent mapIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+    public void aPointPickedOnTheMapIsSavedAndKeepsWhatWasTyped() {
+        ActivityController<CustomerAddActivity> add = openForm(R.id.button_partner_add, CustomerAddActivity.class);
+        type(add.get(), R.id.form_partner_name, "Ade Peta");
+        pickOnMap(add);
+        add.get().findViewById(R.id.button_partner_save).performClick();
+        assertTrue(TestSupport.waitFor(() -> stored("Ade Peta") != null));
+        assertEquals(-6.5853059, stored("Ade Peta").get("lat").getAsDouble(), 1e-9);
+        assertEquals(106.3809484, stored("Ade Peta").get("lon").getAsDouble(), 1e-9);
+
+        ActivityController<CustomerEditActivity> edit = openForm(0, CustomerEditActivity.class);
+        type(edit.get(), R.id.form_partner_city, "Garut");
+        pickOnMap(edit);
+        assertEquals("Garut", text(edit.get(), R.id.form_partner_city));
+        edit.get().findViewById(R.id.button_partner_save).performClick();
+        assertTrue(TestSupport.waitFor(() -> "Garut".equals(stored("Agus Wijaya").get("city").getAsString())));
+        assertEquals(-6.5853059, stored("Agus Wijaya").get("lat").getAsDouble(), 1e-9);
+    }
+
+    /**
+     * Taps the map area (location access granted, so no permission screen starts) and confirms the
+     * map's point; the form is paused meanwhile and gets the result before it resumes, as on Android.
+     */
+    private static void pickOnMap(ActivityController<? extends Activity> form) {
+        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        form.get().findViewById(R.id.maps).performClick();
+        Intent mapIntent = shadowOf(form.get()).getNextStartedActivity();
+        form.pause();
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, mapIntent).setup().get();
         assertTrue(TestSupport.waitFor(() -> text(maps, R.id.result_address).length() > 0));
         maps.findViewById(R.id.confirm).performClick();
         assertTrue(maps.isFinishing());
-        shadowOf(add).receiveResult(mapIntent, shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
-        assertEquals("-6.5853059", text(add, R.id.form_partner_lat));
-        assertEquals("106.3809484", text(add, R.id.form_partner_lon));
+        shadowOf(form.get()).receiveResult(mapIntent, shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
+        form.resume();
+        assertEquals("-6.5853059", text(form.get(), R.id.form_partner_lat));
     }
 
     /** Taps the add button (or the customer row at that index) and opens the form it leads to. */
-    private <T extends Activity> T openForm(int buttonOrRow, Class<T> type) {
+    private <T extends Activity> ActivityController<T> openForm(int buttonOrRow, Class<T> type) {
         if (buttonOrRow == R.id.button_partner_add) list.get().findViewById(buttonOrRow).performClick();
         else listView().getChildAt(buttonOrRow).performClick();
         assertTrue(TestSupport.waitFor(() -> shadowOf(list.get()).peekNextStartedActivity() != null));
-        return Robolectric.buildActivity(type, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(type, shadowOf(list.get()).getNextStartedActivity()).setup();
     }
 
     private ListView listView() {
