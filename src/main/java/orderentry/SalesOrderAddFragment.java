@@ -36,7 +36,8 @@ import java.util.List;
 /**
  * Entry of the app's current sales order: a customer chosen from the customer list, articles by
  * item code or from the article lookup (each line at the customer's price-list price with its
- * quantity discount), the lines and totals, and the save, which the host activity carries out.
+ * quantity discount), the lines and totals, and the save of an order with a customer and lines,
+ * which the host activity carries out.
  */
 public class SalesOrderAddFragment extends Fragment implements View.OnClickListener, ArticlePickListener {
 
@@ -95,7 +96,13 @@ public class SalesOrderAddFragment extends Fragment implements View.OnClickListe
             if (readQuantity())
                 new ArticleLookupDialog(getActivity(), app, true, true, this, order.getPartner()).show();
         } else if (v.getId() == R.id.button_order_save) {
-            listener.onSaveOrder(order);
+            // as the cart, an order needs its customer and at least one line
+            if (order.getPartner() == null)
+                DialogUtils.showMessage(getString(R.string.msg_partner_not_null), getActivity());
+            else if (order.getLines().isEmpty())
+                DialogUtils.showMessage(getString(R.string.error_nosalesline), getActivity());
+            else
+                listener.onSaveOrder(order);
         }
     }
 

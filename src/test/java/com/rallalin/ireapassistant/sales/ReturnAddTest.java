@@ -152,6 +152,7 @@ public class ReturnAddTest {
         activity.onBackPressed();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.text_sales_exit_warning), shadowOf(ask).getMessage().toString());
+        assertTrue(shadowOf(ask).getMessage().toString().contains("Save it now")); // OK saves the return
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(activity::isFinishing));
         JsonObject sale = stored(docNum);

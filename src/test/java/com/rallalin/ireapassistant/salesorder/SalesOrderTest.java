@@ -142,6 +142,26 @@ public class SalesOrderTest {
     }
 
     @Test
+    public void anOrderWithoutACustomerOrLinesIsNotSaved() {
+        SalesOrderListActivity list = openList("admin@shop.test");
+        list.findViewById(R.id.button_sales_order_add).performClick();
+        assertTrue(TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
+        Activity add = Robolectric.buildActivity(SalesOrderAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        int before = server.db().getAsJsonArray("salesOrders").size();
+        add.findViewById(R.id.button_order_save).performClick();
+        assertEquals(add.getString(R.string.msg_partner_not_null), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        add.findViewById(R.id.button_order_customer).performClick();
+        Partner budi = TestSupport.app().getGson().fromJson(server.db().getAsJsonArray("partners").get(0), Partner.class);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("partner", budi));
+        add.findViewById(R.id.button_order_save).performClick();
+        assertEquals(add.getString(R.string.error_nosalesline), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, server.db().getAsJsonArray("salesOrders").size());
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
     public void addingForADayMoreThanSixDaysBackAsksFirstAndNumbersAfterTheDaysCounter() {
         SalesOrderListActivity list = openList("admin@shop.test");
         pickSeedDay(list);
