@@ -102,19 +102,29 @@ public class SalesOrderTest {
         return null;
     }
 
-    @Test
-    public void addedOrderWithTwoLinesIsStoredUnderItsNumberAndListed() {
+    /** The list's add button opens the order form. */
+    private Activity openAdd() {
         SalesOrderListActivity list = openList("admin@shop.test");
         list.findViewById(R.id.button_sales_order_add).performClick();
         assertTrue(TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
-        Activity add = Robolectric.buildActivity(SalesOrderAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SalesOrderAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    /** The customer button opens the customer list, which returns the seed's first customer. */
+    private void chooseFirstCustomer(Activity add) {
+        add.findViewById(R.id.button_order_customer).performClick();
+        Partner budi = TestSupport.app().getGson().fromJson(server.db().getAsJsonArray("partners").get(0), Partner.class);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("partner", budi));
+    }
+
+    @Test
+    public void addedOrderWithTwoLinesIsStoredUnderItsNumberAndListed() {
+        Activity add = openAdd();
         String docNum = "O" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "1001";
         assertEquals(docNum, ((TextView) add.findViewById(R.id.order_add_docnum)).getText().toString());
 
-        add.findViewById(R.id.button_order_customer).performClick();
-        Partner budi = TestSupport.app().getGson().fromJson(server.db().getAsJsonArray("partners").get(0), Partner.class);
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("partner", budi));
+        chooseFirstCustomer(add);
         ListView lines = add.findViewById(R.id.order_add_lines);
         String[][] items = {{"8990001000011", "12"}, {"8990001000031", "1"}};
         for (String[] item : items) {
@@ -143,17 +153,11 @@ public class SalesOrderTest {
 
     @Test
     public void anOrderWithoutACustomerOrLinesIsNotSaved() {
-        SalesOrderListActivity list = openList("admin@shop.test");
-        list.findViewById(R.id.button_sales_order_add).performClick();
-        assertTrue(TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
-        Activity add = Robolectric.buildActivity(SalesOrderAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Activity add = openAdd();
         int before = server.db().getAsJsonArray("salesOrders").size();
         add.findViewById(R.id.button_order_save).performClick();
         assertEquals(add.getString(R.string.msg_partner_not_null), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        add.findViewById(R.id.button_order_customer).performClick();
-        Partner budi = TestSupport.app().getGson().fromJson(server.db().getAsJsonArray("partners").get(0), Partner.class);
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("partner", budi));
+        chooseFirstCustomer(add);
         add.findViewById(R.id.button_order_save).performClick();
         assertEquals(add.getString(R.string.error_nosalesline), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         shadowOf(Looper.getMainLooper()).idle();
