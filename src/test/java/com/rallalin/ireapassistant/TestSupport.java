@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -19,6 +20,7 @@ import com.rallalin.ireapassistant.sales.SalesActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -102,6 +104,14 @@ public final class TestSupport {
         list.findViewById(button).performClick();
         assertTrue(waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
         return Robolectric.buildActivity(screen, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    /** Waits for the alert dialog with that title to show (an earlier dialog, such as the progress one, may be the latest until then). */
+    public static AlertDialog waitForAlert(int title) {
+        String text = app().getString(title);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Runs the main looper until the condition holds, for at most about ten seconds. */

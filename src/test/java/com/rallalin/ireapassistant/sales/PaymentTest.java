@@ -199,8 +199,7 @@ public class PaymentTest {
         Intent lookup = shadowOf(cart).getNextStartedActivityForResult().intent;
         Partner budi = app.getGson().fromJson(server.db().getAsJsonArray("partners").get(0), Partner.class);
         shadowOf(cart).receiveResult(lookup, Activity.RESULT_OK, new Intent().putExtra("partner", budi));
-        assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitForAlert(R.string.dialog_onchange_customer_price_list_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> "6,600".equals(text(cart, R.id.form_sales_add_total))));
 
         PayCreditSalesActivity b = pay(PayCreditSalesActivity.class, "Credit");

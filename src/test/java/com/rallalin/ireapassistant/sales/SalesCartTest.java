@@ -217,8 +217,7 @@ public class SalesCartTest {
         assertTrue(lookup.getBooleanExtra("lookup", false));
         Partner budi = TestSupport.app().getGson().fromJson(server.db().getAsJsonArray("partners").get(0), Partner.class);
         shadowOf(cart).receiveResult(lookup, Activity.RESULT_OK, new Intent().putExtra("partner", budi));
-        assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitForAlert(R.string.dialog_onchange_customer_price_list_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> text(R.id.form_sales_add_total).equals("9,800")));
         assertEquals("Budi Santoso", text(R.id.text_customer));
         assertEquals(3300, panel().sales.getLines().get(0).getPrice(), 0.001);
