@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +25,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.time.LocalDate;
 
-import master.MasterServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private MasterServer server;
+public class LoginTest extends WithMasterServer {
 
     @Before
     public void setUp() {
-        server = TestSupport.startMaster();
         // Tests begin behind the licence check: a licence active for another month, as the vendor's trial stores it.
         storeLicence("TRIAL", LocalDate.now().plusMonths(1).toString());
     }
@@ -42,11 +37,6 @@ public class LoginTest {
     private static void storeLicence(String status, String activeUntil) {
         PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit()
                 .putString("SubscriptionStatus", status).putString("ActiveUntil", activeUntil).commit();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopMaster(server);
     }
 
     private LoginActivity loginScreen() {

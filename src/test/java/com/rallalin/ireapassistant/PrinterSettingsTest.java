@@ -14,8 +14,6 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +25,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.util.Arrays;
 import java.util.Collections;
 
-import master.MasterServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PrinterSettingsTest {
-    private MasterServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startMaster();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopMaster(server);
-    }
+public class PrinterSettingsTest extends WithMasterServer {
 
     /** Opened from the login menu, the screen stores the chosen model and the paired printer, asking for Bluetooth access first. */
     @Test

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -22,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import master.MasterServer;
@@ -45,33 +42,6 @@ public final class TestSupport {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("KeyMasterIP", "127.0.0.1").commit();
         app().setKeyMasterIp("127.0.0.1");
         return server;
-    }
-
-    /**
-     * Stops the master stand-in once the app's process-wide request queue has delivered every reply,
-     * so that no request of this test is answered inside the next test's setup.
-     */
-    public static void stopMaster(MasterServer server) {
-        try {
-            RequestQueue queue = (RequestQueue) field(VolleyManager.getInstance(), "queue");
-            Set<?> inFlight = (Set<?>) field(queue, "mCurrentRequests");
-            waitFor(() -> {
-                synchronized (inFlight) {
-                    return inFlight.isEmpty();
-                }
-            });
-            queue.cancelAll(request -> true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        } finally {
-            server.stop();
-        }
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     /** Puts into the app what a login of this user loads: user, store, the role's actions, configuration, users, pay methods. */

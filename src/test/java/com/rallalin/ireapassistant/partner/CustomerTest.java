@@ -19,8 +19,8 @@ import com.rallalin.ireapassistant.MainActivity;
 import com.rallalin.ireapassistant.MapsActivity;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
+import com.rallalin.ireapassistant.WithMasterServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,17 +36,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import master.Data;
-import master.MasterServer;
 
 /** Customers, from the home screen's customer button: list and filter, add, edit, a location saved with the customer. */
 @RunWith(RobolectricTestRunner.class)
-public class CustomerTest {
-    private MasterServer server;
+public class CustomerTest extends WithMasterServer {
     private ActivityController<CustomerActivity> list;
 
     @Before
     public void setUp() {
-        server = TestSupport.startMaster();
         TestSupport.signIn(server, "admin@shop.test");
         // A device has been up for longer than the forms' 2-second double-tap guard.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
@@ -55,11 +52,6 @@ public class CustomerTest {
         list = Robolectric.buildActivity(CustomerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         // The first page fills the (tall) list, so its end is in view and the next page loads too.
         assertTrue(TestSupport.waitFor(() -> rows().size() == 25));
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopMaster(server);
     }
 
     @Test

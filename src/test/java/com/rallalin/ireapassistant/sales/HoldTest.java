@@ -19,9 +19,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
+import com.rallalin.ireapassistant.WithMasterServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +37,11 @@ import java.util.Collections;
 import java.util.UUID;
 
 import master.Data;
-import master.MasterServer;
 
 /** Holds from the cart: hold it (and print the slip), a taken number, recall with a set's components, switch, pay, leave, void. */
 @RunWith(RobolectricTestRunner.class)
-public class HoldTest {
-    private MasterServer server;
+public class HoldTest extends WithMasterServer {
     private SalesAddActivity cart;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startMaster();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopMaster(server);
-    }
 
     private void openCart() {
         TestSupport.signIn(server, "cashier@shop.test");

@@ -21,11 +21,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
+import com.rallalin.ireapassistant.WithMasterServer;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Partner;
 import com.rallalin.ireapassistant.model.PayMethod;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,22 +41,19 @@ import java.time.Duration;
 import java.util.Date;
 
 import app.pay.crypto.aes.AesCipher;
-import master.MasterServer;
 
 /**
  * Paying a sale from the cart: home, Sales, "add sales", two bottles of water typed in by code
  * (7,000), then the cart's cash button or "pay other" and the method, the pay screen, confirm.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentTest {
-    private MasterServer server;
+public class PaymentTest extends WithMasterServer {
     private iReapAssistant app;
     private SalesAddActivity cart;
     private final String docNum = "S" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "001";
 
     @Before
     public void setUp() {
-        server = TestSupport.startMaster();
         TestSupport.signIn(server, "cashier@shop.test");
         app = TestSupport.app();
         // The pay buttons ignore taps in the first 2 s of the clock, which a device is long past.
@@ -69,11 +66,6 @@ public class PaymentTest {
             code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             assertTrue(TestSupport.waitFor(() -> total.equals(text(cart, R.id.form_sales_add_total))));
         }
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopMaster(server);
     }
 
     /**

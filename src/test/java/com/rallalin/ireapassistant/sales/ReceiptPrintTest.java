@@ -23,9 +23,9 @@ import com.epson.epos2.printer.Printer;
 import com.rallalin.ireapassistant.MainActivity;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
+import com.rallalin.ireapassistant.WithMasterServer;
 import com.rallalin.ireapassistant.printing.EpsonPrintService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,18 +40,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
 import java.time.Duration;
 
-import master.MasterServer;
 import printersdk.spp.SppLink;
 
 /** Receipts on the configured printer: printed after a cash payment, reprinted from the sale view, or a message when there is none. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiptPrintTest {
-    private MasterServer server;
+public class ReceiptPrintTest extends WithMasterServer {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startMaster();
         TestSupport.signIn(server, "cashier@shop.test");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5)); // past the pay button's 2 s double-tap guard
         shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -72,11 +69,6 @@ public class ReceiptPrintTest {
                 synchronized (printed) { printed.write(b, off, len); }
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopMaster(server);
     }
 
     /** The printer the settings screen stores. */

@@ -19,10 +19,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
+import com.rallalin.ireapassistant.WithMasterServer;
 import com.rallalin.ireapassistant.iReapAssistant;
 import com.rallalin.ireapassistant.model.Partner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,23 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import master.MasterServer;
-
 /** Building a return of goods and paying it back in cash, on the return screen opened from the sales list. */
 @RunWith(RobolectricTestRunner.class)
-public class ReturnAddTest {
-    private MasterServer server;
+public class ReturnAddTest extends WithMasterServer {
     private final iReapAssistant app = TestSupport.app();
 
     @Before
     public void setUp() {
-        server = TestSupport.startMaster();
         TestSupport.signIn(server, "admin@shop.test");
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopMaster(server);
     }
 
     /** Home, Sales, "add return" (action 61): the return screen with the day's next R number. */

@@ -23,33 +23,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
+import com.rallalin.ireapassistant.WithMasterServer;
 import com.rallalin.ireapassistant.model.Partner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import master.MasterServer;
-
 /** The sales cart, opened from the sales list's "add sales": lines, lookups, discounts, customer prices, stock check. */
 @RunWith(RobolectricTestRunner.class)
-public class SalesCartTest {
-    private MasterServer server;
+public class SalesCartTest extends WithMasterServer {
     private SalesAddActivity cart;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startMaster();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopMaster(server);
-    }
 
     /** Signs in, goes home, opens the sales list and taps "add sales". */
     private SalesAddActivity openCart(String email) {

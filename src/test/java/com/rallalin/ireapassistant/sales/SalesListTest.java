@@ -23,32 +23,18 @@ import com.google.gson.JsonObject;
 import com.rallalin.ireapassistant.MainActivity;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
+import com.rallalin.ireapassistant.WithMasterServer;
 import com.rallalin.ireapassistant.net.SalesFragment2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import master.MasterServer;
-
 /** The sales list of a day, viewing and sharing a sale, and starting a new sale, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SalesListTest {
-    private MasterServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startMaster();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopMaster(server);
-    }
+public class SalesListTest extends WithMasterServer {
 
     private SalesActivity openSales(String email) {
         TestSupport.signIn(server, email);

@@ -22,10 +22,9 @@ import com.google.gson.JsonObject;
 import com.rallalin.ireapassistant.MainActivity;
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.TestSupport;
+import com.rallalin.ireapassistant.WithMasterServer;
 import com.rallalin.ireapassistant.model.Partner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,21 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import master.MasterServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SalesOrderTest {
-    private MasterServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startMaster();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopMaster(server);
-    }
+public class SalesOrderTest extends WithMasterServer {
 
     /** The home screen's third button opens the list, which has loaded today's orders. */
     private SalesOrderListActivity openList(String email) {
