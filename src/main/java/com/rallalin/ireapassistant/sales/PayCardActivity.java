@@ -333,14 +333,9 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
                 return;
             }
 
-            Payment payment = new Payment();
-            payment.setType(payMethod.getName());
-            payment.setSales(sales);
-            payment.setPaid(amountPaid);
-            payment.setAmount(sales.getTotalAmount());
             // Change is always zero for card payments, even when the amount paid exceeds the
             // total.
-            payment.setChanges(0.0);
+            Payment payment = newPayment(amountPaid, 0.0);
             // Only the masked card number is stored on the payment. The name and approval code are
             // stored as typed.
             payment.setCardno(maskCardNumber(cardNoInput.getText().toString()));
@@ -424,6 +419,18 @@ public class PayCardActivity extends BaseActivity implements SalesFragment2.Sale
                 return false;
             }
             return true;
+        }
+
+        /** A payment of the sale's total by this screen's method. */
+        Payment newPayment(double paid, double changes)
+        {
+            Payment payment = new Payment();
+            payment.setType(payMethod.getName());
+            payment.setSales(sales);
+            payment.setPaid(paid);
+            payment.setAmount(sales.getTotalAmount());
+            payment.setChanges(changes);
+            return payment;
         }
 
         /** Stores the payment on the sale and saves the sale through the host activity. */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
-import com.rallalin.ireapassistant.model.Payment;
 import com.rallalin.ireapassistant.utils.KeyboardActionHandler;
 import com.rallalin.ireapassistant.utils.MyKeyboardView;
 
@@ -135,13 +134,7 @@ public class PayCashActivity extends PayCardActivity
                 return;
             }
 
-            Payment payment = new Payment();
-            payment.setType(payMethod.getName());
-            payment.setSales(sales);
-            payment.setPaid(amountPaid);
-            payment.setAmount(sales.getTotalAmount());
-            payment.setChanges(amountPaid - sales.getTotalAmount());
-            savePayment(payment);
+            savePayment(newPayment(amountPaid, amountPaid - sales.getTotalAmount()));
         }
     }
 }

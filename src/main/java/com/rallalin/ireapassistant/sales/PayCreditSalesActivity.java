@@ -105,12 +105,7 @@ public class PayCreditSalesActivity extends PayCardActivity implements DatePicke
                 return;
             }
 
-            Payment payment = new Payment();
-            payment.setType(payMethod.getName());
-            payment.setSales(sales);
-            payment.setPaid(sales.getTotalAmount());
-            payment.setAmount(sales.getTotalAmount());
-            payment.setChanges(0.0);
+            Payment payment = newPayment(sales.getTotalAmount(), 0.0);
             payment.setDueDate(dueDate);
             savePayment(payment);
         }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.rallalin.ireapassistant.R;
 import com.rallalin.ireapassistant.iReapAssistant;
-import com.rallalin.ireapassistant.model.Payment;
 import com.rallalin.ireapassistant.model.Sales;
 
 
@@ -74,13 +73,7 @@ public class PayElectronicActivity extends PayCardActivity
             }
 
             // The method pays the exact total: no change.
-            Payment payment = new Payment();
-            payment.setType(payMethod.getName());
-            payment.setSales(sales);
-            payment.setPaid(sales.getTotalAmount());
-            payment.setAmount(sales.getTotalAmount());
-            payment.setChanges(0.0);
-            savePayment(payment);
+            savePayment(newPayment(sales.getTotalAmount(), 0.0));
         }
 
         /**
