@@ -4,8 +4,9 @@ package printersdk.bixolon;
 import android.bluetooth.BluetoothDevice;
 
 import printersdk.spp.SppLink;
+import printersdk.spp.SppPrinter;
 
-public class BixolonPrinter {
+public class BixolonPrinter extends SppPrinter {
     public static final int SUCCESS = 0;
     /** No paired Bixolon printer, or Bluetooth is off. */
     public static final int ERR_NOT_FOUND = -1;
@@ -13,8 +14,6 @@ public class BixolonPrinter {
     public static final int ERR_CONNECT = -2;
     /** Bluetooth address prefixes of Bixolon printers, as the tree's own BxlService looks for them. */
     private static final String[] ADDRESS_PREFIXES = {"00:06", "00:19", "74:F0"};
-
-    private SppLink link;
 
     /** Opens the link to the first paired Bixolon printer, or keeps the open one; SUCCESS or an error code. */
     public int connect() {
@@ -60,17 +59,6 @@ public class BixolonPrinter {
 
     public void lineFeed(int lines) {
         feedLines(lines);
-    }
-
-    public void close() {
-        if (link != null) {
-            link.close();
-            link = null;
-        }
-    }
-
-    public void disconnect() {
-        close();
     }
 
     private void write(byte[] data) {

@@ -8,12 +8,11 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 
 import printersdk.spp.SppLink;
+import printersdk.spp.SppPrinter;
 
-public class BluetoothPrinter {
+public class BluetoothPrinter extends SppPrinter {
     private static final byte[] INIT = {0x1B, 0x40};
     private static final byte[] LF = {0x0A};
-
-    private SppLink link;
 
     /** Opens an RFCOMM link to the paired printer; false when it cannot be opened. */
     public boolean connect(BluetoothDevice device) {
@@ -141,18 +140,6 @@ public class BluetoothPrinter {
 
     public void endPrint() {
         flush();
-    }
-
-    /** Closes the link; nothing happens when it is not open. */
-    public void close() {
-        if (link != null) {
-            link.close();
-            link = null;
-        }
-    }
-
-    public void disconnect() {
-        close();
     }
 
     private SppLink requireLink() {

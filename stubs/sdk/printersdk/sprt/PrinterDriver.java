@@ -6,8 +6,9 @@ import com.epson.eposprint.EposException;
 import java.io.IOException;
 
 import printersdk.spp.SppLink;
+import printersdk.spp.SppPrinter;
 
-public class PrinterDriver {
+public class PrinterDriver extends SppPrinter {
     public enum PrinterCodePage { T9 }
 
     public static final int SUCCESS = 0;
@@ -17,7 +18,6 @@ public class PrinterDriver {
 
     private final String bluetoothName;
     private PrinterCodePage codePage = PrinterCodePage.T9;
-    private SppLink link;
 
     /** A driver for the paired printer with this Bluetooth name; nothing is opened yet. */
     public PrinterDriver(String bluetoothName) {
@@ -74,17 +74,6 @@ public class PrinterDriver {
 
     public void sendBytes(byte[] command) {
         addCommand(command);
-    }
-
-    public void close() {
-        if (link != null) {
-            link.close();
-            link = null;
-        }
-    }
-
-    public void disconnect() {
-        close();
     }
 
     private void write(byte[] data) {

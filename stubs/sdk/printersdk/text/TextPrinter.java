@@ -4,13 +4,13 @@ package printersdk.text;
 import android.bluetooth.BluetoothDevice;
 
 import printersdk.spp.SppLink;
+import printersdk.spp.SppPrinter;
 
-public class TextPrinter {
+public class TextPrinter extends SppPrinter {
     /** The only format the callers set: 13, the copy banner's emphasis (1 on, 0 off). */
     public static final int FORMAT_EMPHASIS = 13;
 
     private final BluetoothDevice device;
-    private SppLink link;
 
     private TextPrinter(BluetoothDevice device) {
         this.device = device;
@@ -65,17 +65,6 @@ public class TextPrinter {
 
     /** SalesReceiptPrinter9 calls this once with (true, true) before printing; its meaning is not known from the callers, so it sends nothing. */
     public void setOptions(boolean first, boolean second) {
-    }
-
-    public void close() {
-        if (link != null) {
-            link.close();
-            link = null;
-        }
-    }
-
-    public void disconnect() {
-        close();
     }
 
     private void write(byte[] data) {
