@@ -209,8 +209,8 @@ public class FrameCodec {
     }
 
     private static byte nextSequence() {
-        // Cycles 1 through 9, then 0. The result is the ASCII digit '0' to '9'. If parseFrame
-        // stored an arbitrary byte, any value of 10 or more resets to 0.
+        // Cycles 1 through 9, then 0. The result is the ASCII digit '0' to '9'. After a parsed
+        // frame whose sequence byte is no digit (-1), it starts again at 0.
         sequence = sequence + 1;
         if (sequence >= 10) {
             sequence = 0;
@@ -304,9 +304,8 @@ public class FrameCodec {
         int end = pos + len;
         int i = pos;
         // Skips to the first -64 that is not followed by another -64, so a run of start bytes is
-        // treated as one. src[i + 1] can be read past end, and past the array when i is its last
-        // index.
-        while (i < end && (src[i] != -64 || src[i + 1] == -64)) {
+        // treated as one. src[i + 1] is only read while it is before end.
+        while (i < end && (src[i] != -64 || (i + 1 < end && src[i + 1] == -64))) {
             i++;
         }
         // At least a start byte and the command must fit before end.
@@ -315,15 +314,15 @@ public class FrameCodec {
         }
         int cmdpos = i + 1;
         command = src[cmdpos];
-        // src[cmdpos + 1] is read before any bounds check against end.
+        // src[cmdpos + 1] is read only when it lies before end.
         if ((command == 21 || command == 6 || command == 5 || command == 4)
-                && src[cmdpos + 1] == -63) {
+                && cmdpos + 1 < end && src[cmdpos + 1] == -63) {
             return new byte[]{command};
         } else if (command == 3) {
             if (cmdpos + 2 <= end && src[cmdpos + 2] == -63) {
-                // Stores the peer's raw sequence byte, not its digit value, so nextSequence
-                // usually resets it.
-                sequence = src[cmdpos + 1];
+                // Stores the digit value of the peer's sequence byte, or -1 when it is not a
+                // digit, so nextSequence continues from it.
+                sequence = parseDigits(src, cmdpos + 1, 1);
                 return new byte[]{command};
             }
         } else if (command == 80 || command == 82
@@ -334,12 +333,11 @@ public class FrameCodec {
             // after them.
             if (cmdpos + 4 + 4 <= end) {
                 int ptr = seqpos + 1;
-                sequence = src[seqpos];
+                sequence = parseDigits(src, seqpos, 1);
                 int datalen;
                 try {
-                    // datalen counts unescaped payload bytes. The loop below reads escape pairs
-                    // without checking end, so a truncated frame can read past end or past the
-                    // array.
+                    // datalen counts unescaped payload bytes. The loop below checks end before
+                    // each read, so a truncated frame is rejected.
                     datalen = parseDigits(src, ptr, 4);
                 } catch (Exception exception) {
                     datalen = -1;
@@ -352,8 +350,14 @@ public class FrameCodec {
                     byte xor2 = 0;
                     boolean xor2turn = true;
                     for (int i2 = 1; i2 <= datalen; i2++) {
+                        if (ptr2 >= end) {
+                            return null;
+                        }
                         if (src[ptr2] == 125) {
                             ptr2++;
+                            if (ptr2 >= end) {
+                                return null;
+                            }
                             data[i2] = (byte) (((int) src[ptr2]) ^ 0x20);
                         } else {
                             data[i2] = src[ptr2];
@@ -383,11 +387,14 @@ public class FrameCodec {
                     byte xorCheck2 = src[ptr3];
                     if (src[ptr3] == 125) {
                         ptr3++;
+                        if (ptr3 >= end) {
+                            return null;
+                        }
                         xorCheck2 = (byte) (((int) src[ptr3]) ^ 0x20);
                     }
                     if (xor2 != xorCheck2) {
                         return null;
-                    } else if (ptr3 + 1 <= end && src[ptr3 + 1] == -63) {
+                    } else if (ptr3 + 1 < end && src[ptr3 + 1] == -63) {
                         return data;
                     }
                 }
