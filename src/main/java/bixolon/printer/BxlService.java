@@ -207,12 +207,12 @@ private static final UUID SPP_UUID = UUID
 
     /**
      * Reopens the link recorded in connectionType: Bluetooth, WiFi with the stored address and
-     * port, or USB with the stored arguments. With connectionType 0 nothing is attempted and 0 is
-     * returned, so callers carry on as though connected.
+     * port, or USB with the stored arguments. With connectionType 0 nothing is attempted and 401 is
+     * returned, as for a failed attempt.
      */
     public synchronized int reconnect() {
     	int[] bxlRet = new int[1];
-    	bxlRet[0] = 0;
+    	bxlRet[0] = 401;
     	DebugLog.logger.log("BXLSERVICE", "ReConnect");
     	
     	if(connectionType == 1){
@@ -270,6 +270,7 @@ private static final UUID SPP_UUID = UUID
                 this.usbConnection.close();
                 this.usbConnection = null;
             }
+            this.connected = false;
             return 0;
         }
         
@@ -918,6 +919,9 @@ private static final UUID SPP_UUID = UUID
               DebugLog.logger.log("BXLSERVICE","ConnectedThread(StandBYGet_message)");
               // readCount is shared with the writer methods, which reset it to 0 before sending.
               BxlService.this.readCount = BxlService.this.inputStream.read(BxlService.this.readBuffer, 0, 1024);
+              if (BxlService.this.readCount < 0) {
+                throw new IOException("End of stream");
+              }
               DebugLog.logger.log("BXLSERVICE","ConnectedThread(Get_throw away message)");
               if (BxlService.discardIncoming) {
                 DebugLog.logger.log("BXLSERVICE","throw away message");
