@@ -71,6 +71,8 @@ public class DatePickerFragment extends DialogFragment
             firstDate = new Date(firstVal);
         }
         currentDate = new Date(dateVal);
+        if(getTag() != null)
+            tag = getTag();
         final Calendar c = Calendar.getInstance();
         c.setTime(currentDate);
         int year = c.get(Calendar.YEAR);
