@@ -164,12 +164,15 @@ public class User {
     }
 
     /**
-     * Unlike getRole, this does not check for null, so a user whose listing is null throws here.
+     * Like getRole, this treats a null listing as having no stores, so it returns false.
      */
     public boolean isStoreExist(Store store) {
         boolean exist = false;
 
         List<UserListing> result = getListing();
+        if (result == null) {
+            return false;
+        }
         for (UserListing ul: result) {
             if (store.getId() == ul.getStore().getId()) {
                 exist = true;
