@@ -36,6 +36,7 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment
                 // The server's error body is expected to be ErrorInfo JSON, which supplies its own
                 // code.
                 errorInfo = gson.fromJson(errJson, ErrorInfo.class);
+                if ( errorInfo == null ) throw new IllegalStateException( "empty error body" );
             } catch ( Exception e ) {
                 Log.e( getClass().getName(), "error parsing json string: " + errJson );
                 errorInfo = new ErrorInfo();
