@@ -106,7 +106,7 @@ public class BluetoothHoldPrinter {
 				// finish printing
 				printer.flush();
 			} catch (Exception e) {
-				Log.e(BluetoothHoldPrinter.class.getName(), e.getMessage());
+				Log.e(BluetoothHoldPrinter.class.getName(), String.valueOf(e.getMessage()), e);
 			}
 			// Wait for 5s to close the printer
 			Thread t = new Thread(new PrinterCloseTask(this));
