@@ -35,7 +35,7 @@ public class BluetoothPrintTask2 extends AsyncTask<Void, String, Integer> {
 				Thread.sleep(1000);
 			}
 		}catch(Exception e){
-			Log.e(BluetoothPrintTask2.class.getName(), e.getMessage());
+			Log.e(BluetoothPrintTask2.class.getName(), String.valueOf(e.getMessage()), e);
 			// 1 tells onPostExecute to show the failure toast.
 			return 1;
 		}
