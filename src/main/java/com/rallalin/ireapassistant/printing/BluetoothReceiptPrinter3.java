@@ -245,7 +245,7 @@ public class BluetoothReceiptPrinter3 {
 			} catch (Exception e) {
 				
 				// Any failure while printing is only logged. The disconnect below still runs.
-				Log.e(BluetoothReceiptPrinter3.class.getName(), e.getMessage());
+				Log.e(BluetoothReceiptPrinter3.class.getName(), String.valueOf(e.getMessage()), e);
 
 			}
 			// Wait a while for flushing and then disconnect
