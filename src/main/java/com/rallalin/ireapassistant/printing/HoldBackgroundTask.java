@@ -28,8 +28,8 @@ public class HoldBackgroundTask extends AsyncTask<Void, String, Integer> {
             new HoldTextPrinter2(this.hold, this.app).printHoldOrder();
 
         } catch (Exception e) {
-            // e.getMessage() may be null, and Log.e then throws from inside this catch.
-            Log.e(HoldBackgroundTask.class.getName(), e.getMessage());
+            // e.getMessage() may be null, so it is passed through String.valueOf for Log.e.
+            Log.e(HoldBackgroundTask.class.getName(), String.valueOf(e.getMessage()), e);
             ret = 1;
         }
         return ret;
