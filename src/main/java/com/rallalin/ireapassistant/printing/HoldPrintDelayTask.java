@@ -46,7 +46,7 @@ public class HoldPrintDelayTask extends AsyncTask<Void, String, Integer> {
 			printer.print();
 			return 0;
 		} catch (Exception e) {
-			Log.e(HoldPrintDelayTask.class.getName(), e.getMessage());
+			Log.e(HoldPrintDelayTask.class.getName(), String.valueOf(e.getMessage()), e);
 			return 1;
 		}		
 	}  
