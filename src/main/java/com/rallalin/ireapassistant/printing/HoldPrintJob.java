@@ -126,7 +126,7 @@ public class HoldPrintJob {
 
             } catch (Exception e){
                 // Any failure mid-print stops the slip, but the connection is still closed below.
-                Log.e(HoldPrintJob.class.getName(), e.getMessage());
+                Log.e(HoldPrintJob.class.getName(), String.valueOf(e.getMessage()), e);
             }
 
             // Disconnect runs on its own thread after a delay, so the buffered data can drain
