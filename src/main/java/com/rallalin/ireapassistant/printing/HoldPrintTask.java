@@ -41,7 +41,7 @@ public class HoldPrintTask extends AsyncTask<Void, String, Integer> {
             this.completedCount += 1;
             return 0;
         } catch (Exception e) {
-            Log.e(HoldPrintTask.class.getName(), e.getMessage());
+            Log.e(HoldPrintTask.class.getName(), String.valueOf(e.getMessage()), e);
             return 1;
         }
     }
