@@ -39,7 +39,7 @@ public class HoldPrintTask10 extends AsyncTask<Void, String, Integer> {
             }
         } catch (Exception e) {
             // Log.e rejects a null message, and some exceptions carry none.
-            Log.e(HoldPrintTask10.class.getName(), e.getMessage());
+            Log.e(HoldPrintTask10.class.getName(), String.valueOf(e.getMessage()), e);
             return 1;
         }
         return 0;
