@@ -41,7 +41,7 @@ public class HoldPrintTask2 extends AsyncTask<Void, String, Integer>{
             }
 
         }catch (Exception e){
-            Log.e(HoldPrintTask2.class.getName(), e.getMessage());
+            Log.e(HoldPrintTask2.class.getName(), String.valueOf(e.getMessage()), e);
             return 1;
 
         }
