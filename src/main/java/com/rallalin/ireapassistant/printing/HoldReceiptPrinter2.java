@@ -243,7 +243,7 @@ public class HoldReceiptPrinter2 {
 				
 				printer.flush();
 			} catch (Exception e) {
-				Log.e(HoldReceiptPrinter2.class.getName(), e.getMessage());
+				Log.e(HoldReceiptPrinter2.class.getName(), String.valueOf(e.getMessage()), e);
 			}
 			// The connection is closed on a separate thread, even after a printing exception.
 			new Thread(new HoldDisconnectTask(this)).start();
