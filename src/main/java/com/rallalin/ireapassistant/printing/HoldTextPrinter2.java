@@ -91,7 +91,7 @@ public class HoldTextPrinter2 {
 			} catch (Exception e) {
 				// If a print call fails, the rest of the order is dropped, but the printer is
 				// still released below.
-				Log.e(HoldTextPrinter2.class.getName(), e.getMessage());
+				Log.e(HoldTextPrinter2.class.getName(), String.valueOf(e.getMessage()));
 			}
 			// Release printer
 			Thread t = new Thread(new DelayedPrinterReleaseTask(this));
