@@ -128,7 +128,7 @@ public class OrderPrinter {
 
             
             } catch (Exception ex) {
-                Log.e(OrderPrinter.class.getName(), ex.getMessage());
+                Log.e(OrderPrinter.class.getName(), String.valueOf(ex.getMessage()), ex);
             }
             this.printer.close();
             this.printer = null;
