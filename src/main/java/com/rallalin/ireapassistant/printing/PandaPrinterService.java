@@ -191,8 +191,8 @@ public class PandaPrinterService extends Service implements PrintResultListener 
         public void onServiceConnected(ComponentName name, IBinder service) {
             printerBinder = (PrinterBinder) service;
             Log.e("binder", "connected");
-            // Only this printer type does anything. With any other type, or when getPrinterBtName is
-            // null, nothing prints and the service is not stopped here.
+            // Only this printer type does anything. With any other type nothing prints and the
+            // service is not stopped here.
             if ("Panda PRJ-80AT-BT v2".equals(app.getPrinterModel())) {
                 // query paired devices
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -202,7 +202,7 @@ public class PandaPrinterService extends Service implements PrintResultListener 
                         // A device matches on its paired name. With no address configured, the
                         // first paired device with that name is used; otherwise the address must
                         // match as well.
-                        if (app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
+                        if (app.getPrinterBtName() != null && app.getPrinterBtName().equalsIgnoreCase(device.getName())) {
                             if (app.getPrinterBtAddress() == null || app.getPrinterBtAddress().isEmpty()) {
                                 bluetoothDevice = device;
                                 break;
