@@ -60,7 +60,7 @@ public class PaymentPrintTask extends AsyncTask<Void, String, Integer> {
             }
             return 0;
         }catch(Exception ex){
-            Log.e(PaymentPrintTask.class.getName(), ex.getMessage());
+            Log.e(PaymentPrintTask.class.getName(), String.valueOf(ex.getMessage()), ex);
             return 1;
         }
     }
