@@ -430,9 +430,8 @@ public class PaymentReceiptPrinter {
                     String kembalianl = app.getCurrency() + " " + app.getMoneyFormat().format(payment.getChanges());
                     String kembaliantotalnya = repeat(" ", kembaliantotal - kembalianl.length());
 
-                    // The change line is shown only when the sale's tax is non-zero, not depending
-                    // on the change amount itself.
-                    if (!(Math.abs(sales.getTax()) < 0.0001)) {
+                    // The change line is shown only when the change amount is non-zero.
+                    if (!(Math.abs(payment.getChanges()) < 0.0001)) {
                         printer.printText(kembaliantot + kembaliantotalnya + kembalianl);
                         printer.printText("\n");
                     }
@@ -533,7 +532,7 @@ public class PaymentReceiptPrinter {
 
             } catch (Exception ex) {
                 // getMessage() may be null, and Log.e does not accept a null message.
-                Log.e(PaymentReceiptPrinter.class.getName(), ex.getMessage());
+                Log.e(PaymentReceiptPrinter.class.getName(), String.valueOf(ex.getMessage()));
             }
 
             // The printer is closed even after a failure, then nulled, so this instance cannot
