@@ -38,7 +38,7 @@ public class PrintHoldTask extends AsyncTask<Void,String, Integer> {
 
         } catch (Exception e){
 
-            Log.e(PrintHoldTask.class.getName(), e.getMessage());
+            Log.e(PrintHoldTask.class.getName(), String.valueOf(e.getMessage()), e);
             return 1;
 
         }
