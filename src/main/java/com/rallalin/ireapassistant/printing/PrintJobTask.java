@@ -71,9 +71,9 @@ public class PrintJobTask extends AsyncTask<Void, String, Integer> {
 			}
 		} catch (Exception ex) {
 			ret = 1;
-			// Log.e rejects a null message, so an exception without a message can throw from this
-			// handler.
-			Log.e(PrintJobTask.class.getName(), ex.getMessage());
+			// Log.e rejects a null message, so the message is passed through String.valueOf
+			// first.
+			Log.e(PrintJobTask.class.getName(), String.valueOf(ex.getMessage()));
 		}
 		return ret;
 	}
