@@ -69,9 +69,9 @@ public class PrintTask7 extends AsyncTask<Void, String, Integer> {
             }
             return 0;
         }catch (Exception e){
-            // Log.e can fail if the exception message is null, and that failure is not caught
-            // here.
-            Log.e(PrintTask7.class.getName(), e.getMessage());
+            // The exception message may be null, so it is turned into a string before it is
+            // logged.
+            Log.e(PrintTask7.class.getName(), String.valueOf(e.getMessage()));
             return 1;
         }
     }
