@@ -79,7 +79,7 @@ public class ReceiptPrintTask2 extends AsyncTask<Void, String, Integer>
 		catch (Exception err)
 		{
     		// The log shows only the exception message, with no stack trace.
-    		Log.e (ReceiptPrintTask2.class.getName (), err.getMessage ());
+    		Log.e (ReceiptPrintTask2.class.getName (), String.valueOf (err.getMessage ()));
     		
     		return 1;
 		}
