@@ -67,7 +67,7 @@ public class ReceiptPrintTask3 extends AsyncTask<Void, String, Integer>{
 				printer.print();
 			}
 		} catch (Exception e) {
-			Log.e(ReceiptPrintTask3.class.getName(), e.getMessage());
+			Log.e(ReceiptPrintTask3.class.getName(), String.valueOf(e.getMessage()), e);
 			return 1;
 		}
 		return 0;
