@@ -118,9 +118,10 @@ public class ReceiptPrinter {
                     int leftSpace = (maxSpace - strSize)/2;
                     String space = this.repeat(" ", leftSpace);
                     sb.append(space + "* * * " + app.getResources().getString(R.string.text_receipt_copy) + " * * *");
-                    // No newline follows the banner or this rule, so both run into the following
-                    // text on the same printed line.
+                    sb.append("\n");
+                    // The banner and this rule each end with a newline, so each prints on its own line.
                     sb.append("================================");
+                    sb.append("\n");
                 }
 
                 for(Sales.Line line : sales.getLines()) {
