@@ -288,7 +288,7 @@ public class ReceiptPrinter10 {
 				printer.printLine("");
 				printer.finish();
 			} catch (Exception e) {
-				Log.e(ReceiptPrinter10.class.getName(), e.getMessage());
+				Log.e(ReceiptPrinter10.class.getName(), String.valueOf(e.getMessage()), e);
 			}
 			
 			// Disconnects on a separate thread, so this method returns without waiting for the
