@@ -405,7 +405,7 @@ public class ReceiptPrinter12 {
 				printer.disconnect();
 			}
 			catch (Exception e) {
-				Log.e(ReceiptPrinter12.class.getName(), e.getMessage());
+				Log.e(ReceiptPrinter12.class.getName(), String.valueOf(e.getMessage()), e);
 			}
 			
 			printer.close();
