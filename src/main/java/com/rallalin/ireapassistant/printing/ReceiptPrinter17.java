@@ -411,7 +411,7 @@ public class ReceiptPrinter17 {
 				printer.feedLines(2);
 				
 			}catch(Exception e){
-				Log.e(ReceiptPrinter17.class.getName(), e.getMessage());
+				Log.e(ReceiptPrinter17.class.getName(), String.valueOf(e.getMessage()), e);
 			}
 			
 			//start closing printer
