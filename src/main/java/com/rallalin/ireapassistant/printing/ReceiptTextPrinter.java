@@ -154,10 +154,12 @@ public class ReceiptTextPrinter
 				{
 					String s = "* * * " + this.app.getResources ().getString (R.string.text_receipt_copy) + " * * *";
 					// Centers the copy banner. For example, a 19-character banner gets (32 - 19) /
-					// 2 = 6 leading spaces. No newline follows the banner or the separator after
-					// it, so they run together with the next text.
+					// 2 = 6 leading spaces. The banner and the separator after it each end their
+					// own row.
 					builder.append (pad (" ", (32 - s.length()) / 2) + "* * * " + this.app.getResources ().getString (R.string.text_receipt_copy) + " * * *");
+					builder.append ("\n");
 					builder.append ("================================");				
+					builder.append ("\n");
 				}
 				
 				for (Sales.Line l : this.sales.getLines ())
