@@ -43,7 +43,7 @@ public class RepeatPrintTask extends AsyncTask<Void, String, Integer> {
 			printedCount++;
 			return 0;
 		} catch (Exception e) {
-			Log.e(RepeatPrintTask.class.getName(), e.getMessage());
+			Log.e(RepeatPrintTask.class.getName(), String.valueOf(e.getMessage()), e);
 		}
 		return 1;
 	}	
