@@ -66,7 +66,7 @@ public class SalesPrintTask extends AsyncTask<Void, String, Integer> {
             }
             return 0;
         } catch (Exception e) {
-            Log.e(SalesPrintTask.class.getName(), e.getMessage());
+            Log.e(SalesPrintTask.class.getName(), String.valueOf(e.getMessage()), e);
             return 1;
         }
     }
