@@ -85,8 +85,8 @@ public class SalesPrintTask7
     }
     catch (Exception ex)
     {
-      // getMessage can be null. Log.e with a null message can itself throw here.
-      Log.e(SalesPrintTask7.class.getName(), ex.getMessage());
+      // getMessage can be null, so it is logged through String.valueOf.
+      Log.e(SalesPrintTask7.class.getName(), String.valueOf(ex.getMessage()), ex);
     }
     return Integer.valueOf(1);
   }
