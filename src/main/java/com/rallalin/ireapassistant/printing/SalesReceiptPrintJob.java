@@ -562,7 +562,7 @@ public class SalesReceiptPrintJob {
 
 
             } catch (Exception e){
-                Log.e(SalesReceiptPrintJob.class.getName(), e.getMessage());
+                Log.e(SalesReceiptPrintJob.class.getName(), String.valueOf(e.getMessage()), e);
             }
 
             new Thread(new SalesReceiptPrintCloser(this)).start();
