@@ -18,6 +18,7 @@ public class SalesReceiptPrinter11 {
     private Sales sales;
     private iReapAssistant app;
     private boolean copy = false;
+    private boolean printFailed = false;
 
     /**
      * ESC a n sets justification: 0 is left, 1 is centre, 2 is right. Only alignLeft is sent in
@@ -42,10 +43,11 @@ public class SalesReceiptPrinter11 {
 
     /**
      * Writes the whole receipt but does not connect or disconnect; print() does that. An
-     * EposException stops the remaining lines and is only logged, so the caller never learns of
+     * EposException stops the remaining lines; it is logged and recorded so that print() reports
      * it.
      */
     public void printReceipt() {
+        printFailed = false;
 
 
         try {
@@ -293,19 +295,20 @@ public class SalesReceiptPrinter11 {
             printer.printText(" ");
 
         } catch (EposException e) {
+            printFailed = true;
             e.printStackTrace();
         }
     }
 
     /**
      * Returns 0 after printing and disconnecting, or 1 if connect() does not return 0. A print
-     * error inside printReceipt still returns 0.
+     * error inside printReceipt also returns 1.
      */
     public int print() {
         if (printer.connect() == 0) {
             printReceipt();
             printer.disconnect();
-            return 0;
+            return printFailed ? 1 : 0;
         }
         return 1;
     }
