@@ -254,29 +254,6 @@ public class SalesReceiptPrinter2 {
 						}
 					}
 
-					if (app.isPrintSalesTeam()) {
-						if (line.getTeam1() != null) {
-							if (!line.getTeam1().getFullName().trim().isEmpty())
-								printer.printText(app.getResources().getString(
-										R.string.text_print_team1,
-										line.getTeam1().getFullName()));
-							else
-								printer.printText(app.getResources().getString(
-										R.string.text_print_team1,
-										line.getTeam1().getEmail()));
-						}
-						if (line.getTeam2() != null) {
-							if (!line.getTeam2().getFullName().trim().isEmpty())
-								printer.printText(app.getResources().getString(
-										R.string.text_print_team2,
-										line.getTeam2().getFullName()));
-							else
-								printer.printText(app.getResources().getString(
-										R.string.text_print_team2,
-										line.getTeam2().getEmail()));
-						}
-					}
-
 					// A note prints only when notes are enabled and the note is non-empty. It is
 					// prefixed with "*) ".
 					if (app.isPrintNote() && line.getNote() != null
