@@ -596,7 +596,7 @@ public class SalesReceiptPrinter9 {
 
                 // Errors while printing are only logged, so callers never see them; the printer is
                 // still closed below.
-                Log.e(SalesReceiptPrinter9.class.getName(), e.getMessage());
+                Log.e(SalesReceiptPrinter9.class.getName(), String.valueOf(e.getMessage()), e);
 
             }
 
