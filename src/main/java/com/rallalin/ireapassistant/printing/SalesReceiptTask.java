@@ -68,7 +68,7 @@ public class SalesReceiptTask extends AsyncTask<Void, String, Integer> {
 				}
 			}			
 		} catch (Exception e) {
-			Log.e(SalesReceiptTask.class.getName(), e.getMessage());
+			Log.e(SalesReceiptTask.class.getName(), String.valueOf(e.getMessage()), e);
 			ret = 1;
 		}				
 		return ret;
