@@ -962,7 +962,7 @@ public class DiscountDialog extends Dialog implements View.OnClickListener , Com
 						if(priceListDetail!= null && !this.line.getArticle().isOpenSellingPrice()){
 							discPercent = priceListDetail.getNormalPrice() * discountLine.getDiscountPercentage();
 						}else{
-							discPercent = discountByQty.getArticle().getNormalPrice() * discountLine.getDiscountPercentage();
+							discPercent = (priceTypeIndex == 0 ? discountByQty.getArticle().getNormalPrice() : this.line.getArticle().getWholesalePrice()) * discountLine.getDiscountPercentage();
 						}
 
 					}
@@ -1038,13 +1038,16 @@ public class DiscountDialog extends Dialog implements View.OnClickListener , Com
 		
 		// With a quantity rule in manual mode the user's percent and final values are left
 		// untouched; setting them fires the percent and final watchers, which recompute each other
-		// and the total.
+		// and the total. Without quantity rules, where manual entry is allowed, a quantity or price
+		// change keeps the typed percent; a price type change shows that type's prices.
 		if(discountByQty != null){
 			if (!manualCheckBox.isChecked()){
 		  		percentField.setText(percentFormat.format(discpercent));
 				finalField.setText(priceFormat.format(finalprice));
 		  	}
 			
+		}else if(manualAllowed && !override){
+				percentField.setText(percentField.getText().toString());
 		}else{
 				percentField.setText(percentFormat.format(discpercent));
 				finalField.setText(priceFormat.format(finalprice));
