@@ -307,8 +307,9 @@ public class DiscountTotalDialog extends Dialog implements android.view.View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.form_discount_button_save: {
-                // With an empty field the discount is 0. If parsing fails, a toast shows the
-                // message and 0 is still applied.
+                // With an empty field the discount is 0. If money parsing fails, plain
+                // Double.parseDouble is tried; if that fails too, a toast shows the message and 0
+                // is still applied.
                 double disc = 0;
                 try {
                     if (!String.valueOf(discountEdit.getText()).isEmpty()) {
@@ -316,8 +317,12 @@ public class DiscountTotalDialog extends Dialog implements android.view.View.OnC
                             String content = AppUtils2.localizeDecimal(discountEdit.getText().toString());
                             disc = app.parseMoney(content);
                         } catch (Exception e) {
-                            Toast.makeText(context, String.valueOf(e.getMessage()),
-                                    Toast.LENGTH_SHORT).show();
+                            try {
+                                disc = Double.parseDouble(discountEdit.getText().toString());
+                            } catch (Exception e2) {
+                                Toast.makeText(context, String.valueOf(e.getMessage()),
+                                        Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 }catch(Exception e){}
