@@ -548,6 +548,9 @@ public class ReturnAddFragment extends ErrorHandlingFragment implements SalesSyn
         if (networkResponse != null) {
             try {
                 errorInfo = app.getGson().fromJson(new String(networkResponse.data), ErrorInfo.class);
+                if (errorInfo == null) {
+                    throw new IllegalStateException("empty error body");
+                }
             } catch (Exception e) {
                 errorInfo = new ErrorInfo();
                 errorInfo.setCode(1);
