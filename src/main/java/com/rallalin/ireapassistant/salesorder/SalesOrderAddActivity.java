@@ -272,11 +272,12 @@ public class SalesOrderAddActivity extends BaseActivity implements ArticleFragme
         setContentView(R.layout.activity_sales_order_add);
         app = (iReapAssistant) getApplication();
         screenMode = getString(R.string.screen_mode);
-        // The entry fragment is added on every onCreate without checking for an existing one,
-        // unlike the loaders below.
-        if ("Multi".equals(screenMode))
-            getSupportFragmentManager().beginTransaction().add(R.id.container, new SalesOrderAddFragment(), "Multi").commit();
-        else
+        // The entry fragment is looked up by tag first, like the loaders below, and added only
+        // when the fragment manager has not restored one.
+        if ("Multi".equals(screenMode)) {
+            if (getSupportFragmentManager().findFragmentByTag("Multi") == null)
+                getSupportFragmentManager().beginTransaction().add(R.id.container, new SalesOrderAddFragment(), "Multi").commit();
+        } else if (getSupportFragmentManager().findFragmentByTag(childFragmentTag) == null)
             getSupportFragmentManager().beginTransaction().add(R.id.container, new SalesOrderAddFragment(), childFragmentTag).commit();
 
         // headless fragments that do the data loading for this screen
