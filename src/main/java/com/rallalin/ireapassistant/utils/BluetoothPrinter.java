@@ -49,8 +49,12 @@ public class BluetoothPrinter {
     }
 
     public static boolean connectPrinter(Context context, iReapAssistant app){
-        // An existing socket is treated as connected; it is not checked again, and the method
-        // returns true.
+        // An existing socket is reused while it reports a live link; otherwise it is closed and
+        // a new one is opened.
+        if(socket != null && !socket.isConnected()){
+            closeConnection(context);
+            socket = null;
+        }
         if(socket == null){
             if (getAdapter() == null) {
                 Toast.makeText(context, R.string.toast_3, Toast.LENGTH_SHORT).show();
@@ -97,10 +101,13 @@ public class BluetoothPrinter {
         if(socket != null){
 
             try {
-                // A write error is only logged, so callers cannot tell that printing failed.
+                // A write error is logged and drops the link, so the next connectPrinter opens a
+                // new one; callers cannot tell that printing failed.
                 socket.getOutputStream().write(bytes, 0, bytes.length);
             } catch (IOException e) {
                 e.printStackTrace();
+                closeConnection(null);
+                socket = null;
             }
         }else{
             Log.i("kaltin", "bluetoothSocketttt null");
