@@ -35,9 +35,9 @@ public class KeyboardActionHandler implements MyKeyboardView.KeyboardListener, K
     @Override
     public void onKey(int primaryCode, int[] keyCodes) {
         View focusCurrent = activity.getWindow().getCurrentFocus();
-        // The cast happens before the null and class checks, so this line throws if the focused
-        // view is not an EditText.
-        EditText editext = ((EditText) focusCurrent);
+        // Cast only when the focused view is an EditText, since it happens before the class checks
+        // below.
+        EditText editext = focusCurrent instanceof EditText ? ((EditText) focusCurrent) : null;
         switch (primaryCode) {
             // Each zero key types nothing into an empty field, so the value cannot start with a
             // zero.
