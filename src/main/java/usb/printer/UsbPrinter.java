@@ -512,9 +512,15 @@ class UsbPrinter extends PrinterSession {
                         throw new StarIoPortException("unable to connect to printer");
                     } else if (this.forceClaim) {
                         if (!this.connection.claimInterface(this.usbInterface, false)) {
+                            this.connection.close();
+                            this.connection = null;
+                            this.device = null;
                             throw new StarIoPortException("unable to claim interface");
                         }
                     } else if (!this.connection.claimInterface(this.usbInterface, true)) {
+                        this.connection.close();
+                        this.connection = null;
+                        this.device = null;
                         throw new StarIoPortException("unable to claim interface");
                     }
                 } else {
