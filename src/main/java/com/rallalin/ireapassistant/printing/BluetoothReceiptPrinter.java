@@ -237,7 +237,7 @@ public class BluetoothReceiptPrinter {
                 printer.flush();
             }
             catch (Exception ie)  {
-                Log.e(BluetoothReceiptPrinter.class.getName(),ie.getMessage());
+                Log.e(BluetoothReceiptPrinter.class.getName(),String.valueOf(ie.getMessage()));
             }
 
             // Closing runs on a separate thread after a delay, so this method returns before the

@@ -426,7 +426,7 @@ public class BluetoothReceiptPrinter4 {
                 // Flushes buffered output before the channel is closed on another thread.
                 printer.flush();
             } catch (Exception e) {
-                Log.e(BluetoothReceiptPrinter4.class.getName(), e.getMessage());
+                Log.e(BluetoothReceiptPrinter4.class.getName(), String.valueOf(e.getMessage()));
             }
             // close BT channel
             new Thread(new SalesSlipPrinterCloser(this)).start();

@@ -301,7 +301,7 @@ public class BluetoothReceiptPrinter5 {
 				// Ends the job after two blank lines that feed the paper out past the tear edge.
 				printer.finishJob();
 			} catch (Exception e) {
-				Log.e(BluetoothReceiptPrinter5.class.getName(), e.getMessage());
+				Log.e(BluetoothReceiptPrinter5.class.getName(), String.valueOf(e.getMessage()));
 			}
 			// Disconnecting is left to a thread that waits 5 seconds first.
 			Thread delayedThread = new Thread(new DelayedPrinterCloseTask(this));

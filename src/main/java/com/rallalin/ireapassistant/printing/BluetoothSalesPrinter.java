@@ -244,7 +244,7 @@ public class BluetoothSalesPrinter {
                 printer.flush();
 
             }catch (Exception e){
-                Log.e(BluetoothSalesPrinter.class.getName(), e.getMessage());
+                Log.e(BluetoothSalesPrinter.class.getName(), String.valueOf(e.getMessage()));
             }
 
             // The connection is closed on a separate thread by DelayedPrinterCloser, which runs

@@ -121,7 +121,7 @@ public class CompactHoldPrintJob {
                 printer.endPrint();
 
             } catch (Exception e){
-                Log.e(CompactHoldPrintJob.class.getName(), e.getMessage());
+                Log.e(CompactHoldPrintJob.class.getName(), String.valueOf(e.getMessage()));
             }
 
             // Disconnect runs after a delay on a separate thread so the printer can finish.

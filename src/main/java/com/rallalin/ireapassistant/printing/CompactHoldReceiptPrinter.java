@@ -119,7 +119,7 @@ public class CompactHoldReceiptPrinter {
                 printer.flush();
 
             } catch (Exception ex) {
-                Log.e(CompactHoldReceiptPrinter.class.getName(), ex.getMessage());
+                Log.e(CompactHoldReceiptPrinter.class.getName(), String.valueOf(ex.getMessage()));
             }
             // Closing is deferred to a background thread that waits five seconds, so print()
             // returns at once.

@@ -110,7 +110,7 @@ public class HoldLabelPrinter {
 				connection.printText(" ",0,0,0);
 			    connection.feedLines(2);
             } catch (Exception e) {
-                Log.e(HoldLabelPrinter.class.getName(), e.getMessage());
+                Log.e(HoldLabelPrinter.class.getName(), String.valueOf(e.getMessage()));
             }
 
             // The disconnect is deferred to a background thread so buffered output can finish

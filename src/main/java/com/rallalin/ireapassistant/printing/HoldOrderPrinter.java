@@ -96,7 +96,7 @@ public class HoldOrderPrinter {
 				PrinterDriver.feedPaper();
 				PrinterDriver.close();
 			} catch (Exception e) {
-				Log.e(HoldOrderPrinter.class.getName(), e.getMessage());
+				Log.e(HoldOrderPrinter.class.getName(), String.valueOf(e.getMessage()));
 			}
 		} else {
 			Log.e(HoldOrderPrinter.class.getName(), "cannot connect to printer");

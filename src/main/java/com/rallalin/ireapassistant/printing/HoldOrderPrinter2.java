@@ -107,7 +107,7 @@ public class HoldOrderPrinter2 {
                 printer.finish();
 
             } catch (Exception ex) {
-                Log.e(HoldOrderPrinter2.class.getName(), ex.getMessage());
+                Log.e(HoldOrderPrinter2.class.getName(), String.valueOf(ex.getMessage()));
             }
 
             // The printer is closed on a separate thread after printing, so printOrder returns

@@ -36,7 +36,7 @@ public class HoldPrintTask4 extends AsyncTask<Void, String, Integer>{
 				Thread.sleep(1000);
 			}
 		} catch (Exception e) {
-			Log.e(HoldPrintTask4.class.getName(), e.getMessage());
+			Log.e(HoldPrintTask4.class.getName(), String.valueOf(e.getMessage()));
 			return 1;
 		}
 		return 0;

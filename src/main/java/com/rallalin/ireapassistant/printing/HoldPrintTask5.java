@@ -48,7 +48,7 @@ public class HoldPrintTask5 extends AsyncTask<Void, String, Integer> {
 			HoldReceiptPrinter3 printer = new HoldReceiptPrinter3(device, hold, app);
 			printer.printReceipt();
 		} catch (Exception e) {
-			Log.e(HoldPrintTask5.class.getName(), e.getMessage());
+			Log.e(HoldPrintTask5.class.getName(), String.valueOf(e.getMessage()));
 			// A failure shows a toast in onPostExecute but still allows the next copy to be
 			// printed.
 			ret = 1;

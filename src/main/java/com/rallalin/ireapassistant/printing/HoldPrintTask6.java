@@ -42,7 +42,7 @@ public class HoldPrintTask6 extends AsyncTask<Void, String, Integer> {
 				Thread.sleep(1000);
 			}
 		} catch (Exception e) {
-			Log.e( HoldPrintTask6.class.getName(), e.getMessage() );
+			Log.e( HoldPrintTask6.class.getName(), String.valueOf(e.getMessage()) );
 			// Returns 1 only when print throws; errors that the printer catches itself still count
 			// as success here.
 			return 1;

@@ -38,7 +38,7 @@ public class HoldPrintTask7 extends AsyncTask<Void, String, Integer> {
 			printer.print();
 			return 0;
 		} catch (Exception e) {
-			Log.e(HoldPrintTask7.class.getName(), e.getMessage());
+			Log.e(HoldPrintTask7.class.getName(), String.valueOf(e.getMessage()));
 			return 1;
 		}		
 	}  

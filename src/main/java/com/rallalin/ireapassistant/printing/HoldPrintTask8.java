@@ -50,7 +50,7 @@ public class HoldPrintTask8 extends AsyncTask<Void, String, Integer> {
             holdPrinter.print();
 
         } catch (Exception e) {
-            Log.e(HoldPrintTask8.class.getName(), e.getMessage());
+            Log.e(HoldPrintTask8.class.getName(), String.valueOf(e.getMessage()));
             ret = 1;
         }
         return ret;

@@ -48,7 +48,7 @@ public class HoldPrintTask9
     }
     catch (Exception ex)
     {
-      Log.e(HoldPrintTask9.class.getName(), ex.getMessage());
+      Log.e(HoldPrintTask9.class.getName(), String.valueOf(ex.getMessage()));
     }
     return Integer.valueOf(1);
   }

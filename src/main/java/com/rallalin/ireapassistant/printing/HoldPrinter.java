@@ -117,7 +117,7 @@ public class HoldPrinter {
 
 
         }catch(Exception e){
-            Log.e(HoldPrinter.class.getName(), e.getMessage());
+            Log.e(HoldPrinter.class.getName(), String.valueOf(e.getMessage()));
             // The connection is closed on failure too, so a later print can reconnect.
             BluetoothPrinter.closeConnection(context);
         }

@@ -120,7 +120,7 @@ public class HoldPrinter2 {
 				// Flushing sends the buffered output before the disconnect thread starts.
 				printer.flush();				
 			}catch(Exception ex) {
-				Log.e(HoldPrinter2.class.getName(), ex.getMessage());
+				Log.e(HoldPrinter2.class.getName(), String.valueOf(ex.getMessage()));
 			}
 			
 			// The disconnect runs on its own thread, so print() returns without waiting for it.

@@ -113,7 +113,7 @@ public class HoldPrinter3 {
 
 				printer.flush();
 			} catch (Exception ex) {
-				Log.e(HoldPrinter3.class.getName(), ex.getMessage());
+				Log.e(HoldPrinter3.class.getName(), String.valueOf(ex.getMessage()));
 			}
 			printer.disconnect();
 			printer = null;

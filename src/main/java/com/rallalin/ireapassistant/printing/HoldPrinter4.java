@@ -121,7 +121,7 @@ public class HoldPrinter4 {
 				this.printer.finish();
 
 			} catch (Exception e) {
-				Log.e(HoldPrinter4.class.getName(), e.getMessage());
+				Log.e(HoldPrinter4.class.getName(), String.valueOf(e.getMessage()));
 			}
 			new Thread(new HoldPrinterCloser(this)).start();
 		} else {

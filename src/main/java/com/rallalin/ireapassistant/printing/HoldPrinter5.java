@@ -145,7 +145,7 @@ public class HoldPrinter5 {
                 this.printer.printText("\n");
                 this.printer.printText("\n");
             } catch(Exception e) {
-                Log.e(HoldPrinter5.class.getName(), e.getMessage());
+                Log.e(HoldPrinter5.class.getName(), String.valueOf(e.getMessage()));
             }
 
             // Disconnects whether or not printing succeeded. After this, print() would throw on a

@@ -36,7 +36,7 @@ public class HoldQuickPrintTask extends AsyncTask<Void, String, Integer> {
 		
 		} catch (Exception e) {
 			// A failure is only logged, and 1 is returned.
-			Log.e(HoldQuickPrintTask.class.getName(), e.getMessage());
+			Log.e(HoldQuickPrintTask.class.getName(), String.valueOf(e.getMessage()));
 			ret = 1;
 		}		
 				

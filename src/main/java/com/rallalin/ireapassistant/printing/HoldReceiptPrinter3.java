@@ -104,7 +104,7 @@ public class HoldReceiptPrinter3 {
 				printer.printBytes((repeat(" ", 32)).getBytes());
 				printer.flush();
 			} catch (Exception e) {
-				Log.e(HoldReceiptPrinter3.class.getName(), e.getMessage());
+				Log.e(HoldReceiptPrinter3.class.getName(), String.valueOf(e.getMessage()));
 			}
 
 			// Disconnects even when printing threw. The printer is then nulled, so this instance

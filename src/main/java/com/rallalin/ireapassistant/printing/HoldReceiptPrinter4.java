@@ -110,7 +110,7 @@ public class HoldReceiptPrinter4 {
                 printer.flush();
 
             } catch (Exception ex) {
-                Log.e(HoldReceiptPrinter4.class.getName(), ex.getMessage());
+                Log.e(HoldReceiptPrinter4.class.getName(), String.valueOf(ex.getMessage()));
             }
             printer.disconnect();
             // After this the field is null, so the instance cannot be reused for another print.

@@ -116,7 +116,7 @@ public class HoldSlipPrinter {
 				// Flushing sends everything buffered before the delayed disconnect begins.
 				printer.flush();				
 			}catch(Exception ex) {
-				Log.e(HoldSlipPrinter.class.getName(), ex.getMessage());
+				Log.e(HoldSlipPrinter.class.getName(), String.valueOf(ex.getMessage()));
 			}
 			
 			// Starts the disconnect on a separate thread so print() returns at once.

@@ -108,7 +108,7 @@ public class HoldTextPrinter {
         catch (Exception ex) {
             // Errors are logged and the connection is closed here too, so the connection is not
             // left open on failure.
-            Log.e(HoldTextPrinter.class.getName(), ex.getMessage());
+            Log.e(HoldTextPrinter.class.getName(), String.valueOf(ex.getMessage()));
             BluetoothPrinter.closeConnection(this.context);
         }
 

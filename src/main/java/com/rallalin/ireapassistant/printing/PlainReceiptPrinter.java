@@ -311,7 +311,7 @@ public class PlainReceiptPrinter {
                 // reach the printer before the connection is closed.
                 printer.flush();
             } catch (Exception ex) {
-                Log.e(PlainReceiptPrinter.class.getName(), ex.getMessage());
+                Log.e(PlainReceiptPrinter.class.getName(), String.valueOf(ex.getMessage()));
             }
 
             //launch thread to close bluetooth printer connection

@@ -67,7 +67,7 @@ public class PrintPaymentTask extends AsyncTask<Void, String, Integer>{
 
         } catch (Exception e) {
 
-            Log.e(PrintPaymentTask.class.getName(), e.getMessage());
+            Log.e(PrintPaymentTask.class.getName(), String.valueOf(e.getMessage()));
             return 1;
         }
 

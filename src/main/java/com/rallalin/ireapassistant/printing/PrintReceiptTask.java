@@ -70,7 +70,7 @@ public class PrintReceiptTask extends AsyncTask<Void, String, Integer> {
             // this level.
             return 0;
         } catch (Exception ex) {
-            Log.e(PrintReceiptTask.class.getName(), ex.getMessage());
+            Log.e(PrintReceiptTask.class.getName(), String.valueOf(ex.getMessage()));
             return 1;
         }
     }

@@ -64,7 +64,7 @@ public class PrintSalesTask extends AsyncTask<Void, String, Integer>{
 
         } catch (Exception e) {
 
-            Log.e(PrintSalesTask.class.getName(), e.getMessage());
+            Log.e(PrintSalesTask.class.getName(), String.valueOf(e.getMessage()));
             return 1;
 
         }

@@ -65,7 +65,7 @@ public class PrintTask2 extends AsyncTask<Void, String, Integer> {
 			}
 			return 0;
 		} catch (Exception e) {
-			Log.e(PrintTask2.class.getName(), e.getMessage());
+			Log.e(PrintTask2.class.getName(), String.valueOf(e.getMessage()));
 		}
 		return 1;
 	}	

@@ -36,7 +36,7 @@ public class PrintTask3 extends AsyncTask<Void, String, Integer>{
 				Thread.sleep(1000L);
 			}
 		}catch(Exception e){
-			Log.e(PrintTask3.class.getName(),e.getMessage());
+			Log.e(PrintTask3.class.getName(),String.valueOf(e.getMessage()));
 			// The first failure stops the remaining attempts.
 			return 1;
 		}

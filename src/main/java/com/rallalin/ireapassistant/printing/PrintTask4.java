@@ -42,7 +42,7 @@ public class PrintTask4 extends AsyncTask<Void, String, Integer>{
 			printer.print();
         }
         catch(Exception e){
-            Log.e(PrintTask4.class.getName(),e.getMessage());
+            Log.e(PrintTask4.class.getName(),String.valueOf(e.getMessage()));
             return 1;
         }
         return 0;

@@ -92,7 +92,7 @@ public class PrintTask5 extends AsyncTask<Void, String, Integer>{
 		}catch(Exception ex) {
 			// Only exceptions that escape the printer object reach this handler, and only they
 			// produce the failure toast.
-			Log.e(PrintTask5.class.getName(), ex.getMessage());
+			Log.e(PrintTask5.class.getName(), String.valueOf(ex.getMessage()));
 			return 1;
 		}		
 	}

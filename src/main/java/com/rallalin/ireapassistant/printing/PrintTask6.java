@@ -41,7 +41,7 @@ public class PrintTask6 extends AsyncTask<Void,String, Integer> {
 		catch (Exception e) {
 			// Any exception, including a failure in print(), maps to result 1, which triggers the
 			// toast in onPostExecute.
-			Log.e(PrintTask6.class.getName(), e.getMessage());
+			Log.e(PrintTask6.class.getName(), String.valueOf(e.getMessage()));
 			return 1;
 		}
 	}

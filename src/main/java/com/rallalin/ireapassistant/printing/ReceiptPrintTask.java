@@ -61,7 +61,7 @@ public class ReceiptPrintTask extends AsyncTask<Void, String, Integer>{
 
 
         }catch (Exception e){
-            Log.e(ReceiptPrintTask.class.getName(), e.getMessage());
+            Log.e(ReceiptPrintTask.class.getName(), String.valueOf(e.getMessage()));
             return 1;
 
         }

@@ -262,7 +262,7 @@ public class ReceiptPrinter11 {
                 // Three line feeds in all leave room to tear the paper after the last line.
                 printer.feedLines(2);
             } catch (Exception e) {
-                Log.e(ReceiptPrinter11.class.getName(), e.getMessage());
+                Log.e(ReceiptPrinter11.class.getName(), String.valueOf(e.getMessage()));
             }
             // The printer is released on a separate thread so print() returns without waiting for
             // the close.

@@ -326,7 +326,7 @@ public class ReceiptPrinter13 {
 			
 			
 		} catch (Exception e) {
-			Log.e(ReceiptPrinter13.class.getName(), e.getMessage());
+			Log.e(ReceiptPrinter13.class.getName(), String.valueOf(e.getMessage()));
 		}
 		new Thread(new PrintSessionCloser(this)).start();
 		} else {

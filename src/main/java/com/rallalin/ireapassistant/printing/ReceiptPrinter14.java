@@ -337,7 +337,7 @@ public class ReceiptPrinter14 {
             } catch (Exception ex) {
                 // Any failure while printing is only logged, so a receipt can stop partway
                 // through.
-                Log.e(ReceiptPrinter14.class.getName(), ex.getMessage());
+                Log.e(ReceiptPrinter14.class.getName(), String.valueOf(ex.getMessage()));
             }
 
             Thread thread = new Thread(new DelayedPrinterClose2(this));

@@ -332,7 +332,7 @@ public class ReceiptPrinter15 {
 				printer.lineFeed(2);
 				
 			} catch (Exception e) {
-				Log.e(ReceiptPrinter15.class.getName(), e.getMessage());
+				Log.e(ReceiptPrinter15.class.getName(), String.valueOf(e.getMessage()));
 			}
 			// Closing happens on another thread so print() returns without waiting.
 			Thread delayedThread = new Thread(new PrinterCloser3(this));

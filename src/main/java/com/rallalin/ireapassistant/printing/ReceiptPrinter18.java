@@ -357,7 +357,7 @@ public class ReceiptPrinter18
       }
       catch (Exception ex)
       {
-        Log.e(ReceiptPrinter18.class.getName(), ex.getMessage());
+        Log.e(ReceiptPrinter18.class.getName(), String.valueOf(ex.getMessage()));
       }
       // Closing is handed off to a separate thread so print returns without waiting. This runs
       // even when the try block failed.

@@ -470,7 +470,7 @@ public class ReceiptPrinter2 {
             } catch (Exception e) {
                 // Any exception from the printing steps is only logged. The closer thread below
                 // still runs, so the connection is handed off whether printing succeeded or not.
-                Log.e(ReceiptPrinter2.class.getName(), e.getMessage());
+                Log.e(ReceiptPrinter2.class.getName(), String.valueOf(e.getMessage()));
             }
 
             // The connection is closed on a separate thread so print() returns without waiting for

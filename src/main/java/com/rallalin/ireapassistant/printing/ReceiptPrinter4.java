@@ -322,7 +322,7 @@ public class ReceiptPrinter4 {
 				PrinterDriver.feedPaper();
 				PrinterDriver.close();
 			} catch (Exception e) {
-				Log.e(ReceiptPrinter4.class.getName(), e.getMessage());
+				Log.e(ReceiptPrinter4.class.getName(), String.valueOf(e.getMessage()));
 			}
 		} else {
 			Log.e(ReceiptPrinter4.class.getName(), "cannot connect to printer");

@@ -272,7 +272,7 @@ public class ReceiptPrinter5
 			}
 			catch (Exception err)
 			{
-        		Log.e (ReceiptPrinter5.class.getName (), err.getMessage ());
+        		Log.e (ReceiptPrinter5.class.getName (), String.valueOf (err.getMessage ()));
 			}
 					
 			// The connection is closed on a separate thread so print returns without waiting on

@@ -230,7 +230,7 @@ public class ReceiptPrinter8 {
 				printer.flush(); 
 			} catch (Exception return_code)
 			{
-				Log.e(ReceiptPrinter8.class.getName(), return_code.getMessage());
+				Log.e(ReceiptPrinter8.class.getName(), String.valueOf(return_code.getMessage()));
 			}
 			// The connection is released on a separate thread so that print returns without
 			// waiting for it.

@@ -553,7 +553,7 @@ public class ReceiptPrinter9 {
 				
 				printer.flush();				
 			}catch(Exception ex) {
-				Log.e(ReceiptPrinter9.class.getName(), ex.getMessage());
+				Log.e(ReceiptPrinter9.class.getName(), String.valueOf(ex.getMessage()));
 			}
 			
 			// ReceiptDisconnectTask disconnects after 5 seconds and nulls the printer, so this

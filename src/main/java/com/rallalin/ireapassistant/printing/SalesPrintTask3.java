@@ -80,7 +80,7 @@ public class SalesPrintTask3 extends AsyncTask<Void, String, Integer> {
 				}
 			}
 		} catch (Exception e) {
-			Log.e(SalesPrintTask3.class.getName(), e.getMessage());
+			Log.e(SalesPrintTask3.class.getName(), String.valueOf(e.getMessage()));
 			// A failed print still schedules the next copy.
 			ret = 1;
 		}

@@ -65,7 +65,7 @@ public class SalesPrintTask4 extends AsyncTask<Void, String, Integer> {
 				receiptPrinter.print();
 			}
 		} catch (Exception e) {
-			Log.e( SalesPrintTask4.class.getName(), e.getMessage() );
+			Log.e( SalesPrintTask4.class.getName(), String.valueOf(e.getMessage()) );
 			// A result of 1 makes onPostExecute show the connection-loss toast.
 			return 1;
 		}

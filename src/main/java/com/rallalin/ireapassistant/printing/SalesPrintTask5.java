@@ -79,7 +79,7 @@ public class SalesPrintTask5 extends AsyncTask<Void, String, Integer> {
 			}
 			return 0;
 		} catch (Exception e) {
-			Log.e(SalesPrintTask5.class.getName(), e.getMessage());
+			Log.e(SalesPrintTask5.class.getName(), String.valueOf(e.getMessage()));
 			return 1;
 		}		
 	}   	

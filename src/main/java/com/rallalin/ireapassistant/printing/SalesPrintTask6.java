@@ -84,7 +84,7 @@ public class SalesPrintTask6 extends AsyncTask<Void, String, Integer> {
             }
             return 0;
         }catch(Exception ex){
-            Log.e(SalesPrintTask6.class.getName(), ex.getMessage());
+            Log.e(SalesPrintTask6.class.getName(), String.valueOf(ex.getMessage()));
             return 1;
         }
     }

@@ -524,7 +524,7 @@ public class SalesReceiptPrinter2 {
 				printer.disconnect();
 				printer = null;
 			} catch (Exception e) {
-				Log.e(SalesReceiptPrinter2.class.getName(), e.getMessage());
+				Log.e(SalesReceiptPrinter2.class.getName(), String.valueOf(e.getMessage()));
 			}
 		} else {
 			Log.e(SalesReceiptPrinter2.class.getName(),

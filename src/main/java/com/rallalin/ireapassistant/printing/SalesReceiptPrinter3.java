@@ -601,7 +601,7 @@ public class SalesReceiptPrinter3 {
 				printer.printText("");
 				printer.flush();
 			} catch (Exception e) {
-				Log.e(SalesReceiptPrinter3.class.getName(), e.getMessage());
+				Log.e(SalesReceiptPrinter3.class.getName(), String.valueOf(e.getMessage()));
 			}
 			// The disconnect runs on its own thread even after a printing exception, so the
 			// connection is always released.

@@ -558,7 +558,7 @@ public class SalesReceiptPrinter4 {
 
 				printer.flush();
 			} catch (Exception ex) {
-				Log.e(SalesReceiptPrinter4.class.getName(), ex.getMessage());
+				Log.e(SalesReceiptPrinter4.class.getName(), String.valueOf(ex.getMessage()));
 			}
 			// Disconnect runs even after a failure while printing; afterwards the printer field is
 			// null, so print cannot be called again.

@@ -241,7 +241,7 @@ public class SalesReceiptPrinter5 {
 				printer.printBytes((repeat(" ", 32)).getBytes());
 				printer.flush();	
 			} catch (Exception e) {
-				Log.e(SalesReceiptPrinter5.class.getName(), e.getMessage());
+				Log.e(SalesReceiptPrinter5.class.getName(), String.valueOf(e.getMessage()));
 			}
 			
 			// Closing is handed to another thread, so this method returns without waiting for the

@@ -299,7 +299,7 @@ public class SalesReceiptPrinter6 {
                 printer.printText("\n");
             
             } catch (Exception ex) {
-                Log.e(SalesReceiptPrinter6.class.getName(), ex.getMessage());
+                Log.e(SalesReceiptPrinter6.class.getName(), String.valueOf(ex.getMessage()));
             }
             this.printer.close();
             this.printer = null;

@@ -277,7 +277,7 @@ public class SalesReceiptPrinter7 {
                 printer.write(pad(" ",48).getBytes());
                 printer.flush();
             } catch (Exception ex) {
-                Log.e(SalesReceiptPrinter7.class.getName(), ex.getMessage());
+                Log.e(SalesReceiptPrinter7.class.getName(), String.valueOf(ex.getMessage()));
             }
             // The connection is closed on a separate thread, so print() returns without waiting
             // for it.

@@ -498,7 +498,7 @@ public class SalesReceiptPrinter8 {
                 printer.finish();
 
             } catch(Exception e) {
-                Log.e(SalesReceiptPrinter8.class.getName(), e.getMessage());
+                Log.e(SalesReceiptPrinter8.class.getName(), String.valueOf(e.getMessage()));
             }
 
             //disconnect printer

@@ -327,7 +327,7 @@ public class ThermalSalesReceiptPrinter {
                 printer.print("\n");
 
             } catch (Exception ex) {
-                Log.e(ThermalSalesReceiptPrinter.class.getName(), ex.getMessage());
+                Log.e(ThermalSalesReceiptPrinter.class.getName(), String.valueOf(ex.getMessage()));
             }
 
             // Disconnects immediately, whether or not printing failed. The field is null

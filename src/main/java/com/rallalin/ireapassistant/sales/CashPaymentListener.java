@@ -36,7 +36,7 @@ class CashPaymentListener implements DialogInterface.OnClickListener {
             }
         }catch(Exception e){
             // Any failure is logged and shown briefly as a toast; the dialog is not reopened.
-            Log.e(CashPaymentListener.class.getName(), e.getMessage());
+            Log.e(CashPaymentListener.class.getName(), String.valueOf(e.getMessage()));
             Toast.makeText(owner.getActivity(), "Failed saving sales return: "
                     + e.getMessage(), Toast.LENGTH_SHORT).show();
         }

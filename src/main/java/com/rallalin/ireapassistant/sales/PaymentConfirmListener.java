@@ -40,8 +40,8 @@ class PaymentConfirmListener implements DialogInterface.OnClickListener {
 				fragment.searchListener.saveSales(fragment.sales);
 			
 		} catch (Exception e) {
-			// Log.e fails when the message is null, and that failure escapes this catch.
-			Log.e(PaymentConfirmListener.class.getName(), e.getMessage());
+			// The message can be null, so it is logged through String.valueOf.
+			Log.e(PaymentConfirmListener.class.getName(), String.valueOf(e.getMessage()));
 			Toast.makeText(fragment.getActivity(), "Failed saving sales return: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
