@@ -396,6 +396,8 @@ public class ArticleLookupDialog extends Dialog implements ArticleListAdapter.Ar
 			try
 			{
 				errorInfo = gson.fromJson(errJson, ErrorInfo.class);				
+				if (errorInfo == null)
+					throw new IllegalStateException("empty error body");
 			}
 			catch (Exception e)
 			{

@@ -2246,6 +2246,9 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
             Log.e(PartnerSalesPanel.class.getName(), "errJson: " + errJson);
             try {
                 errorInfo = gson.fromJson(errJson, ErrorInfo.class);
+                if (errorInfo == null) {
+                    throw new IllegalStateException("empty error body");
+                }
             } catch (Exception e) {
                 Log.e(PartnerSalesPanel.class.getName(), "error parsing json string: " + errJson);
                 errorInfo = new ErrorInfo();
