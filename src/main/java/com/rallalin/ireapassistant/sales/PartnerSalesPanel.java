@@ -2287,8 +2287,9 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
                     double disc = 0;
                     if (discByQtyLine.getDiscountPercentage()!=0) {
                         // For example normal price 50000 at 5 percent is 2500 per unit; on 4 units
-                        // the line discount is 10000.
-                        disc = discByQty.getArticle().getNormalPrice() * discByQtyLine.getDiscountPercentage() / 100;
+                        // the line discount is 10000. A wholesale line takes the percentage of its
+                        // wholesale price.
+                        disc = (salesLine.getPricetype() == 0 ? discByQty.getArticle().getNormalPrice() : salesLine.getArticle().getWholesalePrice()) * discByQtyLine.getDiscountPercentage() / 100;
                     }else if (discByQtyLine.getDiscountAmount()!=0){
                         disc = discByQtyLine.getDiscountAmount();
                     }

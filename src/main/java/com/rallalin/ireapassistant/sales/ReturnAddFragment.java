@@ -307,7 +307,7 @@ public class ReturnAddFragment extends ErrorHandlingFragment implements SalesSyn
             for (DiscountByQtyLine discByQtyLine : discByQty.getLines()) {
                 if (discByQtyLine.getMinQty() <= 1) {
                     discVersion = discByQty.getVersion();
-                    disc = unitDiscount(discByQty, discByQtyLine);
+                    disc = unitDiscount(discByQty.getArticle().getNormalPrice(), discByQtyLine);
                     break;
                 }
             }
@@ -329,7 +329,8 @@ public class ReturnAddFragment extends ErrorHandlingFragment implements SalesSyn
                 if (discByQtyLine.getMinQty() <= Math.abs(line.getQuantity())) {
                     line.setDiscountLineType("Q");
                     line.setDiscountVersion(discByQty.getVersion());
-                    line.setDiscount(line.getQuantity() * unitDiscount(discByQty, discByQtyLine));
+                    line.setDiscount(line.getQuantity() * unitDiscount(line.getPricetype() == 0
+                            ? discByQty.getArticle().getNormalPrice() : line.getArticle().getWholesalePrice(), discByQtyLine));
                     break;
                 }
             }
@@ -337,9 +338,9 @@ public class ReturnAddFragment extends ErrorHandlingFragment implements SalesSyn
         showLine(index, new SearchFieldResetRunnable(this));
     }
 
-    private double unitDiscount(DiscountByQty discByQty, DiscountByQtyLine discByQtyLine) {
+    private double unitDiscount(double price, DiscountByQtyLine discByQtyLine) {
         if (discByQtyLine.getDiscountPercentage() != 0) {
-            return discByQty.getArticle().getNormalPrice() * discByQtyLine.getDiscountPercentage() / 100;
+            return price * discByQtyLine.getDiscountPercentage() / 100;
         }
         return discByQtyLine.getDiscountAmount();
     }
@@ -487,7 +488,7 @@ public class ReturnAddFragment extends ErrorHandlingFragment implements SalesSyn
                     if (discByQtyLine.getMinQty() <= Math.abs(line.getQuantity())) {
                         line.setDiscountLineType("Q");
                         line.setDiscountVersion(discountByQty.getVersion());
-                        discount = unitDiscount(discountByQty, discByQtyLine);
+                        discount = unitDiscount(discountByQty.getArticle().getNormalPrice(), discByQtyLine);
                         break;
                     }
                 }
