@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -146,15 +147,42 @@ public class SalesCartTest extends WithMasterServer {
     public void editingALineChangesItsQuantityDiscountAndTheTotals() {
         openCart("admin@shop.test");
         addByCode("8990001000041", 1, "18,500");
-        shadowOf((ListView) cart.findViewById(R.id.sales_lines_list)).performItemClick(0);
-        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DiscountDialog));
-        Dialog edit = ShadowDialog.getLatestDialog();
+        Dialog edit = editFirstLine();
         ((EditText) edit.findViewById(R.id.form_discount_quantity)).setText("2");
         ((EditText) edit.findViewById(R.id.form_discount_percent)).setText("10");
         click(edit, R.id.form_discount_button_save);
         assertEquals("33,300", text(R.id.form_sales_add_total));
         assertEquals("(2)", text(R.id.form_sales_add_totqty));
         assertEquals(3700, panel().sales.getLines().get(0).getDiscount(), 0.001);
+    }
+
+    @Test
+    public void aTypedDiscountStaysWhenTheQuantityIsRaised() {
+        openCart("admin@shop.test");
+        addByCode("8990001000041", 1, "18,500");
+        Dialog edit = editFirstLine();
+        ((EditText) edit.findViewById(R.id.form_discount_percent)).setText("10");
+        click(edit, R.id.btnplus);
+        click(edit, R.id.form_discount_button_save);
+        assertEquals("33,300", text(R.id.form_sales_add_total));
+    }
+
+    @Test
+    public void aWholesaleLineTakesTheTierPercentageOfItsWholesalePrice() {
+        openCart("admin@shop.test");
+        addByCode("8990001000011", 1, "3,500");
+        Dialog edit = editFirstLine();
+        ((Spinner) edit.findViewById(R.id.form_discount_pricetype)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) edit.findViewById(R.id.form_discount_quantity)).setText("12");
+        click(edit, R.id.form_discount_button_save);
+        assertEquals("36,480", text(R.id.form_sales_add_total)); // 12 x (3,200 less 5%)
+    }
+
+    private Dialog editFirstLine() {
+        shadowOf((ListView) cart.findViewById(R.id.sales_lines_list)).performItemClick(0);
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DiscountDialog));
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
