@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -144,6 +147,26 @@ public class PaymentTest extends WithMasterServer {
         a.findViewById(R.id.button_paycash_confirm).performClick();
         assertEquals(a.getString(R.string.error_amountpaid), ShadowToast.getTextOfLatestToast());
         assertEquals(0, stored().size());
+    }
+
+    @Test
+    public void aServerErrorWithAnEmptyBodyShowsTheServerError() throws Exception {
+        // A server on this machine (127.0.0.2 is loopback too) that answers every request 500 with an
+        // empty body.
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.2", 8888), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, 0);
+            exchange.getResponseBody().close();
+        });
+        bare.start();
+        try {
+            app.setKeyMasterIp("127.0.0.2");
+            pay(null, null);
+            assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && cart.getString(R.string.error_server).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        } finally {
+            bare.stop(0);
+        }
     }
 
     @Test
