@@ -148,6 +148,14 @@ public class ReceiptPrintTest extends WithMasterServer {
     }
 
     @Test
+    public void aReprintShowsTheChangeOfASaleWithoutTax() {
+        setPrinter("Enibit JZ-SPT12BT Bluetooth", "BT Printer");
+        reprint();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> printed().matches("(?s).*Change: +IDR 5,500.*")));
+    }
+
+    @Test
     public void withoutAPrinterTheReprintSaysSo() {
         setPrinter("NONE", "");
         SalesViewActivity view = reprint();
