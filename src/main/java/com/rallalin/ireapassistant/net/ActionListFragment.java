@@ -23,7 +23,7 @@ import org.json.JSONArray;
  * attached context through ActionListCallback.
  */
 public class ActionListFragment extends BaseFragment {
-    static final String TAG = "com.rallalin.ireapassistant.net.g";
+    static final String TAG = "com.rallalin.ireapassistant.net.ActionListFragment";
 
     ActionListCallback listener;
 

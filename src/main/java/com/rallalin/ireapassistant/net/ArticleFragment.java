@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * through ArticleCallback.
  */
 public class ArticleFragment extends BaseFragment {
-    static final String TAG = "com.rallalin.ireapassistant.net.m";
+    static final String TAG = "com.rallalin.ireapassistant.net.ArticleFragment";
 
     ArticleCallback listener;
 

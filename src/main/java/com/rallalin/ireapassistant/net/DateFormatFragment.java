@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
  * Fragment with a date-only "yyyy-MM-dd" formatter; the callback interface declares no methods.
  */
 public class DateFormatFragment extends BaseFragment {
-    private static final String TAG = "com.rallalin.ireapassistant.net.na";
+    private static final String TAG = "com.rallalin.ireapassistant.net.DateFormatFragment";
 
     private DateFormatCallback listener;
 

@@ -24,7 +24,7 @@ public class DiscountFragment extends BaseFragment {
     /**
      * This tag is shared with the listener classes for logging.
      */
-    final static String TAG = "com.rallalin.ireapassistant.net.C";
+    final static String TAG = "com.rallalin.ireapassistant.net.DiscountFragment";
 
     private String requestTag;
 

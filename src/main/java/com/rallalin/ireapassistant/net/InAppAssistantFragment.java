@@ -26,7 +26,7 @@ public class InAppAssistantFragment extends BaseFragment {
      * Handles the in-app assistant POST and reports results to the host activity through
      * InAppAssistantCallback.
      */
-    static final String TAG = "com.rallalin.ireapassistant.net.Q";
+    static final String TAG = "com.rallalin.ireapassistant.net.InAppAssistantFragment";
     private String tag;
     InAppAssistantCallback callback;
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Fragment for the order (hold) endpoints under v1/order; the host must implement OrderListener.
  */
 public class OrderFragment extends BaseFragment {
-    final static String TAG = "com.rallalin.ireapassistant.net.N";
+    final static String TAG = "com.rallalin.ireapassistant.net.OrderFragment";
 
     private String requestTag;
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * through PartnerCallback.
  */
 public class PartnerFragment extends BaseFragment {
-    static final String TAG = "com.rallalin.ireapassistant.net.ia";
+    static final String TAG = "com.rallalin.ireapassistant.net.PartnerFragment";
 
     PartnerCallback listener;
 

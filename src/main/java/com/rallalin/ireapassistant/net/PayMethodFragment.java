@@ -18,7 +18,7 @@ import java.util.List;
  * Headless fragment that loads all pay methods and reports through PayMethodCallback.
  */
 public class PayMethodFragment extends BaseFragment {
-    static final String TAG = "com.rallalin.ireapassistant.net.ma";
+    static final String TAG = "com.rallalin.ireapassistant.net.PayMethodFragment";
 
     PayMethodCallback listener;
 

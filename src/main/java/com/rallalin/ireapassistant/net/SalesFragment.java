@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * SalesCallback.
  */
 public class SalesFragment extends BaseFragment {
-    static final String TAG = "com.rallalin.ireapassistant.net.V";
+    static final String TAG = "com.rallalin.ireapassistant.net.SalesFragment";
     static public String PAYMENT_CARD = "CARD";
     static public String PAYMENT_CASH = "CASH";
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * the attached activity via SalesCallback.
  */
 public class SalesFragment2 extends BaseFragment {
-	static final String TAG = "com.rallalin.ireapassistant.net.za";
+	static final String TAG = "com.rallalin.ireapassistant.net.SalesFragment2";
 
 	private String requestTag;
 	SalesCallback listener;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class StoreFragment extends BaseFragment {
 
-    final static String TAG = "com.rallalin.ireapassistant.net.Ca";
+    final static String TAG = "com.rallalin.ireapassistant.net.StoreFragment";
 
     private String requestTag;
 

@@ -24,7 +24,7 @@ import java.util.List;
  * must implement DiscountListener.
  */
 public class TabletDiscountFragment extends BaseFragment {
-    final static String TAG = "com.rallalin.ireapassistant.net.Ga";
+    final static String TAG = "com.rallalin.ireapassistant.net.TabletDiscountFragment";
 
     private String requestTag;
 

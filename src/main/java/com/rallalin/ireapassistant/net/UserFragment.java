@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Fragment for the user lookups; the host context must implement UserListener.
  */
 public class UserFragment extends BaseFragment {
-    final static String TAG = "com.rallalin.ireapassistant.net.Ma";
+    final static String TAG = "com.rallalin.ireapassistant.net.UserFragment";
 
     private String requestTag;
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class VersionFragment extends BaseFragment {
 
-    static final String TAG = "com.rallalin.ireapassistant.net.Pa";
+    static final String TAG = "com.rallalin.ireapassistant.net.VersionFragment";
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private String requestTag;
     VersionCallback callback;

@@ -25,7 +25,7 @@ import java.util.Date;
  * Asks for a hold number and label print copies, then reports the choice through the callback.
  */
 public class HoldDialog extends Dialog implements View.OnClickListener {
-    static final String TAG = "com.rallalin.ireapassistant.sales.f";
+    static final String TAG = "com.rallalin.ireapassistant.sales.HoldDialog";
 
     Context context;
     HoldCallback callback;

@@ -134,7 +134,7 @@ public class PartnerSalesPanel extends ErrorHandlingFragment implements HoldCall
     /**
      * Log tag shared by the network and lifecycle messages of this panel.
      */
-    static final String TAG = "com.rallalin.ireapassistant.sales.lc";
+    static final String TAG = "com.rallalin.ireapassistant.sales.PartnerSalesPanel";
     /**
      * Parses the date shown in dateText when a hold is saved, so that text must stay in yyyy-MM-dd
      * form or saving the hold throws and only a toast is shown.
