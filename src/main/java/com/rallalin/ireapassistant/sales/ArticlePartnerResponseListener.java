@@ -39,13 +39,15 @@ class ArticlePartnerResponseListener implements Response.Listener<JSONObject> {
 			Log.e(PartnerSalesPanel.TAG,
 					"error parsing json result: " + response.toString());
 
-			// The ErrorInfo built here is never shown; on a parse failure the only visible effect
-			// is that loading stops.
 			ErrorInfo errorInfo = new ErrorInfo();
 			errorInfo.setCode(1);
 			errorInfo.setExceptionMessage("Invalid response, error parsing result");
 			errorInfo.setInternalMessage("Invalid response, error parsing result");
 			errorInfo.setUrl("");
+			// The reply can arrive after the screen has closed.
+			if (this.panel.getActivity() != null) {
+				this.panel.showError(ArticlePartnerResponseListener.class.getName(), errorInfo);
+			}
 			this.panel.hideLoading();
 		}
 	}

@@ -51,8 +51,10 @@ class PriceListResponseListener implements Response.Listener<JSONObject> {
             errorInfo.setExceptionMessage("Invalid response, error parsing result");
             errorInfo.setInternalMessage("Invalid response, error parsing result");
             errorInfo.setUrl("");
-
-            // On a parse error only the loading indicator is hidden; the error is just logged.
+            // The reply can arrive after the screen has closed.
+            if (owner.getActivity() != null) {
+                owner.showError(PriceListResponseListener.class.getName(), errorInfo);
+            }
             owner.hideLoading();
         }
     }

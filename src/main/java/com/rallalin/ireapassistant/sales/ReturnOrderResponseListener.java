@@ -46,6 +46,10 @@ class ReturnOrderResponseListener implements Response.Listener<JSONObject> {
 			error.setExceptionMessage("Invalid response, error parsing result");
 			error.setInternalMessage("Invalid response, error parsing result");
 			error.setUrl("");
+			// The reply can arrive after the screen has closed.
+			if (fragment.getActivity() != null) {
+				fragment.showError(ReturnOrderResponseListener.class.getName(), error);
+			}
 			fragment.hideProgress();
 		}
 	}

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -123,6 +124,39 @@ public class ReturnAddTest extends WithMasterServer {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertTrue(TestSupport.waitFor(() -> ((EditText) activity.findViewById(R.id.field_barcode)).getText().length() == 0));
         assertEquals(1, app.getSales().getLines().size());
+    }
+
+    private void setWaterPrice(Object price) {
+        synchronized (server) {
+            server.db().getAsJsonArray("articles").get(0).getAsJsonObject().addProperty("normalPrice", String.valueOf(price));
+        }
+    }
+
+    private static void chooseCustomer(ReturnAddActivity activity, Partner partner) {
+        activity.findViewById(R.id.button_sales_customer).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("partner", partner));
+    }
+
+    @Test
+    public void anUnreadablePriceReplyOnACustomerChangeShowsTheServerError() {
+        ReturnAddActivity activity = openReturn();
+        enter(activity, "8990001000011");
+        assertTrue(TestSupport.waitFor(() -> lineCount(activity) == 1));
+        Partner partner = app.getGson().fromJson(server.db().getAsJsonArray("partners").get(0), Partner.class);
+        String serverError = app.getString(R.string.error_server);
+
+        setWaterPrice("not a price"); // the line walk's reply
+        chooseCustomer(activity, partner);
+        assertTrue(TestSupport.waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast())));
+
+        setWaterPrice(3500);
+        ShadowToast.reset();
+        chooseCustomer(activity, partner);
+        assertTrue(TestSupport.waitFor(() -> asked(app.getString(R.string.dialog_onchange_customer_price_list_msg1, "Budi Santoso"))));
+        setWaterPrice("not a price"); // the re-pricing's reply
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

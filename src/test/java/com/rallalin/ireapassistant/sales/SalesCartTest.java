@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The sales cart, opened from the sales list's "add sales": lines, lookups, discounts, customer prices, stock check. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,6 +236,37 @@ public class SalesCartTest extends WithMasterServer {
         assertTrue(TestSupport.waitFor(() -> text(R.id.form_sales_add_total).equals("9,800")));
         assertEquals("Budi Santoso", text(R.id.text_customer));
         assertEquals(3300, panel().sales.getLines().get(0).getPrice(), 0.001);
+    }
+
+    private void setWaterPrice(Object price) {
+        synchronized (server) {
+            server.db().getAsJsonArray("articles").get(0).getAsJsonObject().addProperty("normalPrice", String.valueOf(price));
+        }
+    }
+
+    private void chooseFirstCustomer() {
+        cart.findViewById(R.id.button_sales_customer).performClick();
+        Partner budi = TestSupport.app().getGson().fromJson(server.db().getAsJsonArray("partners").get(0), Partner.class);
+        shadowOf(cart).receiveResult(shadowOf(cart).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("partner", budi));
+    }
+
+    @Test
+    public void anUnreadablePriceReplyOnACustomerChangeShowsTheServerError() {
+        openCart("cashier@shop.test");
+        addByCode("8990001000011", 1, "3,500");
+        String serverError = cart.getString(R.string.error_server);
+
+        setWaterPrice("not a price"); // the line walk's reply
+        chooseFirstCustomer();
+        assertTrue(TestSupport.waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast())));
+
+        setWaterPrice(3500);
+        ShadowToast.reset();
+        chooseFirstCustomer();
+        AlertDialog ask = TestSupport.waitForAlert(R.string.dialog_onchange_customer_price_list_title);
+        setWaterPrice("not a price"); // the re-pricing's reply
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
