@@ -1,5 +1,7 @@
 package com.rallalin.ireapassistant;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.volley.RequestQueue;
 
 import org.junit.After;
@@ -19,7 +21,11 @@ public abstract class WithMasterServer {
     protected MasterServer server;
 
     @Before
-    public void startMaster() {
+    public void startMaster() throws ReflectiveOperationException {
+        // The broadcast manager is process-wide: a new one for each test, without the earlier tests' screens.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         server = TestSupport.startMaster();
     }
 

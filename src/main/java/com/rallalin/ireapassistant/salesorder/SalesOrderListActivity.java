@@ -452,7 +452,7 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         // On a refresh broadcast the list restarts from page 0. onResume is then called directly,
-        // which registers both receivers again while they are already registered.
+        // and it drops both receivers before registering them again.
         refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -576,6 +576,8 @@ public class SalesOrderListActivity extends BaseActivity implements SalesOrderAd
 
     @Override
     protected void onResume() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(printReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("com.rallalin.ireapassistant.REFRESH"));
         LocalBroadcastManager.getInstance(this).registerReceiver(printReceiver, new IntentFilter("com.rallalin.ireapassistant.PrintFilter"));
         super.onResume();

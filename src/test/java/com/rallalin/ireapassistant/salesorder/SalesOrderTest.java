@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -78,6 +81,20 @@ public class SalesOrderTest extends WithMasterServer {
         list.findViewById(R.id.filter).performClick();
         assertTrue(TestSupport.waitFor(() -> orders.getAdapter().getCount() == 1));
         assertEquals("O202401151001", docNum(orders, 0));
+    }
+
+    @Test
+    public void aRefreshReloadsTheListAndLeavesThePrintMessageShownOnce() {
+        SalesOrderListActivity list = openList("admin@shop.test");
+        ListView orders = pickSeedDay(list);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(list);
+        broadcasts.sendBroadcast(new Intent("com.rallalin.ireapassistant.REFRESH"));
+        assertTrue(TestSupport.waitFor(() -> orders.getAdapter().getCount() == 3
+                && list.findViewById(R.id.progressBar).getVisibility() == View.GONE));
+        ShadowToast.reset();
+        broadcasts.sendBroadcast(new Intent("com.rallalin.ireapassistant.PrintFilter").putExtra("PrintInfo", "Printed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private JsonObject stored(String docNum) {
