@@ -1,6 +1,6 @@
 package com.rallalin.ireapassistant.printing;
 
-// Closes the shared printer connection after a delay.
+// Closes the owner's printer connection after a delay.
 class DelayedDisconnect implements Runnable {
      final HoldLabelPrinter owner;
  

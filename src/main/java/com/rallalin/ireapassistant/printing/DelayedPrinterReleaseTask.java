@@ -1,7 +1,7 @@
 package com.rallalin.ireapassistant.printing;
 
 /**
- * Closes the shared printer of HoldTextPrinter2 5 seconds after printing.
+ * Closes the printer of its HoldTextPrinter2 5 seconds after printing.
  */
 class DelayedPrinterReleaseTask implements Runnable {				
 											
@@ -16,10 +16,8 @@ class DelayedPrinterReleaseTask implements Runnable {
 	@Override
 	public void run() {
 		try{ Thread.sleep(5000);}catch (Exception ex){}
-		// Works on the static field, not on the instance passed in, so it closes whichever printer
-		// is there after the wait.
-		HoldTextPrinter2.printer.close();
-		HoldTextPrinter2.printer = null;
+		printer.printer.close();
+		printer.printer = null;
 	}
 	
 	

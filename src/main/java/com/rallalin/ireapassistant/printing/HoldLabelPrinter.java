@@ -9,19 +9,17 @@ import com.rallalin.ireapassistant.model.Hold;
 import printersdk.bixolon.BixolonPrinter;
 
 /**
- * Prints a hold on a 48-column device through a static printer connection shared by all instances.
+ * Prints a hold on a 48-column device through a printer connection of its own.
  */
 public class HoldLabelPrinter {
 	
 	private iReapAssistant app;
 	private Hold hold;
-	static BixolonPrinter connection;
+	BixolonPrinter connection;
 	
 	public HoldLabelPrinter(Hold hold, iReapAssistant app) {
 		this.hold = hold;
 		this.app = app;
-		// A new instance replaces the static connection. If a previous DelayedDisconnect has not
-		// yet run, it will close this new connection instead.
 		connection = new BixolonPrinter();
 	}
 	

@@ -13,10 +13,9 @@ import printersdk.bixolon.BixolonPrinter;
  */
 public class HoldTextPrinter2 {
 	/**
-	 * The field is static, so every new instance replaces the printer for all instances, including
-	 * any one whose release is still pending.
+	 * Each hold has its own printer, which DelayedPrinterReleaseTask releases.
 	 */
-	static BixolonPrinter printer;
+	BixolonPrinter printer;
 	private Hold hold;
 	private iReapAssistant app;
 	

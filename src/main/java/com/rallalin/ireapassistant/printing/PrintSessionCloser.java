@@ -1,6 +1,6 @@
 package com.rallalin.ireapassistant.printing;
 
-// Waits, then disconnects and releases the shared printer of ReceiptPrinter13
+// Waits, then disconnects and releases the printer of its ReceiptPrinter13
 class PrintSessionCloser implements Runnable {
 	final ReceiptPrinter13 session;
 
@@ -17,8 +17,7 @@ class PrintSessionCloser implements Runnable {
 		}
 		catch(Exception e) {
 		}
-		ReceiptPrinter13.printer.disconnect();
-		// Clears the static printer so the next ReceiptPrinter13 session starts fresh.
-		ReceiptPrinter13.printer = null;
+		session.printer.disconnect();
+		session.printer = null;
 	}
 }

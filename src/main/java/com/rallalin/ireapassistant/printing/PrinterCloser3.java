@@ -1,8 +1,7 @@
 package com.rallalin.ireapassistant.printing;
 
 /**
- * Releases the printer shared by ReceiptPrinter15 after a delay; it uses the static field and not
- * the printer passed to the constructor.
+ * Releases the printer of the ReceiptPrinter15 passed to the constructor after a delay.
  */
 class PrinterCloser3 implements Runnable {
     final ReceiptPrinter15 printer;
@@ -22,9 +21,8 @@ class PrinterCloser3 implements Runnable {
 
         }
 
-        ReceiptPrinter15.printer.close();
-        // Clearing the shared field causes a second closer to throw a NullPointerException.
-        ReceiptPrinter15.printer = null;
+        printer.printer.close();
+        printer.printer = null;
 
     }
 }

@@ -16,10 +16,9 @@ import printersdk.bixolon.BixolonPrinter;
 public class ReceiptPrinter11 {
 
     /**
-     * Static, so every instance shares one printer handle, and each new constructor call replaces
-     * it for all instances.
+     * Each receipt has its own printer handle, which SalesPrinterCloser releases.
      */
-    static BixolonPrinter printer;
+    BixolonPrinter printer;
     private boolean copy = false;
     private Sales sales;
     private iReapAssistant app;

@@ -19,10 +19,9 @@ import printersdk.bixolon.BixolonPrinter;
 public class ReceiptPrinter13 {
 	
 	/**
-	 * Static, so every new instance replaces the device used by all instances, including one still
-	 * printing.
+	 * Each receipt has its own printer, which its closer thread releases.
 	 */
-	static BixolonPrinter printer;
+	BixolonPrinter printer;
 		
 	private Sales sales;
 	private iReapAssistant app;

@@ -13,10 +13,9 @@ import printersdk.bixolon.BixolonPrinter;
  */
 public class ReceiptPrinter15 {
 	 /**
-	  * Static, so every instance shares one printer; a new instance replaces the printer of the
-	  * previous one, including one still waiting to be closed.
+	  * Each receipt has its own printer, which its closer thread releases.
 	  */
-	 static BixolonPrinter printer;
+	 BixolonPrinter printer;
 	private Sales sales;
 	private boolean copy = false;
 	private iReapAssistant assistant;

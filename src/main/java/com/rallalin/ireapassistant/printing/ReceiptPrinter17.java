@@ -13,8 +13,8 @@ import java.util.Date;
 import printersdk.bixolon.BixolonPrinter;
 
 /**
- * Builds a receipt for one sale, 32 characters per line, and sends it line by line through the
- * shared printer.
+ * Builds a receipt for one sale, 32 characters per line, and sends it line by line through its
+ * printer.
  */
 public class ReceiptPrinter17 {
 	
@@ -23,9 +23,9 @@ public class ReceiptPrinter17 {
 	private boolean copy = false;
 	private PayMethod payMethod;
 	/**
-	 * Static, so each new instance replaces the printer used by every instance.
+	 * Each receipt has its own printer, which HoldPrinterCloseTask releases.
 	 */
-	static BixolonPrinter printer;
+	BixolonPrinter printer;
 	
 	public ReceiptPrinter17(Sales sales,iReapAssistant app) {
 		this.sales = sales;

@@ -1,8 +1,7 @@
 package com.rallalin.ireapassistant.printing;
 
 /**
- * Closes the printer held in ReceiptPrinter11's static field after a wait. The instance passed in
- * is not used.
+ * Closes the printer of the ReceiptPrinter11 passed in after a wait.
  */
 class SalesPrinterCloser implements Runnable {
 	final ReceiptPrinter11 printer;
@@ -17,8 +16,7 @@ class SalesPrinterCloser implements Runnable {
 		try {
 			Thread.sleep(5000L);
 		} catch (Exception e) {}
-		ReceiptPrinter11.printer.close();
-		// Because the field is static, closing it affects every ReceiptPrinter11.
-		ReceiptPrinter11.printer = null;
+		printer.printer.close();
+		printer.printer = null;
 	}
 }
