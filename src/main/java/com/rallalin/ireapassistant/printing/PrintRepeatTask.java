@@ -17,6 +17,8 @@ class PrintRepeatTask implements Runnable {
         if(1<task.copies){
             SalesPrintTask6 printer = new SalesPrintTask6(task.device, task.context, task.sales, task.app);
             printer.setPayMethod(task.payMethod);
+            printer.setCopy(task.copy);
+            printer.setSimple(task.simple);
             // Each task prints once, so passing copies-1 ends the chain after `copies` prints.
             printer.setCopies(task.copies-1);
             printer.setUser(task.user);

@@ -19,6 +19,8 @@ class PrintRetryTask implements Runnable{
 			PrintTask5 task2 = new PrintTask5(task.device, task.context, task.sales, this.task.app);
 			
 			task2.setPayMethod(this.task.payMethod);
+			task2.setPlain(this.task.plain);
+			task2.setCopy(this.task.copy);
 			task2.setCopies(this.task.copies - 1);
 			task2.execute();
 		}

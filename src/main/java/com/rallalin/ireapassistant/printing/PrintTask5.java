@@ -25,8 +25,8 @@ public class PrintTask5 extends AsyncTask<Void, String, Integer>{
 	final iReapAssistant app;		
 	
 	private final String logoPath;
-	private boolean copy = false;
-	private boolean plain = false;
+	boolean copy = false;
+	boolean plain = false;
 	PayMethod payMethod;
 	int copies = 1;
 	

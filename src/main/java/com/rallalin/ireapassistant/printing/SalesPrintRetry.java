@@ -16,9 +16,9 @@ class SalesPrintRetry implements Runnable {
 		// print again while copies remain
 		if (1 < task.retries) {
 			SalesPrintTask3 t = new SalesPrintTask3(task.device, task.context, task.sales, task.app);
-			// Copy and compact are not carried over, so reprints use the default full, non-copy
-			// layout.
 			t.setPayMethod(task.payMethod);
+			t.setCopy(task.copy);
+			t.setCompact(task.compact);
 			t.setRetries(task.retries - 1);
 			t.execute();			
 		}

@@ -18,8 +18,8 @@ import com.rallalin.ireapassistant.model.Sales;
  */
 public class SalesPrintTask3 extends AsyncTask<Void, String, Integer> {
 
-	private boolean copy = false;
-	private boolean compact = false;
+	boolean copy = false;
+	boolean compact = false;
 	Sales sales;
 	Context context;
 	PayMethod payMethod;

@@ -20,8 +20,8 @@ import com.rallalin.ireapassistant.model.User;
  */
 public class SalesPrintTask6 extends AsyncTask<Void, String, Integer> {
     
-    private boolean copy = false;  
-    private boolean simple = false;
+    boolean copy = false;  
+    boolean simple = false;
     int copies = 1;
     private boolean repeatable = true;
     BluetoothDevice device;
