@@ -14,12 +14,14 @@ class PrinterCommands {
     }
 
     public static byte[] getCutCommand() {
-        byte [] data = new byte[2];
+        byte [] data = new byte[3];
         final byte esc = 0x1B;
-        final byte escd = 0x1D;
+        final byte escd = 0x64;
+        final byte partialCutWithFeed = 0x33;
 
         data[0] = esc;
         data[1] = escd;
+        data[2] = partialCutWithFeed;
 
         return data;
     }
