@@ -416,13 +416,11 @@ public class FrameCodec {
                                     byte textEncoding, byte printMode, byte charEncoding, byte lineSpacing) {
         byte[] bs;
 
-        // Here end is a character count for UTF-8 but a byte count of the default-charset bytes
-        // otherwise, and those bytes can differ in number from the chars.
+        // end is a character count in both encodings.
         if (textEncoding == 48) {
             bs = encodeUtf8(str, pos, end);
         } else {
-            bs = new byte[end];
-            System.arraycopy(str.getBytes(), pos, bs, 0, end);
+            bs = str.substring(pos, pos + end).getBytes();
         }
 
         // Escape sequences ESC K, ESC R, ESC !, ESC a and ESC 3. Each ends with one of the
