@@ -136,8 +136,8 @@ public class CustomerEditActivity extends BaseActivity implements PartnerFragmen
 			}
 		} else {
 			hideProgress();
-			Log.v(CustomerEditActivity.class.getName(), "updating partner id: " + response.getId());
 			if (response != null) {
+				Log.v(CustomerEditActivity.class.getName(), "updating partner id: " + response.getId());
 				// Finishes on dismissal so CustomerActivity resumes and reloads the list.
 				DialogUtils.showMessageWithAction(getResources().getString(R.string.success_partner_update,response.getName()), this,
 						new FinishOnClickListener(this));
