@@ -44,10 +44,7 @@ class ArticlePartnerResponseListener implements Response.Listener<JSONObject> {
 			errorInfo.setExceptionMessage("Invalid response, error parsing result");
 			errorInfo.setInternalMessage("Invalid response, error parsing result");
 			errorInfo.setUrl("");
-			// The reply can arrive after the screen has closed.
-			if (this.panel.getActivity() != null) {
-				this.panel.showError(ArticlePartnerResponseListener.class.getName(), errorInfo);
-			}
+			this.panel.showError(ArticlePartnerResponseListener.class.getName(), errorInfo);
 			this.panel.hideLoading();
 		}
 	}

@@ -51,10 +51,7 @@ class PriceListResponseListener implements Response.Listener<JSONObject> {
             errorInfo.setExceptionMessage("Invalid response, error parsing result");
             errorInfo.setInternalMessage("Invalid response, error parsing result");
             errorInfo.setUrl("");
-            // The reply can arrive after the screen has closed.
-            if (owner.getActivity() != null) {
-                owner.showError(PriceListResponseListener.class.getName(), errorInfo);
-            }
+            owner.showError(PriceListResponseListener.class.getName(), errorInfo);
             owner.hideLoading();
         }
     }

@@ -36,10 +36,7 @@ class ReturnArticleResponseListener implements Response.Listener<JSONObject> {
 			error.setExceptionMessage("Invalid response, error parsing result");
 			error.setInternalMessage("Invalid response, error parsing result");
 			error.setUrl("");
-			// The reply can arrive after the screen has closed.
-			if (fragment.getActivity() != null) {
-				fragment.showError(ReturnArticleResponseListener.class.getName(), error);
-			}
+			fragment.showError(ReturnArticleResponseListener.class.getName(), error);
 			fragment.hideProgress();
 		}
 	}

@@ -46,10 +46,7 @@ class ReturnOrderResponseListener implements Response.Listener<JSONObject> {
 			error.setExceptionMessage("Invalid response, error parsing result");
 			error.setInternalMessage("Invalid response, error parsing result");
 			error.setUrl("");
-			// The reply can arrive after the screen has closed.
-			if (fragment.getActivity() != null) {
-				fragment.showError(ReturnOrderResponseListener.class.getName(), error);
-			}
+			fragment.showError(ReturnOrderResponseListener.class.getName(), error);
 			fragment.hideProgress();
 		}
 	}
